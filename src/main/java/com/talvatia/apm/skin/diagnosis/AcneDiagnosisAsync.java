@@ -1,0 +1,142 @@
+package com.talvatia.apm.skin.diagnosis;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+
+import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.utils.Log;
+import com.talvatia.solutionist.artistry.utils.Utils;
+import com.lib.image.Image;
+import com.lib.image.SkinAnalysis;
+
+import java.io.File;
+
+/**
+ * 진단 결과를 표시 하는 AsyncTask
+ * 
+ */
+public class AcneDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
+	
+	private static final String TAG = AcneDiagnosisAsync.class.getSimpleName();
+	private Context mContext;
+	private OnDiagnosisListener mListener;
+	private ProgressDialog dialog;	
+	
+	/**
+	 * Runs one acne analysis off the UI thread and reports the level to the listener.
+	 */
+	public AcneDiagnosisAsync(Context context, OnDiagnosisListener listener) {		
+		mContext = context;
+		mListener = listener;
+	}
+	
+	
+	/**
+	 * @see android.os.AsyncTask#doInBackground(Object...)
+	 */
+	@Override
+	protected Integer doInBackground(Object... params) {		
+		// params holds two path Strings, then three Integers passed to doSkinAcne_T in this order;
+		// any other type throws ClassCastException.
+		final String m_sDiagOriginalFile = (String)params[0];
+		final String m_sDiagResultFile = (String)params[1];
+		final Integer newAcneW = (Integer)params[2];
+		final Integer newAcneR = (Integer)params[3];
+		final Integer newAcneS = (Integer)params[4];
+		Log.d(TAG, "m_sDiagOriginalFile: "+m_sDiagOriginalFile);
+		Log.d(TAG, "m_sDiagResultFile: "+m_sDiagResultFile);
+		Log.d(TAG, "Acne W: "+newAcneW);
+		Log.d(TAG, "Acne R: "+newAcneR);
+		Log.d(TAG, "Acne S: "+newAcneS);
+		
+		Bitmap mOrgbmp = Utils.decodeFile(m_sDiagOriginalFile);
+		Image originalimg = new Image(mOrgbmp.getWidth(), mOrgbmp.getHeight(), false);
+		mOrgbmp.getPixels(originalimg.mpRGB, 0, originalimg.mWidth, 0, 0, originalimg.mWidth, originalimg.mHeight);
+		mOrgbmp.recycle();
+        
+		// Only the top-left 640x480 region of the decoded image is analysed and saved.
+		Rect rtOrg = new Rect(0, 0, 640, 480);
+		originalimg = originalimg.GetCropImage(rtOrg);
+        
+        /* analysis library */
+        SkinAnalysis skina = new SkinAnalysis(SkinAnalysis.FULLOEMMODE.APM_ARAM);
+        
+        /* Result Image */
+        Image resultimg = new Image(originalimg);
+        
+        // An analysis exception is only printed, so the level is still read and the result image
+        // still written.
+        try {
+        	/* Diagnosis process */
+			skina.doSkinAcne_T(originalimg, resultimg, newAcneW, newAcneR, newAcneS);
+		} catch (Exception e) {			
+			e.printStackTrace();
+		}              
+		
+		int mAcneValue = Utils.getDisplayValue(skina.m_SLevelAcne);
+		Log.i("LEVEL", "MENU_ACNE, Value : "+mAcneValue);
+		
+
+		Bitmap mResultbmp = Bitmap.createBitmap(resultimg.mpRGB, resultimg.mWidth, resultimg.mHeight, Bitmap.Config.ARGB_8888);
+		try {
+			// Any earlier file at the result path is removed before the new image is written
+			// there.
+			File filedel = new File(m_sDiagResultFile);
+			if (filedel != null && filedel.exists()) {
+				filedel.delete();
+			}
+
+	        Image.saveImage(mResultbmp, 100, m_sDiagResultFile);
+	        mResultbmp.recycle();
+		} catch (Exception e) {			
+			e.printStackTrace();
+		}		
+		/* Return diagnosig result value */               
+		return mAcneValue;
+	}
+	
+	/**
+	 * @see android.os.AsyncTask#onCancelled()
+	 */
+	@Override
+	protected void onCancelled() {		
+		super.onCancelled();
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	};
+	
+	/**
+	 * @see android.os.AsyncTask#onPostExecute(Object)
+	 */
+	@Override
+	protected void onPostExecute(Integer result) {
+		// The dialog is closed before the listener receives the level.
+		super.onPostExecute(result);
+
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		
+		if (mListener != null) {
+			mListener.onCompleteDiagnosis(result);
+		}
+	}
+	
+	/**
+	 * @see android.os.AsyncTask#onPreExecute()
+	 */
+	@Override
+	protected void onPreExecute() {
+		if (mListener != null) {
+			mListener.onPrepare();
+		}
+		
+		// This indeterminate dialog is closed in onPostExecute or onCancelled.
+		dialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.Analyzing), true);
+		
+	};
+}

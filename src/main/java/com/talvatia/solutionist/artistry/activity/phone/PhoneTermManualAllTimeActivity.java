@@ -1,0 +1,15 @@
+package com.talvatia.solutionist.artistry.activity.phone;
+
+import com.talvatia.solutionist.artistry.activity.TermManualAllTimeActivity;
+
+public class PhoneTermManualAllTimeActivity extends TermManualAllTimeActivity {
+
+	private static final String TAG = "TEST";
+	
+	/**
+	 * Empty, so this hook does nothing in the phone variant.
+	 */
+	@Override
+	protected void onAddedRunner() {
+	}
+}
