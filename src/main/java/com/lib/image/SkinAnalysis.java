@@ -326,8 +326,7 @@ public class SkinAnalysis {
      * Both fields hold the result of the last SetFULLOEMMode call. ASN_ARAM, APM_ARAM and
      * ASN2_ARAM all map to OEMMODE.SMARTA, so only mnSeriesName tells them apart.
      *
-     * Must be non-null before StartWrinkleFineNDeeper runs, because its ordinal() picks the blend
-     * variant.
+     * Its ordinal() picks the blend variant in StartWrinkleFineNDeeper.
      */
     public SkinLevel.OEMMODE mnOEMMode;
     /**
@@ -344,10 +343,8 @@ public class SkinAnalysis {
 	 * Every level object exists from construction, so callers can read one before any analysis
 	 * runs without a null check.
 	 *
-	 * These four levels must be set by the caller; StartWrinkleFineNDeeper writes into them
-	 * without a null check.
-	 *
-	 * Must be assigned before either pass runs, because both end by calling SetCurrentValue on it.
+	 * StartWrinkle_Thickness_Half and StartWrinkle_Thickness_Half2 both end by calling
+	 * SetCurrentValue on it.
 	 */
 	public SkinLevel m_SLevelWrinkle = new SkinLevel();
 	// melanin
@@ -364,12 +361,6 @@ public class SkinAnalysis {
 	// texture
 	public SkinLevel m_SLevelTexture = new SkinLevel();
 	// pore
-	/**
-	 * Must be non-null when StartPore_PoreSize runs, since the result is written into it.
-	 *
-	 * Must be set before pore detection runs, because the score is written through it without a
-	 * null check.
-	 */
 	public SkinLevel m_SLevelPore = new SkinLevel();
 	//skinlevel로 변환된 결과
 	// Acne
@@ -462,8 +453,8 @@ public class SkinAnalysis {
     // Sets the OEM mode, the series and the medium ranges of the levels used by the given mode.
     private void SetFULLOEMMode(FULLOEMMODE nOEMMode) {
         // A null nOEMMode throws NullPointerException here, because Java switches on an enum
-        // through its ordinal. Every SkinLevel field that the chosen case touches must already be
-        // non-null before this method runs, since this class never assigns those fields.
+        // through its ordinal. The SkinLevel fields that the cases touch are created by their
+        // initializers, which run before the constructor calls this method.
         switch (nOEMMode) {
             case ASN_ARAM:
                 // Both fields are assigned before any SetMedium call because every call passes
@@ -3330,11 +3321,10 @@ public class SkinAnalysis {
      * m_nTL, m_nTA and m_nTA2 are the lightness and a limits for the hemoglobin passes. m_nTMelaninL
      * is the lightness limit for StartNewMelanin, 3 and 4. m_nDiffGB, m_nDiffRB1 and m_nDiffRB2 are
      * channel-difference limits for 3 and 4. m_nWeight is added per pixel in StartNewMelanin and 3,
-     * and m_nHWeight / 10 scales StartHemoglobin2. Results go to the two SkinLevel fields, which must
-     * be assigned before any Start method runs.
+     * and m_nHWeight / 10 scales StartHemoglobin2. Results go to the two SkinLevel fields.
      */
 	/**
-	 * Requires mimgpro to be set. Returns a gray image, half size when bHalf is true, normalised
+	 * Returns a gray image, half size when bHalf is true, normalised
 	 * by local contrast, with dark isolated pixels filled from brighter neighbours and values
 	 * limited to [nLThres, 255 - nHThres].
 	 */
@@ -4118,8 +4108,6 @@ public class SkinAnalysis {
 
     /*
      * Melanin scoring on a colour image and wrinkle scoring along lines of a grey image.
-     * m_SLevelMelanin must be set before melanin scoring, and mimgpro must be set before wrinkle
-     * scoring without hair removal.
      */
 	//++++++++++++++++++++++++++++++ 멜라닌 (기미잡티)++++++++++++++++++++++++
 	// RGB 를 L*a*b* 로 변환하여 기미/잡티 영역(기준 L 이하, b<b1 이고 a<=a1 또는 b<b2)을 어둡게 표시하고
@@ -4774,8 +4762,7 @@ public class SkinAnalysis {
 	}
 
     /*
-     * Holds the wrinkle results written by StartWrinkleFineNDeeper. mimgpro is never assigned in this
-     * class, so it must be set before any method that uses it runs.
+     * Holds the wrinkle results written by StartWrinkleFineNDeeper.
      */
 	/**
 	 * Marks hair pixels in presultImg. presultImg needs at least width*height entries, and it is
@@ -5386,8 +5373,7 @@ public class SkinAnalysis {
 	}
 
     /*
-     * Wrinkle analysis on a color image. m_SLevelWrinkle, m_SLevelWPowder and mimgpro are dereferenced
-     * without checks, so they must be set before StartWrinkle_APM runs.
+     * Wrinkle analysis on a color image. StartWrinkle_APM writes m_SLevelWrinkle and m_SLevelWPowder.
      */
 	/**** 功能：皱纹分析 **** 分析项目 ：WrinkleAnalysis *****/
 	public Image StartWrinkle_APM(Image pcolorimg, Image presultimg) {
@@ -7384,7 +7370,6 @@ public class SkinAnalysis {
 		// Percentage over all half-size pixels. Example: 1000 pixels contributing 1 each in
 		// 320x240 = 76800 pixels gives about 1.30.
 		double dbWrinkleIndex = ((double)nRCount3 + (dRCount3/10)) / (double)(nWidth*nHeight) * 100;
-		// m_SLevelWrinkle must be assigned before this method runs.
 		m_SLevelWrinkle.SetCurrentValue(dbWrinkleIndex);
 		
 		return WrinkleImage;
@@ -9050,7 +9035,6 @@ public class SkinAnalysis {
 		// give 8000/307200 ≈ 0.026.
 		double dbWrinkleIndex = (double)nWCount/(double)((double)nWidth*(double)nHeight);
 
-		// m_SLevelWrinkleNew must be assigned before a 640x480 image is passed in.
 		m_SLevelWrinkleNew.SetCurrentValue(dbWrinkleIndex);
 		return WrinkleImage;
 	}
@@ -12282,7 +12266,6 @@ public class SkinAnalysis {
 		// E.g. 1200 marked pixels in 200x150 gives 1200*100/30000 = 4.0.
 		dbPoreIndex = nCount * 100.0 / (nWidth * nHeight);
 		
-		// m_SLevelPore must be assigned before this runs.
 		m_SLevelPore.SetCurrentValue(dbPoreIndex);
 		return PoreImage;
 	}
@@ -13872,8 +13855,7 @@ public class SkinAnalysis {
         }
     }
 
-    // This file shows part of the SkinAnalysis class. It holds the image routines that build
-    // UV images and the line orientation image from an intensity grid.
+    // Image routines that build UV images and the line orientation image from an intensity grid.
 	/**
 	 * Each pixel becomes how much it exceeds the points on a circle of radius 15 around it, scaled
 	 * to 0–255.
@@ -15806,8 +15788,7 @@ public class SkinAnalysis {
 		cLabel4.FilterAreaCDF(pThresImage8, nResultBolbsThresholdPercent, blackThresMin, blackThresMax);
 
 		int nColor;
-		// mnOEMMode must be set before this call, because a null mode throws at ordinal(). Labels
-		// not listed fall to default, which draws nothing.
+		// Labels not listed fall to default, which draws nothing.
 		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
 		case 2:
 			// Opaque black in ARGB.
@@ -16750,8 +16731,7 @@ public class SkinAnalysis {
 	}
 
     /*
-     * Each analysis reports through the SkinLevel and string fields rather than its return value. The
-     * matching SkinLevel, and mimgpro where it is called, must be set before use.
+     * Each analysis reports through the SkinLevel and string fields rather than its return value.
      */
     //UV 이미지를 처리
     private Image StartSkinUV(Image pcolorimg) {
@@ -17474,8 +17454,7 @@ public class SkinAnalysis {
     /*
      * Scalp analysis on packed colour pixels, with red in bits 16–23, green in 8–15 and blue in 0–7.
      * It marks reddened scalp and keratin, paints the marks into a colour image and stores a weighted
-     * percentage in m_SLevelScalpRedness or m_SLevelScalpKeratin. mimgpro and both SkinLevel fields
-     * are dereferenced without checks, so they must be set first. Pixels are indexed i + j × width
+     * percentage in m_SLevelScalpRedness or m_SLevelScalpKeratin. Pixels are indexed i + j × width
      * throughout.
      */
     /**
@@ -18199,8 +18178,7 @@ public class SkinAnalysis {
     }
 
     /*
-     * Each analysis stores results in public fields and SkinLevel objects. mimgpro and the SkinLevel
-     * fields used must be set before calling.
+     * Each analysis stores results in public fields and SkinLevel objects.
      */
 	//Keratin
 	public Image StartKeratin(Image pcolorimg)
