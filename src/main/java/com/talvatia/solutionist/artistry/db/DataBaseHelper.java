@@ -121,6 +121,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
     {
         super(context, DB_NAME, null, DATABASE_VERSION);
         mContext = context;
+        DBUtils.sDBPath = context.getDatabasePath(DB_NAME).getPath();
     }
 
     /**

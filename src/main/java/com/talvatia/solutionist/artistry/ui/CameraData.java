@@ -4,6 +4,7 @@ import com.talvatia.solutionist.artistry.base.ACameraListener;
 import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
 import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.utils.Log;
+import com.talvatia.solutionist.artistry.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -157,13 +158,16 @@ public class CameraData {
 
 	/**
 	 * Waits LED_INTERVAL (150 ms) before and after switching the LED, so the call blocks about 300
-	 * ms. With no camera it only marks the camera in use. previewVisible is left unchanged.
+	 * ms, and Utils.isNowWaitingCamResolution() is true meanwhile. With no camera it only marks
+	 * the camera in use. previewVisible is left unchanged.
 	 */
 	public void startPreview( int value ) {
 		if( camera != null ) {
+			Utils.setNowWaitingCamResolution(true);
 			try { Thread.sleep( Define.LED_INTERVAL ); } catch (Exception e) { e.printStackTrace(); }
 			camera.turnLED( value );
 			try { Thread.sleep( Define.LED_INTERVAL ); } catch (Exception e) { e.printStackTrace(); }
+			Utils.setNowWaitingCamResolution(false);
 		}
 		mIsPrevCameraUsing = true;
 	}
