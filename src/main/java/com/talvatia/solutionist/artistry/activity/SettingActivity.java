@@ -2182,7 +2182,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 					// after a successful fetch and parse, so the "connected" mark is requested
 					// only when there is a list to mark. Any failure returns null, which
 					// onPostExecute turns into the Retry dialog.
-					URL url = new URL("http://192.168.1.1/aplist.txt");
+					URL url = new URL(LitePreference.getDeviceUrl(getActivity(), 80) + "/aplist.txt");
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					InputStream is = conn.getInputStream();
 					byte[] bytes = Utils.getBytesFromInputStream(is);

@@ -48,6 +48,7 @@ import com.talvatia.solutionist.artistry.ui.Define;
 import com.talvatia.solutionist.artistry.ui.KeyListener;
 import com.talvatia.solutionist.artistry.ui.bundles.DiagnosisBundle;
 import com.talvatia.solutionist.artistry.utils.AramDialog;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
 import com.talvatia.solutionist.artistry.utils.Log;
 import com.talvatia.solutionist.artistry.utils.MjpegView;
 import com.talvatia.solutionist.artistry.utils.SoundManager;
@@ -1380,7 +1381,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 				wv.setWebViewClient(wc);
 				com.talvatia.solutionist.artistry.utils.Log.v("CAM", "loaddata..");
 				
-				wv.loadDataWithBaseURL("http://192.168.1.1:8080", "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8",null);
+				wv.loadDataWithBaseURL(LitePreference.getDeviceUrl(ViewActivity.this, 8080), "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8",null);
 				
 				CameraData.getInstance().startPreview();
     		}

@@ -46,9 +46,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Talks to the camera at a fixed address: commands and replies over a TCP line socket on port
- * 5000, preview and snapshots over HTTP on port 8080, and a ping thread that checks the Wi-Fi
- * network once a second.
+ * Talks to the camera at the address the settings give (LitePreference.getDeviceHost): commands
+ * and replies over a TCP line socket on port 5000, preview and snapshots over HTTP on port 8080,
+ * and a ping thread that checks the Wi-Fi network once a second.
  */
 public class LiteCamera extends ACamera {
     /**
@@ -119,7 +119,7 @@ public class LiteCamera extends ACamera {
             mSocket = new Socket();
             // 100 ms connect timeout. On failure mSocket is null, and the ping loop retries each
             // second while the state is WIFI_CONNECTING.
-            mSocket.connect(new InetSocketAddress("192.168.1.1", 5000), 100);
+            mSocket.connect(new InetSocketAddress(LitePreference.getDeviceHost(mContext), LitePreference.getDevicePort(mContext, 5000)), 100);
             branchSocket(mSocket);
         } catch(Exception e) {
 			Log.e("TEST", e.toString(), e);
@@ -156,7 +156,7 @@ public class LiteCamera extends ACamera {
     		timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-		            doIn("http://192.168.1.1:8080/?action=stream");
+		            doIn(LitePreference.getDeviceUrl(mContext, 8080) + "/?action=stream");
 				}
 			}, 500l);
     	}
@@ -392,7 +392,7 @@ public class LiteCamera extends ACamera {
                 protected void onPostExecute(byte[] result) {
                     onShot(result);
                 }
-            }.execute("http://192.168.1.1:8080/?action=snapshot");
+            }.execute(LitePreference.getDeviceUrl(mContext, 8080) + "/?action=snapshot");
     	}
 	}
 
@@ -504,7 +504,7 @@ public class LiteCamera extends ACamera {
 				calFile.delete();
 			}
 
-			URL url = new URL("http://192.168.1.1/white_cal.jpg");
+			URL url = new URL(LitePreference.getDeviceUrl(mContext, 80) + "/white_cal.jpg");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			InputStream inputStream = conn.getInputStream();

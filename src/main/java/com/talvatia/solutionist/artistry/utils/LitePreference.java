@@ -65,6 +65,9 @@ public class LitePreference {
 		
 		public static final String QUESTION_EXPANDED = "QUESTION_EXPANDED";
         public static final String QUESTION_CHECKED_ID = "QUESTION_CHECKED_ID";
+
+		public static final String DEVICE_HOST = "DEVICE_HOST";
+		public static final String DEVICE_PORT = "DEVICE_PORT_";
 	}
 	
 	private static final String PREF_NAME = "LITE";
@@ -524,5 +527,28 @@ public class LitePreference {
 		} catch (Exception e) {Log.e("DEVICE", e.toString(),e);}
 		
 		return info;
+	}
+
+	/**
+	 * The camera device's address. Its own AP gives it 192.168.1.1; a stand-in on this machine
+	 * sets DEVICE_HOST, and its ports under DEVICE_PORT_<fixed port>.
+	 */
+	public static String getDeviceHost(Context context) {
+		return getString(context, PrefKey.DEVICE_HOST, "192.168.1.1");
+	}
+
+	/**
+	 * The port that stands for one of the device's fixed ports (5000, 8080 or 80).
+	 */
+	public static int getDevicePort(Context context, int port) {
+		return getInt(context, PrefKey.DEVICE_PORT + port, port);
+	}
+
+	/**
+	 * "http://host:port" for one of the device's fixed ports, for example 8080 gives
+	 * "http://192.168.1.1:8080".
+	 */
+	public static String getDeviceUrl(Context context, int port) {
+		return "http://" + getDeviceHost(context) + ":" + getDevicePort(context, port);
 	}
 }

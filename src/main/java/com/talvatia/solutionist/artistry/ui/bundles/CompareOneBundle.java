@@ -32,6 +32,7 @@ import com.talvatia.solutionist.artistry.ui.SharedData;
 import com.talvatia.solutionist.artistry.ui.algorithm.ResultStringUtil;
 import com.talvatia.solutionist.artistry.ui.algorithm.SkinDefineData;
 import com.talvatia.solutionist.artistry.utils.AramProgress;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
 import com.talvatia.solutionist.artistry.utils.Log;
 import com.talvatia.solutionist.artistry.utils.Utils;
 
@@ -379,7 +380,7 @@ public abstract class CompareOneBundle extends Frag {
             }
         };
 
-        String url = "http://192.168.1.1:8080";
+        String url = LitePreference.getDeviceUrl(getActivity(), 8080);
         webView.setWebViewClient(client);
         // The relative image source resolves against the base URL given here, so the page is one
         // full-size stream image on black.

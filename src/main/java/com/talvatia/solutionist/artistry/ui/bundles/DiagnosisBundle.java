@@ -740,7 +740,7 @@ public abstract class DiagnosisBundle extends Frag {
 
 				wv.setWebViewClient(wc);
 				String summary = "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>";
-				wv.loadDataWithBaseURL("http://192.168.1.1:8080", summary, "text/html", "utf-8", null);
+				wv.loadDataWithBaseURL(LitePreference.getDeviceUrl(getActivity(), 8080), summary, "text/html", "utf-8", null);
 
 				CameraData.getInstance().startPreview();
 			}

@@ -793,7 +793,7 @@ public class SebumBundle extends DiagnosisBundle {
 				wv.setWebViewClient(wc);
 				// The page is a single image filling the view on a black background. Its relative
 				// source is resolved against the base URL passed here.
-				wv.loadDataWithBaseURL("http://192.168.1.1:8080", "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8", null);
+				wv.loadDataWithBaseURL(LitePreference.getDeviceUrl(getActivity(), 8080), "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8", null);
 				
 				CameraData.getInstance().startPreview();
 			}
