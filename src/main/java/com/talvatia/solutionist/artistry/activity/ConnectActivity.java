@@ -1,0 +1,548 @@
+package com.talvatia.solutionist.artistry.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
+import com.talvatia.solutionist.artistry.base.DeviceInfo;
+import com.talvatia.solutionist.artistry.ui.Define;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
+import com.talvatia.solutionist.artistry.utils.Log;
+import com.talvatia.solutionist.artistry.widget.ScreenFilterService;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Base of the app's screens: running type and language, the main menu (a side menu on phones),
+ * and the camera device and server members that the screens share.
+ */
+public class ConnectActivity extends WakeLockActivity {
+	private static final String TAG = "CONN";
+
+	private static final int REQUEST_PRIVACY_MANUAL = 9001;
+
+	/**
+	 * Language codes in the order of MainActivity's language dialog; the stored LANGUAGE is an
+	 * index into this.
+	 */
+	private static final String[] LANGUAGE_CODES = {
+			Define.LanguageCode.ENGLISH, Define.LanguageCode.KOREA, Define.LanguageCode.THAILAND,
+			Define.LanguageCode.ENGLISH_SEA, Define.LanguageCode.CHINESE_SIMPLE_SEA, Define.LanguageCode.ENGLISH_ANZ,
+			Define.LanguageCode.INDONESIA, Define.LanguageCode.MALAY, Define.LanguageCode.VIETNAM,
+			Define.LanguageCode.CHINESE_HONGKONG
+	};
+
+	private Handler mHandler = null;
+	private View mSlidingMenu = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setLanguage();
+	}
+
+	/**
+	 * 0 skin, 1 hair II, 2 hair III, 3 no usable device (locked), stored as RUNNING_MODE. Unset
+	 * means nothing has passed the device check yet, so 3.
+	 */
+	public static int getRunningType(Context context) {
+		return LitePreference.getInt(context, LitePreference.PrefKey.RUNNING_MODE, 3);
+	}
+
+	protected void setRunningType(int type) {
+		LitePreference.setInt(getActivity(), LitePreference.PrefKey.RUNNING_MODE, type);
+	}
+
+	/**
+	 * The locale of a language index; a code such as "en_AU" gives language and country.
+	 */
+	static Locale getLanguageLocale(int index) {
+		String[] code = LANGUAGE_CODES[index].split("_");
+		return code.length > 1 ? new Locale(code[0], code[1]) : new Locale(code[0]);
+	}
+
+	/**
+	 * Stores the language index and applies its locale.
+	 */
+	protected void setLanguage(int index) {
+		LitePreference.setInt(getActivity(), LitePreference.PrefKey.LANGUAGE, index);
+		applyLocale(getLanguageLocale(index));
+	}
+
+	/**
+	 * Applies the stored language; before one is chosen the system locale stays.
+	 */
+	protected void setLanguage() {
+		int index = LitePreference.getInt(getActivity(), LitePreference.PrefKey.LANGUAGE, -1);
+		if (index >= 0 && index < LANGUAGE_CODES.length) {
+			applyLocale(getLanguageLocale(index));
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	private void applyLocale(Locale locale) {
+		Locale.setDefault(locale);
+		Configuration config = getBaseContext().getResources().getConfiguration();
+		config.setLocale(locale);
+		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * The locale of a sub-vendor's language.
+	 */
+	protected Locale getLocale(String subVendor) {
+		switch (subVendor == null ? "" : subVendor) {
+		case Define.SubVendorCode.KOREA:
+			return getLanguageLocale(1);
+		case Define.SubVendorCode.THAILAND:
+			return getLanguageLocale(2);
+		case Define.SubVendorCode.SINGAPORE:
+		case Define.SubVendorCode.PHILIPPINES:
+			return getLanguageLocale(3);
+		case Define.SubVendorCode.CHINESE_SIMPLE:
+			return getLanguageLocale(4);
+		case Define.SubVendorCode.AUSTRALIA:
+		case Define.SubVendorCode.NEWZEALAND:
+			return getLanguageLocale(5);
+		case Define.SubVendorCode.INDONESIA:
+			return getLanguageLocale(6);
+		case Define.SubVendorCode.MALAYSIA:
+			return getLanguageLocale(7);
+		case Define.SubVendorCode.VIETNAM:
+			return getLanguageLocale(8);
+		case Define.SubVendorCode.HONGKONG:
+			return getLanguageLocale(9);
+		default:
+			return getLanguageLocale(0);
+		}
+	}
+
+	/**
+	 * The privacy popups follow the language the user chose.
+	 */
+	protected Locale getPrivacyPopupLocale() {
+		return getLanguageLocale(LitePreference.getInt(getActivity(), LitePreference.PrefKey.LANGUAGE, 0));
+	}
+
+	protected Activity getActivity() {
+		return this;
+	}
+
+	protected boolean isPhone() {
+		return isPhone(this);
+	}
+
+	/**
+	 * The current device's sub-vendor, "" without a device.
+	 */
+	protected String getSubVendor() {
+		DeviceInfo info = LitePreference.getCurrentDevice(getActivity());
+		return info == null ? "" : info.getSubVendor();
+	}
+
+	/**
+	 * Makes the folder with its parents; hideFromMedia adds a .nomedia file so that the media
+	 * scanner leaves its images out of the gallery.
+	 */
+	public static void mkdirs(File dir, boolean hideFromMedia) {
+		dir.mkdirs();
+		if (hideFromMedia) {
+			try {
+				new File(dir, ".nomedia").createNewFile();
+			} catch (IOException e) {
+				Log.e(TAG, e.toString(), e);
+			}
+		}
+	}
+
+	protected void hideKeyboard() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	protected Map<String, String> invertMap(HashMap<String, String> map) {
+		Map<String, String> inverted = new HashMap<String, String>();
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			inverted.put(entry.getValue(), entry.getKey());
+		}
+		return inverted;
+	}
+
+	public static void setText(View parent, int resId, String text) {
+		TextView tv = (TextView) parent.findViewById(resId);
+		if (tv != null)
+			tv.setText(text);
+	}
+
+	protected Bitmap getBitmapFromUri(String uri) {
+		return getBitmapFromUri(Uri.parse(uri));
+	}
+
+	/**
+	 * Null when the image cannot be read.
+	 */
+	protected Bitmap getBitmapFromUri(Uri uri) {
+		try {
+			InputStream is = getContentResolver().openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
+		} catch (Exception e) {
+			Log.e(TAG, e.toString(), e);
+			return null;
+		}
+	}
+
+	/**
+	 * The file path of a file or media URI (its MediaStore DATA column).
+	 */
+	protected String getPathFromUri(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor == null) {
+			return uri.getPath();
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	protected void setHandler(Handler handler) {
+		mHandler = handler;
+	}
+
+	protected Handler getHandler() {
+		return mHandler;
+	}
+
+	private void postResult(int what, Object obj) {
+		if (mHandler != null) {
+			mHandler.obtainMessage(what, obj).sendToTarget();
+		}
+	}
+
+	/**
+	 * Opens the terms screen; its OK stores IS_MANUAL_OK.
+	 */
+	protected void showPrivacyManual() {
+		startActivityForResult(new Intent(this, getMyClass(this, "TermManualActivity")), REQUEST_PRIVACY_MANUAL);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PRIVACY_MANUAL && resultCode == RESULT_OK) {
+			LitePreference.setBoolean(getActivity(), "IS_MANUAL_OK", true);
+		}
+	}
+
+	protected boolean isGpsEnabled() {
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	/**
+	 * Shows this tablet's battery in the main menu: charging, empty, or one to four bars in the
+	 * colours of the running type.
+	 */
+	protected void decodeBatteries() {
+		ImageView iv = (ImageView) findViewById(R.id.menu_battery);
+		Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (iv == null || battery == null) {
+			return;
+		}
+		int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / (scale > 0 ? scale : 100);
+		int type = getRunningType(this);
+		int[] bars = type == 1 || type == 2
+				? new int[] { R.drawable.ic_battery_1_hair, R.drawable.ic_battery_2_hair, R.drawable.ic_battery_3_hair, R.drawable.ic_battery_4_hair }
+				: new int[] { R.drawable.ic_battery_1_skin, R.drawable.ic_battery_2_skin, R.drawable.ic_battery_3_skin, R.drawable.ic_battery_4_skin };
+		if (battery.getIntExtra(BatteryManager.EXTRA_STATUS, 0) == BatteryManager.BATTERY_STATUS_CHARGING) {
+			iv.setImageResource(R.drawable.ic_battery_charge);
+		} else if (level <= 5) {
+			iv.setImageResource(R.drawable.ic_battery_empty_red);
+		} else {
+			iv.setImageResource(bars[Math.min(3, (level - 1) / 25)]);
+		}
+	}
+
+	/**
+	 * Starts the screen colour filter overlay in the given colour.
+	 */
+	protected void showColorFilter(int color) {
+		startService(new Intent(this, ScreenFilterService.class).putExtra("COLOR", color));
+	}
+
+	protected String getApplicationVersionString() {
+		try {
+			return "V" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	// ---- Main menu (the layout main_menu, included as main_menus) ----
+
+	public void onMainMenuClick(View view) {
+		onMainMenuClick(view, null);
+	}
+
+	public void onMainMenuClick(View view, Intent intent) {
+		onMainMenuClick(view.getId(), intent);
+	}
+
+	/**
+	 * Opens the screen of a main menu item (its extras taken from intent). From Home the screen
+	 * opens above Home; from any other screen it replaces that screen, and Home is brought back
+	 * to the front. The item of the current screen does nothing.
+	 */
+	protected void onMainMenuClick(int id, Intent intent) {
+		String name = null;
+		switch (id) {
+		case R.id.main_menu_home:
+			name = "HomeActivity";
+			break;
+		case R.id.main_menu_crm:
+			name = "CustomerListActivity";
+			break;
+		case R.id.main_menu_diagnosis:
+			name = "DiagnosisActivity";
+			break;
+		case R.id.main_menu_view:
+			name = "ViewActivity";
+			break;
+		case R.id.main_menu_settings:
+			name = "SettingActivity";
+			break;
+		}
+		backUsedFromSlidingMenu();
+		if (name == null) {
+			return;
+		}
+		Class<?> target = getMyClass(this, name);
+		if (target == getClass()) {
+			return;
+		}
+		Intent next = intent == null ? new Intent(this, target) : new Intent(intent).setClass(this, target);
+		boolean fromHome = getMyClass(this, "HomeActivity").isInstance(this);
+		if (id == R.id.main_menu_home) {
+			next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		}
+		startActivity(next);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+		if (!fromHome) {
+			finish();
+		}
+	}
+
+	/**
+	 * Click handler of the screens' own bar buttons; here the phone's side menu button.
+	 */
+	public void onMainClick(View view) {
+		if (view.getId() == R.id.toggle_menu_icon && mSlidingMenu != null) {
+			mSlidingMenu.setVisibility(mSlidingMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	protected boolean isDiagMenuSelected() {
+		View view = findViewById(R.id.main_menu_diagnosis);
+		return view != null && view.isSelected();
+	}
+
+	public View getMainMenuView() {
+		return findViewById(R.id.main_menus);
+	}
+
+	/**
+	 * Phones: the screen's main menu moves into a side menu (layout menu) that the menu button
+	 * opens. Call after each setContentView.
+	 */
+	protected void usePhoneMenu() {
+		View inline = findViewById(R.id.main_menus);
+		if (inline != null) {
+			((ViewGroup) inline.getParent()).removeView(inline);
+		}
+		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		View menu = getLayoutInflater().inflate(R.layout.menu, content, false);
+		content.addView(menu);
+		mSlidingMenu = menu.findViewById(R.id.toggle_menu_top);
+	}
+
+	protected View getSlidingMenu() {
+		return mSlidingMenu;
+	}
+
+	/**
+	 * Closes an open side menu; true when there was one to close.
+	 */
+	protected boolean backUsedFromSlidingMenu() {
+		if (mSlidingMenu != null && mSlidingMenu.getVisibility() == View.VISIBLE) {
+			mSlidingMenu.setVisibility(View.GONE);
+			return true;
+		}
+		return false;
+	}
+
+	protected void toggleActionMenu(Context context, View anchor) {
+		toggleActionMenu(context, anchor, (ViewGroup) findViewById(R.id.action_menu_group));
+	}
+
+	protected void hideActionMenu() {
+		hideActionMenu(getWindow().getDecorView());
+	}
+
+	/**
+	 * Offers the TextView children of actionMenu as a popup. Disabled ones appear grey (156, 156,
+	 * 156) and disabled, and picking one calls performClick on the original view. If the group
+	 * itself is visible, it is hidden instead.
+	 */
+	public static void toggleActionMenu(Context context, View anchor, final ViewGroup actionMenu) {
+		if (actionMenu != null) {
+			if (actionMenu.getVisibility() != View.VISIBLE) {
+				PopupMenu menu = new PopupMenu(context, anchor);
+				Menu m = menu.getMenu();
+				for(int loop=0; loop < actionMenu.getChildCount(); ++loop)
+				{
+					final View view = actionMenu.getChildAt(loop);
+					if(view instanceof TextView)
+					{
+						final TextView tv = (TextView)view;
+						SpannableString s = new SpannableString(tv.getText());
+						s.setSpan(new ForegroundColorSpan((view.isEnabled() ? tv.getTextColors().getDefaultColor() : Color.rgb(156, 156, 156))), 0, s.length(), 0);
+						final MenuItem item = m.add(s);
+						item.setEnabled(tv.isEnabled());
+						item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+							
+							@Override
+							public boolean onMenuItemClick(MenuItem item) {
+								tv.performClick();
+								return false;
+							}
+						});
+					}
+				}
+				menu.show();
+			} else {
+				actionMenu.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	public static void hideActionMenu(View parent) {
+		View actionMenu = parent.findViewById(R.id.action_menu_group);
+		if (actionMenu != null) {
+			actionMenu.setVisibility(View.GONE);
+		}
+	}
+
+	// ---- The camera device (issue 7). Until it is written nothing connects. ----
+
+	protected void connectCamera() {
+	}
+
+	protected void disconnectCamera() {
+	}
+
+	protected void setWifiIcon(CONNECTION_STATE state) {
+	}
+
+	public void setListener() {
+	}
+
+	/**
+	 * Called when a new device is attached.
+	 */
+	protected void doDeviceChange() {
+	}
+
+	protected void onRemoteClick(int viewId) {
+	}
+
+	// ---- The servers (issue 8). Until they are written every request fails. ----
+
+	/**
+	 * Posts 1001 with the certified serials, or null on failure: device activation is refused.
+	 */
+	protected void doCertification(Integer[] serials) {
+		postResult(1001, null);
+	}
+
+	/**
+	 * Posts 1003: true when the products were downloaded, false on failure, null without products.
+	 */
+	protected void doProductDownload(Integer[] serials) {
+		postResult(1003, Boolean.FALSE);
+	}
+
+	/**
+	 * Posts 1000: whether a newer version exists, or null when the server cannot be reached.
+	 */
+	protected void checkVersion() {
+		postResult(1000, null);
+	}
+
+	protected boolean isNeededUpdate() {
+		return false;
+	}
+
+	protected ArrayList<DeviceInfo> getDeviceList() {
+		return LitePreference.getDeviceInfoList(getActivity());
+	}
+
+	/**
+	 * The product folder of the current device, or the common one without a device.
+	 */
+	protected String getProductRootPath() {
+		DeviceInfo info = LitePreference.getCurrentDevice(getActivity());
+		return info == null ? Environment.getExternalStorageDirectory() + Define.ROOT_DIR + "Product/"
+				: getProductRootPath(info.getOrgSerialNumber());
+	}
+
+	protected String getProductRootPath(String serial) {
+		return Environment.getExternalStorageDirectory() + Define.ROOT_DIR + "Product/" + serial + "/";
+	}
+
+	protected String getProductRename(String name) {
+		return name;
+	}
+}
