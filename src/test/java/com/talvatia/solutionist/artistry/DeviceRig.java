@@ -1,0 +1,44 @@
+package com.talvatia.solutionist.artistry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Test rig around the camera device stand-in (stubs/device): the phone's Wi-Fi and waiting. */
+public final class DeviceRig {
+    public static final File DATA = new File("stubs/device/data");
+    public static final String SERIAL = "K1DAAEFBC00001X";
+
+    private DeviceRig() {
+    }
+
+    /** The phone joins the Wi-Fi network ssid (the device's own AP is named ASL_...). */
+    public static void joinWifi(String ssid) {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setLinkSpeed(65);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** Runs the main looper until condition holds; false after ms. */
+    public static boolean await(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+        }
+    }
+}
