@@ -158,9 +158,7 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 	}
 
 	protected void setText(View parent, int resId, String text) {
-		TextView tv = (TextView) parent.findViewById(resId);
-		if (tv != null)
-			tv.setText(text);
+		ConnectActivity.setText(parent, resId, text);
 	}
 	
 	/**
@@ -1698,10 +1696,7 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 	}
 
 	private void hideActionMenu() {
-		View actionMenu = findViewById(R.id.action_menu_group);
-		if (actionMenu != null) {
-			actionMenu.setVisibility(View.GONE);
-		}
+		ConnectActivity.hideActionMenu(this);
 	}
 
 	/**
@@ -2116,35 +2111,7 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 		View parent = mIsUseImageManagement ? findViewById(R.id.layout_img_management) : findViewById(R.id.layout_crm_detail);
 		final ViewGroup actionMenu = (ViewGroup) parent.findViewById(R.id.action_menu_group);
 		Log.v("TT", "call toggleAction, mIsUseImageManagement : " + mIsUseImageManagement + ", parent : " + parent + ", actionMenu : " + actionMenu);
-		if (actionMenu != null) {
-			if (actionMenu.getVisibility() != View.VISIBLE) {
-				PopupMenu menu = new PopupMenu(context, anchor);
-				Menu m = menu.getMenu();
-				for(int loop=0; loop < actionMenu.getChildCount(); ++loop)
-				{
-					final View view = actionMenu.getChildAt(loop);
-					if(view instanceof TextView)
-					{
-						final TextView tv = (TextView)view;
-						SpannableString s = new SpannableString(tv.getText());
-						s.setSpan(new ForegroundColorSpan((view.isEnabled() ? tv.getTextColors().getDefaultColor() : Color.rgb(156, 156, 156))), 0, s.length(), 0);
-						final MenuItem item = m.add(s);
-						item.setEnabled(tv.isEnabled());
-						item.setOnMenuItemClickListener(new OnMenuItemClickListener() {
-							
-							@Override
-							public boolean onMenuItemClick(MenuItem item) {
-								tv.performClick();
-								return false;
-							}
-						});
-					}
-				}
-				menu.show();
-			} else {
-				actionMenu.setVisibility(View.GONE);
-			}
-		}
+		ConnectActivity.toggleActionMenu(context, anchor, actionMenu);
 	}
 	
 	public boolean isVisibleCompareLayout()
