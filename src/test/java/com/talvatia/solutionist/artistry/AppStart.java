@@ -1,0 +1,120 @@
+package com.talvatia.solutionist.artistry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.talvatia.solutionist.artistry.activity.ConnectActivity;
+import com.talvatia.solutionist.artistry.activity.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start command (`mvn -B test -Pstart`, see README): launches MainActivity as the launcher
+ * does, on a tablet-sized and a phone-sized screen, answers the first-run questions as a user
+ * would (English, permissions allowed), follows the screens it starts up to Home, prints each and
+ * saves a screenshot of each under target/start/ where native graphics run (the pom's start
+ * profile turns them on on x86_64).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AppStart {
+    private static final File SHOTS = new File("target/start");
+
+    /** The stand-ins of stubs/ that the app needs, started before the launch and closed after it. */
+    private static List<AutoCloseable> startStandIns(Application app) {
+        return new ArrayList<AutoCloseable>();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void a_tablet() throws Exception {
+        launch("tablet");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void b_phone() throws Exception {
+        launch("phone");
+    }
+
+    private void launch(String size) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[start] " + size + " screen " + RuntimeEnvironment.getQualifiers());
+        List<AutoCloseable> standIns = startStandIns(app);
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+            Activity screen = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            report(size, screen, dialog == null ? null : dialog.getWindow().getDecorView(),
+                    dialog == null ? "" : "asks: " + shadowOf(dialog).getTitle() + " -> English");
+            if (dialog != null) {
+                shadowOf(dialog).clickOnItem(0);
+            }
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            while (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(screen).getNextStartedActivity();
+                boolean home = screen.getClass().getSimpleName().endsWith("HomeActivity");
+                report(size, screen, screen.getWindow().getDecorView(), "running type " + ConnectActivity.getRunningType(app)
+                        + (next == null ? "" : ", opens " + next.getComponent().getShortClassName()));
+                if (home) {
+                    break;
+                }
+            }
+        } finally {
+            for (AutoCloseable standIn : standIns) {
+                standIn.close();
+            }
+        }
+    }
+
+    private void report(String size, Activity screen, View view, String what) {
+        String name = screen.getClass().getSimpleName();
+        System.out.println("[start] screen " + name + " " + what + " | " + screenshot(view, size + "-" + name));
+    }
+
+    /** Draws the view into target/start/NAME.png; without native graphics there is no picture. */
+    private String screenshot(View view, String name) {
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return "no screenshot (no native graphics on this machine)";
+        }
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            SHOTS.mkdirs();
+            File file = new File(SHOTS, name + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return "screenshot " + file;
+        } catch (Throwable e) {
+            return "no screenshot (" + e + ")";
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.talvatia.solutionist.artistry.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.activity.tablet.TabletHomeActivity;
+import com.talvatia.solutionist.artistry.db.DataBaseHelper;
+import com.talvatia.solutionist.artistry.ui.Define;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The app's start from the launcher: first run (J1) and Home (J2). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp")
+public class MainActivityTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private int shortcuts() {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) count++;
+        }
+        return count;
+    }
+
+    private static boolean waitFor(File file) throws InterruptedException {
+        for (int i = 0; i < 200 && !file.exists(); i++) Thread.sleep(20);
+        return file.exists();
+    }
+
+    @Test
+    public void firstRunPreparesFoldersAsksLanguageOnceAndEndsOnRefusedPermission() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        File root = new File(Environment.getExternalStorageDirectory(), "Artistry/Solutionist");
+        assertTrue(waitFor(new File(root, "Product/solutions_logo.png")));
+        assertTrue(waitFor(new File(Define.USER_THUMBNAIL_DIR)));
+        assertTrue(new File(Define.VIEW_TAKEN_FOLDER).isDirectory());
+        assertTrue(waitFor(app.getDatabasePath(DataBaseHelper.DB_NAME)));
+        assertEquals(1, shortcuts());
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals(1, LitePreference.getInt(app, "LANGUAGE", -1));
+        assertEquals("ko", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(TabletHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("IS_RELOAD_FROM_LANGUAGE", false));
+        assertTrue(main.isFinishing());
+
+        // The next start asks nothing and adds no second shortcut.
+        ShadowAlertDialog.reset();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, shortcuts());
+        assertEquals(TabletHomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+
+        // A refused permission ends the app.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(third).getLastRequestedPermission().requestedPermissions[0]);
+        third.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(third.isFinishing());
+    }
+
+    @Test
+    public void homeByScreenSizeIsLockedWithoutCertifiedDevice() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
+        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
+        for (String size : new String[] {"w1280dp-h800dp", "w360dp-h640dp"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(WakeLockActivity.getMyClass(main, "HomeActivity").getName(), intent.getComponent().getClassName());
+            assertEquals(3, ConnectActivity.getRunningType(main));
+
+            HomeActivity home = (HomeActivity) Robolectric.buildActivity(WakeLockActivity.getMyClass(main, "HomeActivity").asSubclass(HomeActivity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(home.findViewById(R.id.home_skin_icon));
+            assertTrue(home.findViewById(R.id.main_menu_home).isSelected());
+            assertEquals("1.0", ((TextView) home.findViewById(R.id.version)).getText().toString());
+            assertEquals(TermManualActivity.class.getSimpleName(), shadowOf(home).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.(Phone)?", ""));
+            home.finish();
+            shadowOf(main).receiveResult(intent, 0, null);
+            assertTrue(main.isFinishing());
+        }
+    }
+}
