@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talvatia.solutionist.artistry.R;
@@ -99,6 +99,7 @@ public class MainActivityTest {
         LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
         for (String size : new String[] {"w1280dp-h800dp", "w360dp-h640dp"}) {
             RuntimeEnvironment.setQualifiers(size);
+            LitePreference.setBoolean(app, "IS_MANUAL_OK", false);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(WakeLockActivity.getMyClass(main, "HomeActivity").getName(), intent.getComponent().getClassName());
@@ -109,7 +110,10 @@ public class MainActivityTest {
             assertNull(home.findViewById(R.id.home_skin_icon));
             assertTrue(home.findViewById(R.id.main_menu_home).isSelected());
             assertEquals("1.0", ((TextView) home.findViewById(R.id.version)).getText().toString());
-            assertEquals(TermManualActivity.class.getSimpleName(), shadowOf(home).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.(Phone)?", ""));
+            Intent terms = shadowOf(home).getNextStartedActivity();
+            assertEquals(WakeLockActivity.getMyClass(main, "TermManualActivity").getName(), terms.getComponent().getClassName());
+            shadowOf(home).receiveResult(terms, Activity.RESULT_OK, null);
+            assertTrue(LitePreference.getBoolean(app, "IS_MANUAL_OK", false));
             home.finish();
             shadowOf(main).receiveResult(intent, 0, null);
             assertTrue(main.isFinishing());
