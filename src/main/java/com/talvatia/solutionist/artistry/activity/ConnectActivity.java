@@ -1,7 +1,9 @@
 package com.talvatia.solutionist.artistry.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -29,11 +31,17 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.base.ACameraListener;
 import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
 import com.talvatia.solutionist.artistry.base.DeviceInfo;
+import com.talvatia.solutionist.artistry.base.KEY_ID;
+import com.talvatia.solutionist.artistry.base.KEY_STATE;
+import com.talvatia.solutionist.artistry.pc.LiteCamera;
+import com.talvatia.solutionist.artistry.ui.CameraData;
 import com.talvatia.solutionist.artistry.ui.Define;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 import com.talvatia.solutionist.artistry.utils.Log;
+import com.talvatia.solutionist.artistry.utils.Utils;
 import com.talvatia.solutionist.artistry.widget.ScreenFilterService;
 
 import java.io.File;
@@ -475,27 +483,290 @@ public class ConnectActivity extends WakeLockActivity {
 		}
 	}
 
-	// ---- The camera device (issue 7). Until it is written nothing connects. ----
+	// ---- The camera device ----
 
-	protected void connectCamera() {
+	/**
+	 * The screen in front, which shows the camera's connection state and dialogs.
+	 */
+	private static ConnectActivity sFront = null;
+
+	private BroadcastReceiver mDeviceReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("ACTION_NEW_DEVICE_ATTACHED".equals(intent.getAction())) {
+				doDeviceChange();
+			} else {
+				// A device of another company is not usable: Home comes back locked and says so.
+				setRunningType(3);
+				startActivity(new Intent(ConnectActivity.this, getMyClass(ConnectActivity.this, "HomeActivity"))
+						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+						.putExtra(getPackageName() + "." + "extra_show_insuitable_dlg", true));
+			}
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		sFront = this;
+		IntentFilter filter = new IntentFilter("ACTION_NEW_DEVICE_ATTACHED");
+		filter.addAction("ACTION_OTHER_DEVICE_ATTACHED");
+		registerReceiver(mDeviceReceiver, filter);
+		if (CameraData.getInstance().getCameraInstance() != null) {
+			setWifiIcon(LiteCamera.getConnectionState());
+		}
 	}
 
-	protected void disconnectCamera() {
-	}
-
-	protected void setWifiIcon(CONNECTION_STATE state) {
-	}
-
-	public void setListener() {
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (sFront == this) {
+			sFront = null;
+		}
+		unregisterReceiver(mDeviceReceiver);
 	}
 
 	/**
-	 * Called when a new device is attached.
+	 * Creates the camera once (its ping thread then connects whenever the tablet is on the
+	 * device's Wi-Fi) with the root listener that hands its events on.
+	 */
+	protected void connectCamera() {
+		CameraData data = CameraData.getInstance();
+		if (data.getCameraInstance() == null) {
+			LiteCamera camera = new LiteCamera(getApplicationContext());
+			RootListener root = new RootListener(camera);
+			data.setCameraInstance(camera);
+			camera.setCameraListener(root);
+			data.setCameraListenerRoot(root);
+		}
+		setListener();
+	}
+
+	/**
+	 * Stops the ping, closes the connection and drops the camera.
+	 */
+	protected void disconnectCamera() {
+		CameraData data = CameraData.getInstance();
+		LiteCamera camera = data.getCameraInstance();
+		if (camera != null) {
+			camera.clear();
+			camera.removeCameraListener(data.getCameraRootListener());
+			data.setCameraInstance(null);
+			data.setCameraListenerRoot(null);
+		}
+	}
+
+	/**
+	 * The Wi-Fi icons of the main menu and the on-screen remote: on (skin or hair colour) while
+	 * connected, else off.
+	 */
+	protected void setWifiIcon(CONNECTION_STATE state) {
+		int type = getRunningType(this);
+		int res = state != CONNECTION_STATE.CONNECTION_STATE_WIFI && state != CONNECTION_STATE.CONNECTION_STATE_USB
+				? R.drawable.ic_wifi_off : type == 1 || type == 2 ? R.drawable.ic_wifi_on_hair : R.drawable.ic_wifi_on_skin;
+		for (int id : new int[] { R.id.main_menu_wifi, R.id.remote_ic_wifi }) {
+			View icon = findViewById(id);
+			if (icon instanceof ImageView) {
+				((ImageView) icon).setImageResource(res);
+			}
+		}
+	}
+
+	/**
+	 * Installs this screen's camera listener. Screens that take camera events override it; here
+	 * none, so only keys reach the screen.
+	 */
+	public void setListener() {
+		CameraData.getInstance().setCameraListener(null);
+	}
+
+	/**
+	 * Called when a new device is attached: says so, with the activation hint while the device is
+	 * not activated, once per device.
 	 */
 	protected void doDeviceChange() {
+		DeviceInfo device = LitePreference.getNotNoticationedDevice(this);
+		if (device != null) {
+			String message = getString(R.string.DeviceConnectMessageAmway);
+			if (device.getCertificationState() != 1) {
+				message += "\n" + getString(R.string.DeviceRegistDescriptionAmway);
+			}
+			Utils.showMessageDialog(this, message);
+			LitePreference.setNotNoticationedDevice(this, null);
+		}
+	}
+
+	/**
+	 * The on-screen remote (remote_control_layout): its buttons act as the device's buttons.
+	 */
+	public void onRemoteClick(View view) {
+		onRemoteClick(view.getId());
 	}
 
 	protected void onRemoteClick(int viewId) {
+		LiteCamera camera = CameraData.getInstance().getCameraInstance();
+		KEY_ID key = null;
+		switch (viewId) {
+		case R.id.remote_btn_camera:
+			key = KEY_ID.KEY_ID_MENU_CAMERA;
+			break;
+		case R.id.remote_btn_mode:
+			key = KEY_ID.KEY_ID_MENU_MODE;
+			break;
+		case R.id.remote_btn_up:
+			key = KEY_ID.KEY_ID_MENU_UP;
+			break;
+		case R.id.remote_btn_down:
+			key = KEY_ID.KEY_ID_MENU_DOWN;
+			break;
+		}
+		if (camera != null && key != null) {
+			camera.onKey(key, KEY_STATE.KEY_STATE_UP);
+		}
+	}
+
+	/**
+	 * One device serves one tablet. A tablet that finds it taken (AAAAAA) waits; the tablet that
+	 * holds it is asked (BBBBBB): Allow gives it up (CONNECT_REQ, then this tablet is disconnected
+	 * by the other), Deny keeps it (DISCONNECT_REQ, then the other's connection fails). CCCCCC: the
+	 * device takes no tablet.
+	 */
+	private void showConnectionDialog(CONNECTION_STATE state, boolean allowedByOther) {
+		final LiteCamera camera = CameraData.getInstance().getCameraInstance();
+		switch (state) {
+		case CONNECTION_TRY_CONNECT_ALREADY_CONNECTED:
+			Utils.showMessageDialog(this, getString(R.string.WaitConnectDifferentDevice));
+			break;
+		case CONNECTION_STATE_CONNECTION_REQ_FROM_OTHER_DEVICE:
+			Utils.showYesNoDialog(this, getString(R.string.OtherDeviceConnectTryMessage), getString(R.string.Allow),
+					getString(R.string.Deny), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							camera.disconnectPrevSocket();
+						}
+					}, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							camera.disconnectCurrentSocket();
+						}
+					});
+			break;
+		case CONNECTION_STATE_CLEAN_BLOCK_MODE:
+			Utils.showMessageDialog(this, getString(R.string.ConnectionDenied));
+			break;
+		case CONNECTION_STATE_CONNECT_FAILED:
+			Utils.showMessageDialog(this, getString(R.string.ConnectByOtherDeviceCancel));
+			break;
+		case CONNECTION_STATE_DISCONNECTED_BY_OTHER_DEVICE:
+			Utils.showMessageDialog(this, getString(R.string.DisconnectByOtherDevice));
+			break;
+		case CONNECTION_STATE_WIFI:
+			if (allowedByOther) {
+				Utils.showMessageDialog(this, getString(R.string.ConnectByOtherDeviceAllow));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * The camera's one listener. Keys, on release, go to the registered key listeners, newest
+	 * first, until one takes the key; every other event goes to the screen's camera listener.
+	 * Connection changes also reach the screen in front, off the camera's thread.
+	 */
+	private static class RootListener implements ACameraListener {
+		private final LiteCamera mCamera;
+
+		RootListener(LiteCamera camera) {
+			mCamera = camera;
+		}
+
+		private ACameraListener screen() {
+			return CameraData.getInstance().getCameraListener();
+		}
+
+		@Override
+		public boolean onKey(KEY_ID keyId, KEY_STATE keyState) {
+			if (keyState == KEY_STATE.KEY_STATE_UP) {
+				for (ACameraListener listener : new ArrayList<ACameraListener>(CameraData.getInstance().getKeyListeners())) {
+					if (listener.onKey(keyId, keyState)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onConnection(final CONNECTION_STATE state) {
+			// After waiting for the other tablet, a connection means that it gave the device up.
+			final boolean allowedByOther = state == CONNECTION_STATE.CONNECTION_STATE_WIFI
+					&& mCamera.getPrevConnectionState() == CONNECTION_STATE.CONNECTION_TRY_CONNECT_ALREADY_CONNECTED;
+			final ConnectActivity front = sFront;
+			if (front != null) {
+				front.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						front.setWifiIcon(state);
+						front.showConnectionDialog(state, allowedByOther);
+					}
+				});
+			}
+			if (allowedByOther && front != null) {
+				front.sendBroadcast(new Intent("CONNECT_ALLOW_BY_OTHER_DEVICE"));
+			}
+			ACameraListener screen = screen();
+			return screen != null && screen.onConnection(state);
+		}
+
+		@Override
+		public boolean onPreview(byte[] picture) {
+			ACameraListener screen = screen();
+			return screen != null && screen.onPreview(picture);
+		}
+
+		@Override
+		public boolean onMessageReceived(String message) {
+			ACameraListener screen = screen();
+			return screen != null && screen.onMessageReceived(message);
+		}
+
+		@Override
+		public boolean onShot(byte[] picture) {
+			ACameraListener screen = screen();
+			return screen != null && screen.onShot(picture);
+		}
+
+		@Override
+		public boolean onIdle(int idleValue) {
+			ACameraListener screen = screen();
+			return screen != null && screen.onIdle(idleValue);
+		}
+
+		@Override
+		public boolean onMoisture(int moistureValue) {
+			ACameraListener screen = screen();
+			return screen != null && screen.onMoisture(moistureValue);
+		}
+
+		@Override
+		public boolean onDisconnection() {
+			ACameraListener screen = screen();
+			return screen != null && screen.onDisconnection();
+		}
+
+		@Override
+		public boolean onPreviewReady() {
+			ACameraListener screen = screen();
+			return screen != null && screen.onPreviewReady();
+		}
+
+		@Override
+		public boolean onPreviewFailed() {
+			ACameraListener screen = screen();
+			return screen != null && screen.onPreviewFailed();
+		}
 	}
 
 	// ---- The servers (issue 8). Until they are written every request fails. ----
