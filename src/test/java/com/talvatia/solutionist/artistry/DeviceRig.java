@@ -7,6 +7,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.talvatia.solutionist.artistry.pc.LiteCamera;
+import com.talvatia.solutionist.artistry.ui.CameraData;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +32,13 @@ public final class DeviceRig {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setLinkSpeed(65);
         shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** Drops a camera that an earlier test left (CameraData is a singleton), so that Home makes a new one. */
+    public static void dropCamera() {
+        LiteCamera camera = CameraData.getInstance().getCameraInstance();
+        if (camera != null) camera.clear();
+        CameraData.getInstance().setCameraInstance(null);
     }
 
     /** Runs the main looper until condition holds; false after ms. */

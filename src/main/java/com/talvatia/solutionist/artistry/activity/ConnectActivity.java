@@ -512,6 +512,10 @@ public class ConnectActivity extends WakeLockActivity {
 		IntentFilter filter = new IntentFilter("ACTION_NEW_DEVICE_ATTACHED");
 		filter.addAction("ACTION_OTHER_DEVICE_ATTACHED");
 		registerReceiver(mDeviceReceiver, filter);
+		// A device attached while no screen was in front is told about now.
+		if (LitePreference.getNotNoticationedDevice(this) != null) {
+			doDeviceChange();
+		}
 		if (CameraData.getInstance().getCameraInstance() != null) {
 			setWifiIcon(LiteCamera.getConnectionState());
 		}

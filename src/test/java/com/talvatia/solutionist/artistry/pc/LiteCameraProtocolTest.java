@@ -41,7 +41,7 @@ public class LiteCameraProtocolTest {
     private void connect(String serial) throws Exception {
         device = new CameraDevice(serial, DeviceRig.DATA).start();
         device.pointAppAt(app);
-        DeviceRig.joinWifi("\"ASL_0001\"");
+        DeviceRig.joinWifi("ASL_0001");
         camera = new LiteCamera(app);
         camera.setCameraListener(new KeyListener() {
             @Override

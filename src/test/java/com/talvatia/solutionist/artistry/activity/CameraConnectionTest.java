@@ -1,0 +1,71 @@
+package com.talvatia.solutionist.artistry.activity;
+
+import static com.talvatia.solutionist.artistry.DeviceRig.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.talvatia.solutionist.artistry.DeviceRig;
+import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.activity.tablet.TabletHomeActivity;
+import com.talvatia.solutionist.artistry.ui.CameraData;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.CameraDevice;
+
+/** J4: Home connects to the camera device (the stand-in) on its Wi-Fi and shows the connection. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp")
+public class CameraConnectionTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CameraDevice device;
+
+    @After
+    public void tearDown() {
+        DeviceRig.dropCamera();
+        if (device != null) device.stop();
+    }
+
+    private int wifiIcon(ImageView icon) {
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void homeConnectsStoresTheDeviceAndShowsWhenItGoes() throws Exception {
+        DeviceRig.dropCamera();
+        device = new CameraDevice(DeviceRig.SERIAL, DeviceRig.DATA).start();
+        device.pointAppAt(app);
+        DeviceRig.joinWifi("ASL_0001");
+        TabletHomeActivity home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();
+        final ImageView icon = (ImageView) home.findViewById(R.id.main_menu_wifi);
+
+        assertTrue(await(() -> LitePreference.getCurrentDevice(app) != null, 5000));
+        assertEquals("1.0.0", CameraData.getInstance().getCameraVersion());
+        assertEquals(DeviceRig.SERIAL, LitePreference.getDeviceInfoList(app).get(0).getOrgSerialNumber());
+        File whiteCal = new File(Environment.getExternalStorageDirectory(), "Artistry/Solutionist/whitecal.jpg");
+        assertEquals(new File(DeviceRig.DATA, "white_cal.jpg").length(), whiteCal.length());
+        assertTrue(await(() -> wifiIcon(icon) == R.drawable.ic_wifi_on_skin, 2000));
+        final String notice = home.getString(R.string.DeviceConnectMessageAmway) + "\n" + home.getString(R.string.DeviceRegistDescriptionAmway);
+        assertTrue(await(() -> notice.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 2000));
+
+        // The device goes off, and its Wi-Fi with it.
+        device.stop();
+        DeviceRig.joinWifi("HomeNet");
+        assertTrue(await(() -> wifiIcon(icon) == R.drawable.ic_wifi_off, 3000));
+    }
+}
