@@ -14,6 +14,9 @@ import android.view.View;
 
 import com.talvatia.solutionist.artistry.activity.ConnectActivity;
 import com.talvatia.solutionist.artistry.activity.MainActivity;
+import com.talvatia.solutionist.artistry.pc.LiteCamera;
+import com.talvatia.solutionist.artistry.ui.CameraData;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.CameraDevice;
+
 /**
  * The start command (`mvn -B test -Pstart`, see README): launches MainActivity as the launcher
  * does, on a tablet-sized and a phone-sized screen, answers the first-run questions as a user
@@ -42,9 +47,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppStart {
     private static final File SHOTS = new File("target/start");
 
+    /** The camera device's stand-in (stubs/device); the tablet is on the device's Wi-Fi. */
+    private static CameraDevice sDevice;
+
     /** The stand-ins of stubs/ that the app needs, started before the launch and closed after it. */
-    private static List<AutoCloseable> startStandIns(Application app) {
-        return new ArrayList<AutoCloseable>();
+    private static List<AutoCloseable> startStandIns(Application app) throws Exception {
+        List<AutoCloseable> standIns = new ArrayList<AutoCloseable>();
+        sDevice = new CameraDevice(DeviceRig.SERIAL, DeviceRig.DATA).start();
+        standIns.add(() -> {
+            DeviceRig.dropCamera();
+            sDevice.stop();
+        });
+        DeviceRig.joinWifi("ASL_0001");
+        System.out.println("[start] camera device stand-in on 127.0.0.1 ports " + java.util.Arrays.toString(sDevice.ports())
+                + ", Wi-Fi ASL_0001");
+        return standIns;
     }
 
     @Test
@@ -68,6 +85,8 @@ public class AppStart {
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
             Activity screen = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+            // After the first run's clear of the settings: the device's address is this machine.
+            sDevice.pointAppAt(app);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             report(size, screen, dialog == null ? null : dialog.getWindow().getDecorView(),
                     dialog == null ? "" : "asks: " + shadowOf(dialog).getTitle() + " -> English");
@@ -84,6 +103,9 @@ public class AppStart {
                 report(size, screen, screen.getWindow().getDecorView(), "running type " + ConnectActivity.getRunningType(app)
                         + (next == null ? "" : ", opens " + next.getComponent().getShortClassName()));
                 if (home) {
+                    DeviceRig.await(() -> LitePreference.getCurrentDevice(app) != null, 5000);
+                    System.out.println("[start] camera device: " + LiteCamera.getConnectionState() + ", version "
+                            + CameraData.getInstance().getCameraVersion() + ", device " + LitePreference.getCurrentDevice(app));
                     break;
                 }
             }
