@@ -538,7 +538,7 @@ public class ConnectActivity extends WakeLockActivity {
 		CameraData data = CameraData.getInstance();
 		if (data.getCameraInstance() == null) {
 			LiteCamera camera = new LiteCamera(getApplicationContext());
-			RootListener root = new RootListener(camera);
+			RootListener root = new RootListener(camera, getApplicationContext());
 			data.setCameraInstance(camera);
 			camera.setCameraListener(root);
 			data.setCameraListenerRoot(root);
@@ -677,13 +677,16 @@ public class ConnectActivity extends WakeLockActivity {
 	/**
 	 * The camera's one listener. Keys, on release, go to the registered key listeners, newest
 	 * first, until one takes the key; every other event goes to the screen's camera listener.
-	 * Connection changes also reach the screen in front, off the camera's thread.
+	 * Connection changes also reach the screen in front, on the main thread.
 	 */
 	private static class RootListener implements ACameraListener {
 		private final LiteCamera mCamera;
+		private final Context mContext;
+		private final Handler mHandler = new Handler();
 
-		RootListener(LiteCamera camera) {
+		RootListener(LiteCamera camera, Context context) {
 			mCamera = camera;
+			mContext = context;
 		}
 
 		private ACameraListener screen() {
@@ -707,18 +710,18 @@ public class ConnectActivity extends WakeLockActivity {
 			// After waiting for the other tablet, a connection means that it gave the device up.
 			final boolean allowedByOther = state == CONNECTION_STATE.CONNECTION_STATE_WIFI
 					&& mCamera.getPrevConnectionState() == CONNECTION_STATE.CONNECTION_TRY_CONNECT_ALREADY_CONNECTED;
-			final ConnectActivity front = sFront;
-			if (front != null) {
-				front.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					ConnectActivity front = sFront;
+					if (front != null) {
 						front.setWifiIcon(state);
 						front.showConnectionDialog(state, allowedByOther);
 					}
-				});
-			}
-			if (allowedByOther && front != null) {
-				front.sendBroadcast(new Intent("CONNECT_ALLOW_BY_OTHER_DEVICE"));
+				}
+			});
+			if (allowedByOther) {
+				mContext.sendBroadcast(new Intent("CONNECT_ALLOW_BY_OTHER_DEVICE"));
 			}
 			ACameraListener screen = screen();
 			return screen != null && screen.onConnection(state);
