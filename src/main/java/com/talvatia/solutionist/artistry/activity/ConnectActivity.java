@@ -41,6 +41,7 @@ import com.talvatia.solutionist.artistry.ui.CameraData;
 import com.talvatia.solutionist.artistry.ui.Define;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 import com.talvatia.solutionist.artistry.utils.Log;
+import com.talvatia.solutionist.artistry.utils.SoundManager;
 import com.talvatia.solutionist.artistry.utils.Utils;
 import com.talvatia.solutionist.artistry.widget.ScreenFilterService;
 
@@ -79,6 +80,8 @@ public class ConnectActivity extends WakeLockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setLanguage();
+		// The key and shutter sounds every screen plays.
+		SoundManager.getInstance(getApplicationContext());
 	}
 
 	/**
