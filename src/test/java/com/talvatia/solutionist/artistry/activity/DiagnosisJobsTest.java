@@ -1,0 +1,375 @@
+package com.talvatia.solutionist.artistry.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.lib.image.Image;
+import com.talvatia.apm.skin.diagnosis.DiagnosisTasksTest;
+import com.talvatia.solutionist.artistry.DeviceRig;
+import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
+import com.talvatia.solutionist.artistry.base.DeviceInfo;
+import com.talvatia.solutionist.artistry.db.DBHelper;
+import com.talvatia.solutionist.artistry.pc.LiteCamera;
+import com.talvatia.solutionist.artistry.ui.CameraData;
+import com.talvatia.solutionist.artistry.ui.Define;
+import com.talvatia.solutionist.artistry.ui.SharedData;
+import com.talvatia.solutionist.artistry.ui.algorithm.SkinDefineData;
+import com.talvatia.solutionist.artistry.ui.bundles.DiagnosisBundle;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.CameraDevice;
+
+/**
+ * Skin diagnosis (J5) from Home's main menu, as the app starts it, with the camera device stand-in
+ * serving a picture made here; saving (J8) and reviewing (J9) it; harmless mistakes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp")
+public class DiagnosisJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedData data = SharedData.getInstance();
+    private CameraDevice device;
+    private ActivityController<? extends Activity> front;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private long lastShot;
+
+    /** The screens end, as the app's do, so that the next test starts clean (CameraData lives on). */
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i) == front) front.pause().stop();
+            screens.get(i).destroy();
+        }
+        DeviceRig.dropCamera();
+        if (device != null) device.stop();
+    }
+
+    /** Skin with brown spots, red patches and three fine lines, 640x480. */
+    static int[] picture() {
+        int[] pixels = DiagnosisTasksTest.spots(Color.rgb(220, 170, 150), Color.rgb(120, 90, 80), 12, 10);
+        int[] red = DiagnosisTasksTest.spots(0, Color.rgb(230, 110, 120), 24, 10);
+        for (int i = 160 * 640; i < pixels.length; i++) if (red[i] != 0) pixels[i] = red[i];
+        for (int k = 0; k < 3; k++)
+            for (int x = 40; x < 600; x++) pixels[x + (100 + k * 100 + x / 20) * 640] = Color.rgb(160, 120, 110);
+        return pixels;
+    }
+
+    /**
+     * Stores a certified skin device (as its activation would), lets the stand-in serve picture
+     * (none: no frame), starts the app from MainActivity to Home and opens Diagnosis from its main
+     * menu with the settings' items on as given (hydration, sebum, pore, melanin, elasticity,
+     * wrinkle, trouble, sensitivity; none given: all).
+     */
+    DiagnosisActivity open(int[] picture, boolean... items) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
+        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
+        LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
+        DeviceInfo info = new DeviceInfo(DeviceRig.SERIAL, 1, 0, "ASL_0001");
+        LitePreference.addDeviceInfo(app, info);
+        LitePreference.setCurrentDevice(app, info);
+        for (int i = 0; i < 8; i++) LitePreference.setUseAnalysis(app, 0, i, items.length == 0 || items[i]);
+        if (picture != null) Image.saveImage(Bitmap.createBitmap(picture, 640, 480, Bitmap.Config.ARGB_8888), 100, folder.getRoot() + "/frame1.jpg");
+        int[] white = new int[640 * 480];
+        java.util.Arrays.fill(white, Color.WHITE);
+        Image.saveImage(Bitmap.createBitmap(white, 640, 480, Bitmap.Config.ARGB_8888), 100, folder.getRoot() + "/white_cal.jpg");
+        DeviceRig.dropCamera();
+        device = new CameraDevice(DeviceRig.SERIAL, folder.getRoot()).start();
+        device.pointAppAt(app);
+        DeviceRig.joinWifi("ASL_0001");
+        front = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(front);
+        next();
+        assertTrue(frames(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI
+                && CameraData.getInstance().getCameraVersion() != null, 5000));
+        front.get().findViewById(R.id.main_menu_diagnosis).performClick();
+        next();
+        assertTrue(frames(() -> labels().getChildCount() > 0 && bundle(0).isResumed(), 5000));
+        return (DiagnosisActivity) front.get();
+    }
+
+    /** Follows the screen that the front one started; the front one goes to the background. */
+    Activity next() {
+        Intent intent = shadowOf(front.get()).getNextStartedActivity();
+        ActivityController<? extends Activity> last = front;
+        try {
+            front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (!last.get().isFinishing()) last.pause().stop();
+        screens.add(front);
+        return front.setup().get();
+    }
+
+    /** Runs the main looper and draws the front screen (the pagers scroll on draws) until condition holds; false after ms. */
+    boolean frames(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View decor = front.get().getWindow().getDecorView();
+            if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    ViewGroup labels() {
+        return (ViewGroup) front.get().findViewById(R.id.diagnosis_item_list);
+    }
+
+    DiagnosisBundle bundle(int index) {
+        return (DiagnosisBundle) labels().getChildAt(index).getTag();
+    }
+
+    /** The device's button is pressed; then condition must come. */
+    void key(String button, BooleanSupplier condition) throws InterruptedException {
+        device.press(button);
+        assertTrue(button, frames(condition, 15000));
+    }
+
+    /** The device's down key shows the next page; the camera key works again once the page rests. */
+    void down(int index) throws InterruptedException {
+        key("MD", () -> bundle(index).isResumed());
+        frames(() -> false, 300);
+    }
+
+    /** The camera key previews, and once more shoots the mode's picture. */
+    void shoot(String mode) throws InterruptedException {
+        key("CB", () -> CameraData.getInstance().isPreviewVisible());
+        Thread.sleep(Math.max(0, lastShot + 1100 - System.currentTimeMillis()));
+        key("CB", () -> new File(Define.getOrgFile(mode)).exists() && !CameraData.getInstance().isPreviewVisible());
+        lastShot = System.currentTimeMillis();
+    }
+
+    /** Answers the first given questions with their first answer. */
+    void answer(int count) {
+        ViewGroup questions = (ViewGroup) front.get().findViewById(R.id.question_container);
+        for (int i = 0; i < count; i++) {
+            ViewGroup answers = (ViewGroup) questions.getChildAt(i).findViewById(R.id.answer_container);
+            ((ViewGroup) answers.getChildAt(0)).getChildAt(0).performClick();
+        }
+    }
+
+    /**
+     * From the main menu: the questionnaire, then each page measured with the device's keys (down
+     * to the next page, camera to preview and shoot, mode to analyse); the sensor reads 150000 in
+     * the air and 120000 (hydration) or 130000 (elasticity) on the skin.
+     */
+    DiagnosisActivity measureAll() throws Exception {
+        DiagnosisActivity screen = open(picture());
+        assertEquals(9, labels().getChildCount());
+        screen.findViewById(R.id.ok_btn).performClick();
+        answer(17);
+        device.setMoisture(150000, 120000);
+        down(1);
+        key("CB", () -> data.getHydrationResultValue() > 0);
+        down(2);
+        shoot("Sebum_U");
+        shoot("Sebum_T");
+        key("AC", () -> data.getSebumTResultValue() > 0);
+        String[] modes = {"Pore", "Melanin", null, "Wrinkle", "Trouble", "Sensitivity"};
+        for (int i = 0; i < modes.length; i++) {
+            down(3 + i);
+            final DiagnosisBundle page = bundle(3 + i);
+            if (modes[i] == null) {
+                device.setMoisture(150000, 130000);
+                key("CB", () -> data.getElasticityIdleValue() > 0);
+            } else {
+                shoot(modes[i]);
+                key("AC", () -> page.getResultValue() > 0);
+            }
+        }
+        return screen;
+    }
+
+    @Test
+    public void diagnosisMeasuresEveryItemWithTheDevice() throws Exception {
+        DiagnosisActivity screen = measureAll();
+        assertEquals(1, data.getQuestionResultValue());
+        assertEquals(98, data.getHydrationResultValue());
+        assertEquals(74, data.getElasticityIdleValue());
+        System.out.println("scores: sebum " + data.getSebumUResultValue() + "/" + data.getSebumTResultValue() + " pore " + data.getPoreResultValue()
+                + " melanin " + data.getMelaninResultValue() + " wrinkle " + data.getWrinkleResultValue() + " acne " + data.getAcneResultValue()
+                + " sensitivity " + data.getSensitivityResultValue());
+        assertTrue(data.getSebumUResultValue() > 1 && data.getSebumTResultValue() > 1);
+        for (String mode : new String[] {"Sebum_U", "Sebum_T"}) assertTrue(new File(Define.getDiagFile(mode)).exists());
+        for (int i : new int[] {3, 4, 6, 7, 8}) {
+            DiagnosisBundle page = bundle(i);
+            assertTrue(page.getMode(), page.getResultValue() > 1 && new File(page.getDiagFileName()).exists());
+            RatingBar stars = (RatingBar) page.getView().findViewById(R.id.diagnosis_result_star);
+            assertEquals(SkinDefineData.getSkinLevel(page.getMode(), page.getResultValue(), 0), (int) stars.getRating());
+        }
+        for (int i = 0; i < 9; i++) assertEquals(View.VISIBLE, labels().getChildAt(i).findViewById(R.id.ic_complete).getVisibility());
+        assertTrue(screen.findViewById(R.id.btn_show_result).isEnabled());
+    }
+
+    @Test
+    public void resultRatesTheItemsRecommendsProductsAndASolution() throws Exception {
+        DiagnosisActivity screen = measureAll();
+        key("AC", () -> CameraData.getInstance().isResultView());
+        View result = ((ViewGroup) screen.findViewById(R.id.result_layout)).getChildAt(0);
+        assertTrue(frames(() -> new File(Define.RESULT_GRAPH_CAPTURE_FILE).exists(), 3000));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(result, R.id.result_layout_date));
+        assertEquals(View.GONE, result.findViewById(R.id.result_hydration).findViewById(R.id.ic_caution).getVisibility());
+        assertEquals(app.getString(R.string.Dry), text(result, R.id.result_utzone_result_text));
+        assertEquals(app.getString(R.string.LevelCareNeeded), text(result, R.id.result_acne_result_title));
+        assertEquals(app.getString(R.string.AcneResult2), text(result, R.id.result_acne_result_text));
+
+        // Korea's products: sebum's is a fixed picture, trouble has none and only leads to its page.
+        result.findViewById(R.id.result_sebum).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent product = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, product.getAction());
+        assertTrue(product.getData().getPath().endsWith("/Product/pore_cleansing_masque.png"));
+        result.findViewById(R.id.result_acne).performClick();
+        AlertDialog move = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, move.getListView().getAdapter().getCount());
+        shadowOf(move).clickOnItem(0);
+        assertTrue(frames(() -> bundle(7).isResumed() && !CameraData.getInstance().isResultView(), 3000));
+
+        screen.findViewById(R.id.btn_show_result).performClick();
+        assertTrue(frames(() -> CameraData.getInstance().isResultView(), 3000));
+        result = ((ViewGroup) screen.findViewById(R.id.result_layout)).getChildAt(0);
+        assertTrue(result.findViewById(R.id.show_recommend_product).isEnabled());
+        result.findViewById(R.id.show_recommend_product).performClick();
+        // Robolectric's legacy graphics cannot decode a picture file opened by URI: the solution
+        // screen is shown without the product pictures.
+        for (File picture : new File(Environment.getExternalStorageDirectory(), "Artistry/Solutionist/Product").listFiles()) picture.delete();
+        Activity solution = next();
+        // Melanin (39) and wrinkle (33) are the two highest items.
+        assertEquals(app.getString(R.string.SolutionUpper) + " 4", text(solution.getWindow().getDecorView(), R.id.solution_type_label));
+        assertEquals(app.getString(R.string.Wrinkle) + " | " + app.getString(R.string.Spot), text(solution.getWindow().getDecorView(), R.id.category_label));
+        key("AC", () -> solution.isFinishing());
+    }
+
+    @Test
+    public void leavingSavesToTheChosenCustomerWhoseDiagnosisOpensReadOnly() throws Exception {
+        int user = (int) DBHelper.addUser(app, "", "Ann", "Lee", "Ann Lee", 30, 1, "ann@example.com", "", 0, "", 0, "2024-05-01 10:00:00");
+        DiagnosisActivity screen = open(picture(), true, false, true, false, false, false, false, false);
+        assertEquals(3, labels().getChildCount());
+        device.setMoisture(150000, 120000);
+        down(1);
+        key("CB", () -> data.getHydrationResultValue() > 0);
+        down(2);
+        shoot("Pore");
+        key("AC", () -> data.getPoreResultValue() > 0);
+        int pore = data.getPoreResultValue();
+
+        // Leaving asks: Cancel stays; "Save to a customer" opens the customer chooser, whose
+        // choice (the customer stored with the app's db classes) comes back as it answers.
+        screen.findViewById(R.id.main_menu_home).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.main_menu_home).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.save_as_register).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertTrue(chooser.getBooleanExtra("CHOOSE_CUSTOMER", false));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("VIEW_ID", chooser.getIntExtra("VIEW_ID", -1))
+                .putExtra("user_id", user).putExtra("USER_INFO", DBHelper.getUser(app, user).toString()));
+        JSONArray rows = DBHelper.getSkinDiagList(app, user);
+        assertEquals(1, rows.length());
+        JSONArray items = new JSONArray(rows.getJSONObject(0).getString("diagnosis_data"));
+        assertEquals(2, items.length());
+        assertEquals(98, items.getJSONObject(0).getInt("Result"));
+        JSONObject poreItem = items.getJSONObject(1);
+        assertEquals(pore, poreItem.getInt("Result"));
+        File folder = new File(Define.USER_IMAGE_DIR + user, poreItem.getString("ImagePath")).getParentFile();
+        assertTrue(new File(folder, "Pore.jpg").exists() && new File(folder, "Pore_diag.jpg").exists());
+        assertTrue(screen.isFinishing());
+        Activity home = next();
+
+        // J9: the customer's history opens the diagnosis (as its row does) read-only.
+        ((ConnectActivity) home).onMainMenuClick(home.findViewById(R.id.main_menu_diagnosis), new Intent()
+                .putExtra("USER_INFO", DBHelper.getUser(app, user).toString()).putExtra("DIAGNOSIS", rows.getJSONObject(0).toString()));
+        screen = (DiagnosisActivity) next();
+        assertTrue(frames(() -> labels().getChildCount() == 8 && bundle(0).isResumed(), 5000));
+        assertTrue(CameraData.getInstance().isHistoryMode());
+        assertEquals(98, data.getHydrationResultValue());
+        assertEquals(pore, data.getPoreResultValue());
+        assertTrue(new File(Define.getDiagFile("Pore")).exists());
+        assertEquals(0, data.getMelaninResultValue());
+        down(1);
+        down(2);
+        device.press("CB");
+        frames(() -> false, 1000);
+        assertFalse(CameraData.getInstance().isPreviewVisible());
+        assertFalse(bundle(2).getView().findViewById(R.id.diagnosis_btn).isEnabled());
+        screen.onBackPressed();
+        assertEquals(DBHelper.getUser(app, user).toString(), shadowOf(screen).getNextStartedActivity().getStringExtra("USER_INFO"));
+        assertEquals(1, DBHelper.getSkinDiagList(app, user).length());
+    }
+
+    @Test
+    public void unansweredQuestionsAndAShotWithoutPictureLeaveNoResult() throws Exception {
+        DiagnosisActivity screen = open(null, true, false, true, false, false, false, false, false);
+        answer(3);
+        assertEquals(0, data.getQuestionResultValue());
+        assertEquals(View.GONE, labels().getChildAt(0).findViewById(R.id.ic_complete).getVisibility());
+        assertFalse(screen.findViewById(R.id.btn_show_result).isEnabled());
+
+        // The device serves no picture: the shot keeps the page as it was.
+        down(1);
+        down(2);
+        key("CB", () -> CameraData.getInstance().isPreviewVisible());
+        Thread.sleep(1100);
+        key("CB", () -> !CameraData.getInstance().isPreviewVisible());
+        frames(() -> false, 1000);
+        assertFalse(new File(Define.getOrgFile("Pore")).exists());
+        assertEquals(0, data.getPoreResultValue());
+        assertFalse(bundle(2).getView().findViewById(R.id.diagnosis_btn).isEnabled());
+
+        // Nothing measured: leaving asks nothing.
+        screen.findViewById(R.id.main_menu_home).performClick();
+        assertEquals(WakeLockActivity.getMyClass(app, "HomeActivity").getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
