@@ -138,7 +138,7 @@ public class CameraDevice {
 		if (mHolder != null) mHolder.send(line);
 	}
 
-	/** Every command received, in order, as sent ("00000003,VERSION_REQ"). */
+	/** Every command received, in order, as sent ("00000003,VERSION_REQ"), and "GET path" for HTTP. */
 	public List<String> received() {
 		synchronized (mReceived) {
 			return new ArrayList<String>(mReceived);
@@ -265,6 +265,7 @@ public class CameraDevice {
 
 	private void onStream(Socket socket) throws IOException {
 		String path = readRequestPath(socket);
+		mReceived.add("GET " + path);
 		OutputStream out = socket.getOutputStream();
 		if ("/?action=snapshot".equals(path) && mFrames.length > 0) {
 			writeResponse(out, "image/jpeg", mFrames[mFrameIndex]);
@@ -289,6 +290,7 @@ public class CameraDevice {
 
 	private void onFiles(Socket socket) throws IOException {
 		String path = readRequestPath(socket);
+		mReceived.add("GET " + path);
 		File file = new File(mFolder, path.substring(1));
 		OutputStream out = socket.getOutputStream();
 		if (path.indexOf('/', 1) < 0 && file.isFile()) {

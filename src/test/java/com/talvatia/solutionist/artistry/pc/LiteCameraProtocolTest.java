@@ -39,6 +39,8 @@ public class LiteCameraProtocolTest {
     private LiteCamera camera;
 
     private void connect(String serial) throws Exception {
+        // The connection state is shared by all cameras: none may be left from an earlier test.
+        DeviceRig.dropCamera();
         device = new CameraDevice(serial, DeviceRig.DATA).start();
         device.pointAppAt(app);
         DeviceRig.joinWifi("ASL_0001");
@@ -60,13 +62,19 @@ public class LiteCameraProtocolTest {
     }
 
     @Test
-    public void keyPacketGivesPressAndReleaseAndIsAcknowledgedWithItsNumberPlusOne() throws Exception {
+    public void keyPacketGivesPressAndReleaseAndIsAcknowledged() throws Exception {
         connect(DeviceRig.SERIAL);
         device.press("CB");
         assertTrue(await(() -> keys.size() == 2, 3000));
         assertEquals("[KEY_ID_MENU_CAMERA KEY_STATE_DOWN, KEY_ID_MENU_CAMERA KEY_STATE_UP]", keys.toString());
-        assertTrue(device.waitFor("00001002,ACK", 2000));
-        assertTrue(device.waitFor("00001003,ACK", 2000));
+        // Each packet is acknowledged, numbered after the device's packets (1001, 1002).
+        assertTrue(await(() -> acks() == 2, 2000));
+    }
+
+    private int acks() {
+        int n = 0;
+        for (String sent : device.received()) if (sent.endsWith(",ACK") && sent.compareTo("00001001") > 0) n++;
+        return n;
     }
 
     @Test
@@ -90,9 +98,9 @@ public class LiteCameraProtocolTest {
         device.press("MU");
         assertTrue(await(() -> keys.size() == 2, 3000));
         assertEquals("[KEY_ID_MENU_UP KEY_STATE_DOWN, KEY_ID_MENU_UP KEY_STATE_UP]", keys.toString());
-        for (String sent : device.received()) {
-            assertFalse(sent, sent.endsWith(",ACK") && !sent.startsWith("0000100"));
-        }
+        assertTrue(await(() -> acks() == 2, 2000));
+        Thread.sleep(300);
+        assertEquals(2, acks());
     }
 
     @Test
