@@ -490,17 +490,26 @@ public class ConnectActivity extends WakeLockActivity {
 	 */
 	private static ConnectActivity sFront = null;
 
-	private BroadcastReceiver mDeviceReceiver = new BroadcastReceiver() {
+	/**
+	 * The camera's device broadcasts, for the screen in front. It is registered with the camera,
+	 * so none is lost while a screen starts; without a screen in front a new device is told about
+	 * at the next resume.
+	 */
+	private static BroadcastReceiver sDeviceReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			ConnectActivity front = sFront;
+			if (front == null) {
+				return;
+			}
 			if ("ACTION_NEW_DEVICE_ATTACHED".equals(intent.getAction())) {
-				doDeviceChange();
+				front.doDeviceChange();
 			} else {
 				// A device of another company is not usable: Home comes back locked and says so.
-				setRunningType(3);
-				startActivity(new Intent(ConnectActivity.this, getMyClass(ConnectActivity.this, "HomeActivity"))
+				front.setRunningType(3);
+				front.startActivity(new Intent(front, getMyClass(front, "HomeActivity"))
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-						.putExtra(getPackageName() + "." + "extra_show_insuitable_dlg", true));
+						.putExtra(front.getPackageName() + "." + "extra_show_insuitable_dlg", true));
 			}
 		}
 	};
@@ -509,10 +518,6 @@ public class ConnectActivity extends WakeLockActivity {
 	protected void onResume() {
 		super.onResume();
 		sFront = this;
-		IntentFilter filter = new IntentFilter("ACTION_NEW_DEVICE_ATTACHED");
-		filter.addAction("ACTION_OTHER_DEVICE_ATTACHED");
-		registerReceiver(mDeviceReceiver, filter);
-		// A device attached while no screen was in front is told about now.
 		if (LitePreference.getNotNoticationedDevice(this) != null) {
 			doDeviceChange();
 		}
@@ -527,7 +532,6 @@ public class ConnectActivity extends WakeLockActivity {
 		if (sFront == this) {
 			sFront = null;
 		}
-		unregisterReceiver(mDeviceReceiver);
 	}
 
 	/**
@@ -542,6 +546,9 @@ public class ConnectActivity extends WakeLockActivity {
 			data.setCameraInstance(camera);
 			camera.setCameraListener(root);
 			data.setCameraListenerRoot(root);
+			IntentFilter filter = new IntentFilter("ACTION_NEW_DEVICE_ATTACHED");
+			filter.addAction("ACTION_OTHER_DEVICE_ATTACHED");
+			getApplicationContext().registerReceiver(sDeviceReceiver, filter);
 		}
 		setListener();
 	}
@@ -557,6 +564,7 @@ public class ConnectActivity extends WakeLockActivity {
 			camera.removeCameraListener(data.getCameraRootListener());
 			data.setCameraInstance(null);
 			data.setCameraListenerRoot(null);
+			getApplicationContext().unregisterReceiver(sDeviceReceiver);
 		}
 	}
 

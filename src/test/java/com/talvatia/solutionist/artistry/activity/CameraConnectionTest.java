@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -67,5 +68,22 @@ public class CameraConnectionTest {
         device.stop();
         DeviceRig.joinWifi("HomeNet");
         assertTrue(await(() -> wifiIcon(icon) == R.drawable.ic_wifi_off, 3000));
+    }
+
+    @Test
+    public void deviceOfAnotherCompanyBringsHomeBackLockedWithTheUnsuitableNotice() throws Exception {
+        DeviceRig.dropCamera();
+        device = new CameraDevice("A1DAAEFBC00001X", DeviceRig.DATA).start();
+        device.pointAppAt(app);
+        DeviceRig.joinWifi("ASL_0001");
+        LitePreference.setInt(app, LitePreference.PrefKey.RUNNING_MODE, 0);
+        LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
+        final TabletHomeActivity home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();
+        assertTrue(await(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
+        Intent again = shadowOf(home).getNextStartedActivity();
+        assertEquals(3, ConnectActivity.getRunningType(app));
+        TabletHomeActivity locked = Robolectric.buildActivity(TabletHomeActivity.class, again).setup().get();
+        assertEquals(locked.getString(R.string.InsuitableDevice),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
