@@ -53,12 +53,11 @@ public class AppStart {
     /** The stand-ins of stubs/ that the app needs, started before the launch and closed after it. */
     private static List<AutoCloseable> startStandIns(Application app) throws Exception {
         List<AutoCloseable> standIns = new ArrayList<AutoCloseable>();
-        sDevice = new CameraDevice(DeviceRig.SERIAL, DeviceRig.DATA).start();
+        sDevice = DeviceRig.startDevice(DeviceRig.SERIAL);
         standIns.add(() -> {
             DeviceRig.dropCamera();
             sDevice.stop();
         });
-        DeviceRig.joinWifi("ASL_0001");
         System.out.println("[start] camera device stand-in on 127.0.0.1 ports " + java.util.Arrays.toString(sDevice.ports())
                 + ", Wi-Fi ASL_0001");
         return standIns;

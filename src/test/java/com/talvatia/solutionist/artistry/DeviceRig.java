@@ -11,10 +11,13 @@ import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.ui.CameraData;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.CameraDevice;
 
 /** Test rig around the camera device stand-in (stubs/device): the phone's Wi-Fi and waiting. */
 public final class DeviceRig {
@@ -39,6 +42,15 @@ public final class DeviceRig {
         LiteCamera camera = CameraData.getInstance().getCameraInstance();
         if (camera != null) camera.clear();
         CameraData.getInstance().setCameraInstance(null);
+    }
+
+    /** Starts the device stand-in with this serial, points the app at it and joins its Wi-Fi (ASL_0001). */
+    public static CameraDevice startDevice(String serial) throws IOException {
+        dropCamera();
+        CameraDevice device = new CameraDevice(serial, DATA).start();
+        device.pointAppAt(RuntimeEnvironment.getApplication());
+        joinWifi("ASL_0001");
+        return device;
     }
 
     /** Runs the main looper until condition holds; false after ms. */

@@ -48,10 +48,7 @@ public class CameraConnectionTest {
 
     @Test
     public void homeConnectsStoresTheDeviceAndShowsWhenItGoes() throws Exception {
-        DeviceRig.dropCamera();
-        device = new CameraDevice(DeviceRig.SERIAL, DeviceRig.DATA).start();
-        device.pointAppAt(app);
-        DeviceRig.joinWifi("ASL_0001");
+        device = DeviceRig.startDevice(DeviceRig.SERIAL);
         TabletHomeActivity home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();
         final ImageView icon = (ImageView) home.findViewById(R.id.main_menu_wifi);
 
@@ -72,10 +69,7 @@ public class CameraConnectionTest {
 
     @Test
     public void deviceOfAnotherCompanyBringsHomeBackLockedWithTheUnsuitableNotice() throws Exception {
-        DeviceRig.dropCamera();
-        device = new CameraDevice("A1DAAEFBC00001X", DeviceRig.DATA).start();
-        device.pointAppAt(app);
-        DeviceRig.joinWifi("ASL_0001");
+        device = DeviceRig.startDevice("A1DAAEFBC00001X");
         LitePreference.setInt(app, LitePreference.PrefKey.RUNNING_MODE, 0);
         LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
         final TabletHomeActivity home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();

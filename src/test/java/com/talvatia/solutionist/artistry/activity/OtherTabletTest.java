@@ -67,15 +67,12 @@ public class OtherTabletTest {
 
     @Test
     public void tabletWaitsIsGivenTheDeviceDeniesAndGivesItUp() throws Exception {
-        DeviceRig.dropCamera();
-        device = new CameraDevice(DeviceRig.SERIAL, DeviceRig.DATA).start();
-        device.pointAppAt(app);
+        device = DeviceRig.startDevice(DeviceRig.SERIAL);
         int port = device.ports()[0];
         Socket other = new Socket("127.0.0.1", port);
         BufferedReader fromDevice = tablet(other);
         assertEquals("FFFFFF", fromDevice.readLine());
 
-        DeviceRig.joinWifi("ASL_0001");
         home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();
         assertTrue(shows(R.string.WaitConnectDifferentDevice));
         assertEquals("BBBBBB", fromDevice.readLine());

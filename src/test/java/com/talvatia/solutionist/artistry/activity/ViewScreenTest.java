@@ -77,10 +77,7 @@ public class ViewScreenTest {
 
     @Test
     public void liveVideoShotsInOneTwoAndFourTilesPenZoomAndSavedSheet() throws Exception {
-        DeviceRig.dropCamera();
-        device = new CameraDevice(DeviceRig.SERIAL, DeviceRig.DATA).start();
-        device.pointAppAt(app);
-        DeviceRig.joinWifi("ASL_0001");
+        device = DeviceRig.startDevice(DeviceRig.SERIAL);
         // A skin device that was activated before: the app's start gives running type 0 for it.
         DeviceInfo activated = new DeviceInfo(DeviceRig.SERIAL, 1, 0, "ASL_0001");
         LitePreference.addDeviceInfo(app, activated);

@@ -39,11 +39,8 @@ public class LiteCameraProtocolTest {
     private LiteCamera camera;
 
     private void connect(String serial) throws Exception {
-        // The connection state is shared by all cameras: none may be left from an earlier test.
-        DeviceRig.dropCamera();
-        device = new CameraDevice(serial, DeviceRig.DATA).start();
-        device.pointAppAt(app);
-        DeviceRig.joinWifi("ASL_0001");
+        // The connection state is shared by all cameras: startDevice drops one left from an earlier test.
+        device = DeviceRig.startDevice(serial);
         camera = new LiteCamera(app);
         camera.setCameraListener(new KeyListener() {
             @Override
