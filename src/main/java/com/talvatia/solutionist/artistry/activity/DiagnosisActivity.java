@@ -262,6 +262,18 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 					camera.onKey(KEY_ID.KEY_ID_MENU_CAMERA, KEY_STATE.KEY_STATE_UP);
 				}
 			}
+			else if(intent.getAction().startsWith("REMOTE_CONTROLLER_")){
+				// The on-screen remote: ON and OFF keep the choice as SHOW_REMOTE, HIDE hides it for
+				// the question page. Under the result it stays hidden.
+				boolean on = "REMOTE_CONTROLLER_ON".equals(intent.getAction());
+				if(!"REMOTE_CONTROLLER_HIDE".equals(intent.getAction())){
+					LitePreference.setBoolean(DiagnosisActivity.this, LitePreference.PrefKey.SHOW_REMOTE, on);
+				}
+				View remote = findViewById(R.id.remote_controller);
+				if(remote != null && !CameraData.getInstance().isResultView()){
+					remote.setVisibility(on ? View.VISIBLE : View.GONE);
+				}
+			}
 		}
 	};
 
@@ -817,6 +829,9 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 				filter.addAction("ACTION_SHOW_COMPARE");
 				filter.addAction("ACTION_DIAGNOSIS_COMPLETE");
 				filter.addAction(CONNECT_ALLOW_BY_OTHER_DEVICE);
+				filter.addAction("REMOTE_CONTROLLER_ON");
+				filter.addAction("REMOTE_CONTROLLER_OFF");
+				filter.addAction("REMOTE_CONTROLLER_HIDE");
 
 				registerReceiver(mReceiver, filter);
 

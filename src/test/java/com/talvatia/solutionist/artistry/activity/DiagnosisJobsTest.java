@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -36,6 +37,7 @@ import com.talvatia.solutionist.artistry.ui.bundles.DiagnosisBundle;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,9 +116,7 @@ public class DiagnosisJobsTest {
         LitePreference.setCurrentDevice(app, info);
         for (int i = 0; i < 8; i++) LitePreference.setUseAnalysis(app, 0, i, items.length == 0 || items[i]);
         if (picture != null) Image.saveImage(Bitmap.createBitmap(picture, 640, 480, Bitmap.Config.ARGB_8888), 100, folder.getRoot() + "/frame1.jpg");
-        int[] white = new int[640 * 480];
-        java.util.Arrays.fill(white, Color.WHITE);
-        Image.saveImage(Bitmap.createBitmap(white, 640, 480, Bitmap.Config.ARGB_8888), 100, folder.getRoot() + "/white_cal.jpg");
+        Files.copy(new File(DeviceRig.DATA, "white_cal.jpg").toPath(), new File(folder.getRoot(), "white_cal.jpg").toPath());
         DeviceRig.dropCamera();
         device = new CameraDevice(DeviceRig.SERIAL, folder.getRoot()).start();
         device.pointAppAt(app);
@@ -206,8 +206,10 @@ public class DiagnosisJobsTest {
         assertEquals(9, labels().getChildCount());
         screen.findViewById(R.id.ok_btn).performClick();
         answer(17);
+        assertEquals(View.GONE, screen.findViewById(R.id.remote_controller).getVisibility());
         device.setMoisture(150000, 120000);
         down(1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.remote_controller).getVisibility());
         key("CB", () -> data.getHydrationResultValue() > 0);
         down(2);
         shoot("Sebum_U");
@@ -272,6 +274,12 @@ public class DiagnosisJobsTest {
         assertEquals(1, move.getListView().getAdapter().getCount());
         shadowOf(move).clickOnItem(0);
         assertTrue(frames(() -> bundle(7).isResumed() && !CameraData.getInstance().isResultView(), 3000));
+        // The page's samples beside its picture.
+        bundle(7).getView().findViewById(R.id.compare_btn).performClick();
+        assertTrue(frames(() -> screen.findViewById(R.id.compare_layout).isShown(), 3000));
+        assertEquals(app.getString(R.string.Trouble) + " " + app.getString(R.string.SampleCompare), text(screen.findViewById(R.id.compare_layout), R.id.compare_mode_title));
+        assertEquals(3, ((ViewPager) screen.findViewById(R.id.compare_pager)).getAdapter().getCount());
+        screen.onBackPressed();
 
         screen.findViewById(R.id.btn_show_result).performClick();
         assertTrue(frames(() -> CameraData.getInstance().isResultView(), 3000));
