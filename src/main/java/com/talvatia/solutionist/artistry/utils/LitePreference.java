@@ -57,6 +57,12 @@ public class LitePreference {
 		public static final String USE_CUTICLE_203 = "USE_CUTICLE_203";
 
 		public static final String AUTO_DOWNLOAD = "AUTO_DOWNLOAD";
+		/**
+		 * Server addresses ("http://host:port"). None is set by default, so without one the
+		 * activation and the update check fail as when the server cannot be reached.
+		 */
+		public static final String CERTIFICATION_SERVER = "CERTIFICATION_SERVER";
+		public static final String UPDATE_SERVER = "UPDATE_SERVER";
 		
 		public static final String AUTO_UPDATE = "AUTO_UPDATE";
 		public static final String SHOW_REMOTE = "SHOW_REMOTE";
