@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -34,15 +35,27 @@ import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.ui.Define;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 import com.talvatia.solutionist.artistry.utils.Log;
+import com.talvatia.solutionist.artistry.utils.Utils;
+import com.talvatia.solutionist.artistry.utils.ZipUtils;
 import com.talvatia.solutionist.artistry.widget.ScreenFilterService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONObject;
 
 /**
  * Base of the app's screens: running type and language, the main menu (a side menu on phones),
@@ -498,31 +511,198 @@ public class ConnectActivity extends WakeLockActivity {
 	protected void onRemoteClick(int viewId) {
 	}
 
-	// ---- The servers (issue 8). Until they are written every request fails. ----
+	// ---- The servers: device activation, recommended products and the app update. Their
+	// addresses are the settings CERTIFICATION_SERVER and UPDATE_SERVER; a download comes from
+	// the device's DownURL. Each request runs on its own thread. ----
 
 	/**
-	 * Posts 1001 with the certified serials, or null on failure: device activation is refused.
+	 * Activates the devices at these rows of getDeviceList() with the certification server, a
+	 * licence check that only the server can pass: its answer about each serial (Cer and what
+	 * comes with it: Ver, Update, DownURL, SUB_VENDOR) is stored with the device. Posts 1001
+	 * with the rows when every one was certified, or null.
 	 */
-	protected void doCertification(Integer[] serials) {
-		postResult(1001, null);
+	protected void doCertification(final Integer[] serials) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean isCertified = true;
+				for (Integer index : serials) {
+					isCertified &= certify(index);
+				}
+				postResult(1001, isCertified ? serials : null);
+			}
+		}).start();
+	}
+
+	private boolean certify(int index) {
+		String server = LitePreference.getString(getActivity(), LitePreference.PrefKey.CERTIFICATION_SERVER, null);
+		DeviceInfo info = getDeviceList().get(index);
+		if (server == null) {
+			return false;
+		}
+		try {
+			String serial = info.getOrgSerialNumber();
+			JSONObject answer = new JSONObject(new String(readUrl(server + "/certification?serial=" + URLEncoder.encode(serial, "UTF-8")), "UTF-8"));
+			if (!serial.equals(answer.getString(DeviceInfo.Key.SERAIL))) {
+				return false;
+			}
+			JSONObject json = info.toJSONObject();
+			for (Iterator<String> keys = answer.keys(); keys.hasNext();) {
+				String key = keys.next();
+				json.put(key, answer.get(key));
+			}
+			info = new DeviceInfo(json);
+			storeDevice(index, info);
+		} catch (Exception e) {
+			Log.e(TAG, "certification : " + e, e);
+			return false;
+		}
+		return info.getCertificationState() == DeviceInfo.CertificationState.CertificationComplete;
 	}
 
 	/**
-	 * Posts 1003: true when the products were downloaded, false on failure, null without products.
+	 * Replaces the device at this row, and the current device when it is the same one.
 	 */
-	protected void doProductDownload(Integer[] serials) {
-		postResult(1003, Boolean.FALSE);
+	private void storeDevice(int index, DeviceInfo info) {
+		ArrayList<DeviceInfo> list = getDeviceList();
+		list.set(index, info);
+		LitePreference.setDeviceInfoList(getActivity(), list);
+		DeviceInfo current = LitePreference.getCurrentDevice(getActivity());
+		if (current != null && current.getOrgSerialNumber().equals(info.getOrgSerialNumber())) {
+			LitePreference.setCurrentDevice(getActivity(), info);
+		}
+	}
+
+	/**
+	 * Downloads the product package (a zip) of each certified device at these rows from its
+	 * DownURL and unpacks it into the device's product folder, with a ".thumb" thumbnail beside
+	 * each image. Posts 1003: true when every package was installed, false when one failed, null
+	 * when none of the devices has products.
+	 */
+	protected void doProductDownload(final Integer[] serials) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Boolean isComplete = null;
+				for (Integer index : serials) {
+					DeviceInfo info = getDeviceList().get(index);
+					if (TextUtils.isEmpty(info.getDownloadURL())) {
+						continue;
+					}
+					boolean isDone = info.getCertificationState() == DeviceInfo.CertificationState.CertificationComplete
+							&& downloadProduct(index, info);
+					isComplete = (isComplete == null || isComplete) && isDone;
+				}
+				postResult(1003, isComplete);
+			}
+		}).start();
+	}
+
+	private boolean downloadProduct(int index, DeviceInfo info) {
+		try {
+			byte[] bytes = readUrl(info.getDownloadURL());
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes));
+			String path = getProductRootPath(info.getOrgSerialNumber());
+			ZipUtils.deleteFolder(path);
+			mkdirs(new File(path), true);
+			int count = 0;
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				if (entry.isDirectory()) {
+					continue;
+				}
+				File file = new File(path, new File(entry.getName()).getName());
+				FileOutputStream fos = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				for (int length; (length = zip.read(buffer)) > 0;) {
+					fos.write(buffer, 0, length);
+				}
+				fos.close();
+				writeThumbnail(file);
+				count++;
+			}
+			zip.close();
+			info.setNeedUpdate(false);
+			storeDevice(index, info);
+			return count > 0;
+		} catch (Exception e) {
+			Log.e(TAG, "product download : " + e, e);
+			return false;
+		}
+	}
+
+	/**
+	 * The thumbnail SettingActivity shows for a product image, about 233 px wide. Files that are
+	 * no image get none.
+	 */
+	private static void writeThumbnail(File file) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.toString(), options);
+		if (options.outWidth <= 0) {
+			return;
+		}
+		BitmapFactory.Options sample = new BitmapFactory.Options();
+		sample.inSampleSize = options.outWidth / 233;
+		Bitmap bm = BitmapFactory.decodeFile(file.toString(), sample);
+		FileOutputStream fos = new FileOutputStream(file + ".thumb");
+		bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		fos.close();
 	}
 
 	/**
 	 * Posts 1000: whether a newer version exists, or null when the server cannot be reached.
 	 */
 	protected void checkVersion() {
-		postResult(1000, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				postResult(1000, getLatestVersion() == null ? null : isNeededUpdate());
+			}
+		}).start();
 	}
 
+	/**
+	 * Asks the update server; true when its latest version is newer than this app's. Blocks.
+	 */
 	protected boolean isNeededUpdate() {
+		String latest = getLatestVersion();
+		try {
+			String[] last = latest.split("\\.");
+			String[] own = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.");
+			for (int i = 0; i < Math.max(last.length, own.length); i++) {
+				int a = i < last.length ? Integer.parseInt(last[i]) : 0;
+				int b = i < own.length ? Integer.parseInt(own[i]) : 0;
+				if (a != b) {
+					return a > b;
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "version : " + latest, e);
+		}
 		return false;
+	}
+
+	/**
+	 * The update server's answer to GET /version?package=<this app>, or null when it cannot be
+	 * asked.
+	 */
+	private String getLatestVersion() {
+		String server = LitePreference.getString(getActivity(), LitePreference.PrefKey.UPDATE_SERVER, null);
+		try {
+			return server == null ? null : new String(readUrl(server + "/version?package=" + getPackageName()), "UTF-8").trim();
+		} catch (IOException e) {
+			Log.e(TAG, "version : " + e, e);
+			return null;
+		}
+	}
+
+	private static byte[] readUrl(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			return Utils.getBytesFromInputStream(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	protected ArrayList<DeviceInfo> getDeviceList() {
@@ -542,7 +722,37 @@ public class ConnectActivity extends WakeLockActivity {
 		return Environment.getExternalStorageDirectory() + Define.ROOT_DIR + "Product/" + serial + "/";
 	}
 
+	/**
+	 * SettingActivity's product slot "<group>_<mode>_<level>" (for example skin_hydration_moisture
+	 * or hair2_hairlossstatus_good) to the file DiagnosisActivity shows for it:
+	 * "product_<mode>[_202|_203]_<level index>", for example product_hydration_0 or
+	 * product_hair_loss_202_0.
+	 */
 	protected String getProductRename(String name) {
-		return name;
+		String[] parts = name.split("_");
+		String mode = parts[1];
+		for (String[] pair : PRODUCT_MODE_NAMES) {
+			if (pair[0].equals(mode)) {
+				mode = pair[1];
+			}
+		}
+		int level = 0;
+		while (!(" " + PRODUCT_LEVELS[level] + " ").contains(" " + parts[2] + " ")) {
+			level++;
+		}
+		String lens = "hair2".equals(parts[0]) ? "_202" : "hair3".equals(parts[0]) ? "_203" : "";
+		return "product_" + mode + lens + "_" + level;
 	}
+
+	/** Hair mode names of the product slots and of the product files; skin ones are the same. */
+	private static final String[][] PRODUCT_MODE_NAMES = {
+			{ "hairlossstatus", "hair_loss" }, { "scalpstatus", "hair_scalp_status" }, { "hairdensity", "hair_density" },
+			{ "keratinofscalp", "hair_keratin_of_scalp" }, { "exposureofscalp", "hair_exposure_of_scalp" },
+			{ "hairthickness", "hair_thickness" }, { "hairporestatus", "hair_pore_status" }, { "cuticlestatus", "hair_cuticle" }
+	};
+
+	/** The level words of the product slots, by level index. */
+	private static final String[] PRODUCT_LEVELS = {
+			"moisture high oily good", "normal combination careneeded", "dry low intensivecare"
+	};
 }
