@@ -34,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CameraDevice;
+import standin.CertificationServer;
+import standin.UpdateServer;
 
 /**
  * The start command (`mvn -B test -Pstart`, see README): launches MainActivity as the launcher
@@ -50,6 +52,10 @@ public class AppStart {
     /** The camera device's stand-in (stubs/device); the tablet is on the device's Wi-Fi. */
     private static CameraDevice sDevice;
 
+    /** The servers' stand-ins (stubs/server): activation (always refuses) and the app's latest version. */
+    private static CertificationServer sCertification;
+    private static UpdateServer sUpdate;
+
     /** The stand-ins of stubs/ that the app needs, started before the launch and closed after it. */
     private static List<AutoCloseable> startStandIns(Application app) throws Exception {
         List<AutoCloseable> standIns = new ArrayList<AutoCloseable>();
@@ -59,6 +65,14 @@ public class AppStart {
             sDevice.stop();
         });
         DeviceRig.joinWifi("ASL_0001");
+        sCertification = new CertificationServer(0);
+        sUpdate = new UpdateServer(0, "1.0");
+        standIns.add(() -> {
+            sCertification.stop();
+            sUpdate.stop();
+        });
+        System.out.println("[start] certification server stand-in " + sCertification.url() + " (refuses), update server stand-in "
+                + sUpdate.url() + " (latest version 1.0)");
         System.out.println("[start] camera device stand-in on 127.0.0.1 ports " + java.util.Arrays.toString(sDevice.ports())
                 + ", Wi-Fi ASL_0001");
         return standIns;
@@ -87,6 +101,8 @@ public class AppStart {
             Activity screen = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
             // After the first run's clear of the settings: the device's address is this machine.
             sDevice.pointAppAt(app);
+            LitePreference.setString(app, LitePreference.PrefKey.CERTIFICATION_SERVER, sCertification.url());
+            LitePreference.setString(app, LitePreference.PrefKey.UPDATE_SERVER, sUpdate.url());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             report(size, screen, dialog == null ? null : dialog.getWindow().getDecorView(),
                     dialog == null ? "" : "asks: " + shadowOf(dialog).getTitle() + " -> English");

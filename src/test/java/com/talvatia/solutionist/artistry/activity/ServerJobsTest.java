@@ -11,15 +11,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.talvatia.solutionist.artistry.DeviceRig;
 import com.talvatia.solutionist.artistry.R;
-import com.talvatia.solutionist.artistry.base.ACamera;
 import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
+import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 import com.talvatia.solutionist.artistry.utils.LitePreference.PrefKey;
@@ -30,6 +32,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.CameraDevice;
 import standin.CertificationServer;
 import standin.ProductServer;
 import standin.UpdateServer;
@@ -51,6 +55,11 @@ public class ServerJobsTest {
     private static final String OTHER = "K1DAAEFBC00002X";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        DeviceRig.dropCamera();
+    }
 
     @Before
     public void startedBefore() {
@@ -181,6 +190,43 @@ public class ServerJobsTest {
             assertEquals("market://details?id=" + app.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void noProductsFailedDownloadAndTheConnectedDeviceStays() throws Exception {
+        ProductServer gone = new ProductServer(0);
+        gone.stop();
+        storeDevices(certified(SERIAL, null), certified(OTHER, gone.url() + "/package.zip"));
+        File otherProducts = new File(new File(Environment.getExternalStorageDirectory(), "Artistry/Solutionist/Product"), OTHER);
+        otherProducts.mkdirs();
+        CameraDevice device = new CameraDevice(SERIAL, DeviceRig.DATA).start();
+        try {
+            device.pointAppAt(app);
+            DeviceRig.joinWifi("ASL_0001");
+            SettingActivity settings = openSettings();
+            assertTrue(DeviceRig.await(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI, 5000));
+            settings.findViewById(R.id.setting_device_activation).performClick();
+
+            row(settings, 0, R.id.btn_action).performClick();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(settings.getString(R.string.NotExistRecommendProduct), dialogMessage());
+            row(settings, 1, R.id.btn_action).performClick();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(settings.getString(R.string.RecommendProductDownloadFailed), dialogMessage());
+
+            // The device connected now cannot be checked for deletion; the other one goes, with its products.
+            assertFalse(row(settings, 0, R.id.check).isEnabled());
+            ((CheckBox) row(settings, 1, R.id.check)).setChecked(true);
+            settings.findViewById(R.id.setting_delete).performClick();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, LitePreference.getDeviceInfoList(app).size());
+            assertEquals(SERIAL, LitePreference.getCurrentDevice(app).getOrgSerialNumber());
+            assertFalse(otherProducts.exists());
+            assertEquals(0, ConnectActivity.getRunningType(app));
+        } finally {
+            device.stop();
         }
     }
 }
