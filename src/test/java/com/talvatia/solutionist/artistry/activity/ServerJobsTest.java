@@ -63,6 +63,7 @@ public class ServerJobsTest {
 
     @Before
     public void startedBefore() {
+        DeviceRig.dropCamera();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
