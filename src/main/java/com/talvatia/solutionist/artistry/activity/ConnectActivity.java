@@ -876,11 +876,15 @@ public class ConnectActivity extends WakeLockActivity {
 		try {
 			byte[] bytes = readUrl(info.getDownloadURL());
 			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes));
+			ZipEntry entry = zip.getNextEntry();
+			if (entry == null) {
+				return false;
+			}
+			// The new package replaces the old one only once it has arrived.
 			String path = getProductRootPath(info.getOrgSerialNumber());
 			ZipUtils.deleteFolder(path);
-			mkdirs(new File(path), true);
-			int count = 0;
-			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+			new File(path).mkdirs();
+			for (; entry != null; entry = zip.getNextEntry()) {
 				if (entry.isDirectory()) {
 					continue;
 				}
@@ -892,12 +896,11 @@ public class ConnectActivity extends WakeLockActivity {
 				}
 				fos.close();
 				writeThumbnail(file);
-				count++;
 			}
 			zip.close();
 			info.setNeedUpdate(false);
 			storeDevice(index, info);
-			return count > 0;
+			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "product download : " + e, e);
 			return false;
@@ -930,18 +933,30 @@ public class ConnectActivity extends WakeLockActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				postResult(1000, getLatestVersion() == null ? null : isNeededUpdate());
+				postResult(1000, isNewerVersionOut());
 			}
 		}).start();
 	}
 
 	/**
-	 * Asks the update server; true when its latest version is newer than this app's. Blocks.
+	 * Asks the update server whether a newer version than this app's is out. Blocks.
 	 */
 	protected boolean isNeededUpdate() {
-		String latest = getLatestVersion();
+		return Boolean.TRUE.equals(isNewerVersionOut());
+	}
+
+	/**
+	 * Compares the update server's answer to GET /version?package=<this app> with this app's
+	 * versionName, number by number ("1.10" is newer than "1.9"); null when the server cannot be
+	 * asked or answers no version.
+	 */
+	private Boolean isNewerVersionOut() {
+		String server = LitePreference.getString(getActivity(), LitePreference.PrefKey.UPDATE_SERVER, null);
+		if (server == null) {
+			return null;
+		}
 		try {
-			String[] last = latest.split("\\.");
+			String[] last = new String(readUrl(server + "/version?package=" + getPackageName()), "UTF-8").trim().split("\\.");
 			String[] own = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.");
 			for (int i = 0; i < Math.max(last.length, own.length); i++) {
 				int a = i < last.length ? Integer.parseInt(last[i]) : 0;
@@ -950,21 +965,8 @@ public class ConnectActivity extends WakeLockActivity {
 					return a > b;
 				}
 			}
+			return false;
 		} catch (Exception e) {
-			Log.e(TAG, "version : " + latest, e);
-		}
-		return false;
-	}
-
-	/**
-	 * The update server's answer to GET /version?package=<this app>, or null when it cannot be
-	 * asked.
-	 */
-	private String getLatestVersion() {
-		String server = LitePreference.getString(getActivity(), LitePreference.PrefKey.UPDATE_SERVER, null);
-		try {
-			return server == null ? null : new String(readUrl(server + "/version?package=" + getPackageName()), "UTF-8").trim();
-		} catch (IOException e) {
 			Log.e(TAG, "version : " + e, e);
 			return null;
 		}
