@@ -227,6 +227,7 @@ public class ServerJobsTest {
             assertFalse(otherProducts.exists());
             assertEquals(0, ConnectActivity.getRunningType(app));
         } finally {
+            DeviceRig.dropCamera();
             device.stop();
         }
     }
