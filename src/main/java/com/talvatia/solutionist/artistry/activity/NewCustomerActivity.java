@@ -863,8 +863,11 @@ public class NewCustomerActivity extends ConnectActivity {
 					try {
 						String timeStr = regDate.replaceAll("-", "").replaceAll(":", "").replace(' ', '_');
 						File customerDir = new File(Define.USER_IMAGE_DIR + mCustomerInfo.getInt("user_id"));
-						FileManager.copyFolder(new File(customerDirPath), customerDir);
-						FileManager.deleteDir(new File(customerDirPath), true);
+						// The folder is named by user_id, so a new name keeps it: copying it onto itself would empty it.
+						if (!customerDir.equals(new File(customerDirPath))) {
+							FileManager.copyFolder(new File(customerDirPath), customerDir);
+							FileManager.deleteDir(new File(customerDirPath), true);
+						}
 
 						customerDirPath = customerDir.getAbsolutePath();
 

@@ -2116,13 +2116,17 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 	
 	public boolean isVisibleCompareLayout()
 	{
-		return findViewById(R.id.compare_layout).getVisibility() == View.VISIBLE;
+		View four = findViewById(R.id.compare_layout4);
+		return findViewById(R.id.compare_layout).getVisibility() == View.VISIBLE || (four != null && four.getVisibility() == View.VISIBLE);
 	}
 	
 	public void hideCompareLayout()
 	{
 		CameraData.getInstance().removeKeyListener(mKeyListener);
 		findViewById(R.id.compare_layout).setVisibility(View.GONE);
+		// More than two images are compared in compare_layout4 (tablets only).
+		if (findViewById(R.id.compare_layout4) != null)
+			findViewById(R.id.compare_layout4).setVisibility(View.GONE);
 	}
 	
 	/**
