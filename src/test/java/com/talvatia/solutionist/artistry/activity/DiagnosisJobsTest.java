@@ -310,16 +310,18 @@ public class DiagnosisJobsTest {
         int pore = data.getPoreResultValue();
 
         // Leaving asks: Cancel stays; "Save to a customer" opens the customer chooser, whose
-        // choice (the customer stored with the app's db classes) comes back as it answers.
+        // choice comes back to the diagnosis.
         screen.findViewById(R.id.main_menu_home).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.main_menu_home).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.save_as_register).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertTrue(chooser.getBooleanExtra("CHOOSE_CUSTOMER", false));
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("VIEW_ID", chooser.getIntExtra("VIEW_ID", -1))
-                .putExtra("user_id", user).putExtra("USER_INFO", DBHelper.getUser(app, user).toString()));
+        ActivityController<? extends Activity> diagnosis = front;
+        Activity chooser = next();
+        Crm.row(chooser, R.id.customer_list, 0).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(screen).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        front = diagnosis;
         JSONArray rows = DBHelper.getSkinDiagList(app, user);
         assertEquals(1, rows.length());
         JSONArray items = new JSONArray(rows.getJSONObject(0).getString("diagnosis_data"));
@@ -332,9 +334,11 @@ public class DiagnosisJobsTest {
         assertTrue(screen.isFinishing());
         Activity home = next();
 
-        // J9: the customer's history opens the diagnosis (as its row does) read-only.
-        ((ConnectActivity) home).onMainMenuClick(home.findViewById(R.id.main_menu_diagnosis), new Intent()
-                .putExtra("USER_INFO", DBHelper.getUser(app, user).toString()).putExtra("DIAGNOSIS", rows.getJSONObject(0).toString()));
+        // J9: the diagnosis opened from the customer's history is read-only.
+        home.findViewById(R.id.main_menu_crm).performClick();
+        Activity crm = next();
+        Crm.row(crm, R.id.customer_list, 0).performClick();
+        Crm.row(crm, R.id.diagnosis_list, 0).performClick();
         screen = (DiagnosisActivity) next();
         assertTrue(frames(() -> labels().getChildCount() == 8 && bundle(0).isResumed(), 5000));
         assertTrue(CameraData.getInstance().isHistoryMode());
@@ -349,7 +353,7 @@ public class DiagnosisJobsTest {
         assertFalse(CameraData.getInstance().isPreviewVisible());
         assertFalse(bundle(2).getView().findViewById(R.id.diagnosis_btn).isEnabled());
         screen.onBackPressed();
-        assertEquals(DBHelper.getUser(app, user).toString(), shadowOf(screen).getNextStartedActivity().getStringExtra("USER_INFO"));
+        assertEquals(user, new JSONObject(shadowOf(screen).getNextStartedActivity().getStringExtra("USER_INFO")).getInt("user_id"));
         assertEquals(1, DBHelper.getSkinDiagList(app, user).length());
     }
 
