@@ -1062,7 +1062,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == REQUEST_FOR_CHANGE_CUSTOMER){
+		if(requestCode == REQUEST_FOR_CHANGE_CUSTOMER || requestCode == REQUEST_FOR_CHOOSE_CUSTOMER){
 			CameraData.getInstance().removeKeyListener(mEmptyKeyListener);
 		}
 		if (resultCode == Activity.RESULT_OK) {

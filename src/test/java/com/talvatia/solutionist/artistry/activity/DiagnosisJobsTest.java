@@ -309,15 +309,21 @@ public class DiagnosisJobsTest {
         key("AC", () -> data.getPoreResultValue() > 0);
         int pore = data.getPoreResultValue();
 
-        // Leaving asks: Cancel stays; "Save to a customer" opens the customer chooser, whose
-        // choice comes back to the diagnosis.
-        screen.findViewById(R.id.main_menu_home).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
-        assertFalse(screen.isFinishing());
+        // Leaving asks; "Save to a customer" opens the customer chooser. Backing out of it saves
+        // nothing, and the device's keys work on.
+        ActivityController<? extends Activity> diagnosis = front;
         screen.findViewById(R.id.main_menu_home).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.save_as_register).performClick();
-        ActivityController<? extends Activity> diagnosis = front;
         Activity chooser = next();
+        chooser.onBackPressed();
+        shadowOf(screen).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), null);
+        front = diagnosis.restart().resume();
+        assertFalse(screen.isFinishing());
+        key("MU", () -> bundle(1).isResumed());
+        // The chooser's choice comes back to the diagnosis, which saves to that customer.
+        screen.findViewById(R.id.main_menu_home).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.save_as_register).performClick();
+        chooser = next();
         Crm.row(chooser, R.id.customer_list, 0).performClick();
         assertTrue(chooser.isFinishing());
         shadowOf(screen).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
