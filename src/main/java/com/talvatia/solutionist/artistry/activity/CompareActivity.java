@@ -1,8 +1,11 @@
 package com.talvatia.solutionist.artistry.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvatia.solutionist.artistry.R;
@@ -69,6 +73,65 @@ public abstract class CompareActivity extends ConnectActivity {
 
 	private Handler mHandler = new Handler();
 	protected KeyListener mKeyListener = null;
+
+	/**
+	 * The result screen (ACTION_SHOW_RESULT, which showDiagnosisResult sends): the running type's
+	 * result layout over the pages with the newer diagnosis, whose date the e-mail report takes; a
+	 * second broadcast closes it.
+	 */
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final RelativeLayout rl = (RelativeLayout) findViewById(R.id.result_layout);
+			if(rl.getVisibility() == View.VISIBLE) {
+				rl.setVisibility(View.GONE);
+				CameraData.getInstance().setResultView(false);
+				return;
+			}
+			switch(getRunningType(CompareActivity.this)) {
+			case 1 :
+				mCurrentResultLayout = (ResultLayout) getLayoutInflater().inflate(R.layout.hair_result2_layout, null);
+				break;
+			case 2 :
+				mCurrentResultLayout = (ResultLayout) getLayoutInflater().inflate(R.layout.hair_result3_layout, null);
+				break;
+			default :
+				mCurrentResultLayout = (ResultLayout) getLayoutInflater().inflate(R.layout.skin_result_layout, null);
+				break;
+			}
+			mCurrentResultLayout.setUserData(getCustomerInfo(), getDiagnosisInfo(), getNewerDate());
+			rl.removeAllViews();
+			rl.addView(mCurrentResultLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			mCurrentResultLayout.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					rl.setVisibility(View.GONE);
+					CameraData.getInstance().setResultView(false);
+				}
+			});
+			rl.setVisibility(View.VISIBLE);
+			CameraData.getInstance().setResultView(true);
+
+			int position = intent.getIntExtra("POSITION", -1);
+			if(position >= 0) {
+				setSelectionDirect(position);
+			}
+		}
+	};
+
+	/**
+	 * The later of the two diagnosis dates ("yyyy-MM-dd HH:mm:ss" order as text); null without
+	 * them.
+	 */
+	private String getNewerDate() {
+		try {
+			String left = mDiagnosisDate.getString("LEFT");
+			String right = mDiagnosisDate.getString("RIGHT");
+			return right.compareTo(left) > 0 ? right : left;
+		} catch (Exception e) {
+			return null;
+		}
+	}
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -382,6 +445,7 @@ public abstract class CompareActivity extends ConnectActivity {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(mReceiver, new IntentFilter("ACTION_SHOW_RESULT"));
 		
 		Utils.showProgressDialog(getActivity(), getString(R.string.Waiting));
 		
@@ -527,6 +591,7 @@ public abstract class CompareActivity extends ConnectActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mReceiver);
 		
 		// Bundles are paused here, then the key listener added in onCreate is removed and the
 		// result-view flag cleared.
@@ -713,6 +778,8 @@ public abstract class CompareActivity extends ConnectActivity {
         	}
 
         	LinearLayout item = bundle.getDiagnosisLabel();
+        	// The newer diagnosis is the one the result screen and the e-mail report show.
+        	bundle.shareResult(getNewerDate());
         	
         	// The index is the label's position in the list, which is also its position in mItems.
         	bundle.setIndex(loop);

@@ -555,6 +555,14 @@ public class CompareBundle extends Frag {
         notifyDiagnosis();
     }
 
+    /**
+     * Hands the side diagnosed on date (the left one when neither was) to the result screen and
+     * the e-mail report, see CompareOneBundle.shareResult.
+     */
+    public void shareResult(String date) {
+        (mRight.getDiagnosisDate() != null && mRight.getDiagnosisDate().equals(date) ? mRight : mLeft).shareResult();
+    }
+
     public String getDiagnosisModeName(Context context){
         return mLeft.getDiagnosisModeName(context);
     }

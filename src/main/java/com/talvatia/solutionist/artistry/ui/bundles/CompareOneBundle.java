@@ -231,6 +231,25 @@ public abstract class CompareOneBundle extends Frag {
         }
     }
 
+    /**
+     * Puts this diagnosis where the result screen and the e-mail report read one, as the
+     * diagnosis screen keeps its own: the values in SharedData under this mode, the images as the
+     * mode's temp files.
+     */
+    public void shareResult() {
+        SharedData.getInstance().setResultValue(getMode(), getResultValue());
+        SharedData.getInstance().setExternResultValue(getMode(), getExternResultValue());
+        if (mSelectedMainIndex >= 0) {
+            SharedData.getInstance().setSelectedIndex(getMode(), mSelectedMainIndex + "," + mSelectedSubIndex);
+        }
+        if (getOrgFileName() != null) {
+            Utils.fileCopy(getOrgFileName(), Define.getOrgFile(getModeName()));
+        }
+        if (getDiagFileName() != null) {
+            Utils.fileCopy(getDiagFileName(), Define.getDiagFile(getModeName()));
+        }
+    }
+
     protected File getParentFromExtra() {
         try {
             // Returns null when customer info is absent or has no "user_id".

@@ -257,6 +257,19 @@ public class HairLossCompareBundle extends SebumCompareBundle {
     }
 
     /**
+     * The stored value (type and class) and the front and temporal images, under the names the
+     * diagnosis screen gives them.
+     */
+    @Override
+    public void shareResult() {
+        SharedData.getInstance().setResultValue(getMode(), getResultValue());
+        Utils.fileCopy(getLeftOrgFile(), Define.getOrgFile("HairLoss_front"));
+        Utils.fileCopy(getLeftDiagFile(), Define.getDiagFile("HairLoss_front"));
+        Utils.fileCopy(getRightOrgFile(), Define.getOrgFile("HairLoss_temporal"));
+        Utils.fileCopy(getRightDiagFile(), Define.getDiagFile("HairLoss_temporal"));
+    }
+
+    /**
      * Writes the front reference drawable as the diagnosis PNG. The drawable name is
      * loss_<type>_<main>_front, e.g. sub type 2 with main type 3 gives loss_to_3_front.
      */

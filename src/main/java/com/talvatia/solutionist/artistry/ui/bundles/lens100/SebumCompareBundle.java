@@ -114,6 +114,20 @@ public class SebumCompareBundle extends CompareOneBundle {
 	}
 
 	/**
+	 * Both zones' values and images, under the names the diagnosis screen gives them (Sebum_U,
+	 * Sebum_T); a missing zone clears its value.
+	 */
+	@Override
+	public void shareResult() {
+		SharedData.getInstance().setSebumUResultValue(getSebumUResultValue());
+		SharedData.getInstance().setSebumTResultValue(getSebumTResultValue());
+		Utils.fileCopy(getLeftOrgFile(), Define.getOrgFile("Sebum_U"));
+		Utils.fileCopy(getLeftDiagFile(), Define.getDiagFile("Sebum_U"));
+		Utils.fileCopy(getRightOrgFile(), Define.getOrgFile("Sebum_T"));
+		Utils.fileCopy(getRightDiagFile(), Define.getDiagFile("Sebum_T"));
+	}
+
+	/**
 	 * Gives -1 when the zone or its "Result" is missing. This includes a null zone, since the
 	 * exception is caught.
 	 */
