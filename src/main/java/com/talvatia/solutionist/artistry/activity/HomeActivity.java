@@ -198,13 +198,15 @@ public abstract class HomeActivity extends ConnectActivity {
 	}
 	
 	/**
-	 * Only running types 0 and 3 build the view here; 0 shows the skin icon alone, 3 shows none.
-	 * Any other type calls no initView from this method.
+	 * 0 shows the skin icon alone, 3 shows none. A hair mode (1, 2) kept from the last start is
+	 * built as after the mode choice from skin mode (onChangeClick rebuilds with the same flags).
 	 */
 	public void setByRunningType(){
 		Log.v("WI", "running tpye : " + HomeActivity.getRunningType(getActivity()));
         switch(HomeActivity.getRunningType(getActivity())){
         case 0:
+        case 1:
+        case 2:
         	initView(true, false, false);
         	break;
         case 3:
