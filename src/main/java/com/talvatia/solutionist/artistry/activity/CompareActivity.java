@@ -102,6 +102,8 @@ public abstract class CompareActivity extends ConnectActivity {
 			mCurrentResultLayout.setUserData(getCustomerInfo(), getDiagnosisInfo(), getNewerDate());
 			rl.removeAllViews();
 			rl.addView(mCurrentResultLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			// Showing the layout fills it (and on phones its pager).
+			mCurrentResultLayout.setVisibility(View.VISIBLE);
 			mCurrentResultLayout.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -189,6 +189,8 @@ public class HtmlGenerator {
 			copyDetailPageStr = drawDetailPageBarProgressLayer(info, copyDetailPageStr);
 			copyDetailPageStr = drawStar(info, copyDetailPageStr);
 		}
+		// The pages without stars (hydration, elasticity, sebum) drop the rating id with them.
+		copyDetailPageStr = copyDetailPageStr.replace("<$diag-rating-id$>", "");
 		
 		if (imagePart != null) {
 			copyDetailPageStr = copyDetailPageStr.replace("<$diag-images$>", imagePart);

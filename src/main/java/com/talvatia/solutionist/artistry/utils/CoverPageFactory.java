@@ -1453,7 +1453,7 @@ public class CoverPageFactory {
             totalPageSize++;
         if (SharedData.getInstance().getMelaninResultValue() > 0)
             totalPageSize++;
-        if (SharedData.getInstance().getHydrationResultValue() > 0)
+        if (SharedData.getInstance().getElasticityIdleValue() > 0)
             totalPageSize++;
         if (SharedData.getInstance().getWrinkleResultValue() > 0)
             totalPageSize++;
