@@ -37,15 +37,19 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.CameraDevice;
@@ -59,11 +63,24 @@ import standin.CameraDevice;
 public class CompareJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CameraDevice device;
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
+    /** The compare and diagnosis screens end as the app's do (CameraData keeps their result view and history mode). */
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
         DeviceRig.dropCamera();
         if (device != null) device.stop();
+    }
+
+    /** The screen that from started last, created as Android creates it. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /**
@@ -114,7 +131,7 @@ public class CompareJobsTest {
         row(crm, R.id.diagnosis_list, 0).findViewById(R.id.diagnosis_check).performClick();
         row(crm, R.id.diagnosis_list, 1).findViewById(R.id.diagnosis_check).performClick();
         ((CustomerListActivity) crm).getCustomerLayout().findViewById(R.id.btn_customer_compare_diagnosis).performClick();
-        Activity screen = Crm.next(crm);
+        Activity screen = next(crm);
         assertTrue(frames(() -> labels(screen).getChildCount() > 0 && side(screen, 0, 0) != null, 3000));
         return screen;
     }
@@ -257,7 +274,7 @@ public class CompareJobsTest {
                 + "{\"Name\":\"Sebum_T\",\"Result\":15}]", "2024-02-01 10:00:00", 64);
         row(crm, R.id.customer_list, 0).performClick();
         row(crm, R.id.diagnosis_list, 0).performClick();
-        Activity screen = Crm.next(crm);
+        Activity screen = next(crm);
         assertTrue(DeviceRig.await(() -> screen.findViewById(R.id.btn_show_result).isEnabled(), 3000));
         screen.findViewById(R.id.btn_show_result).performClick();
         assertTrue(DeviceRig.await(() -> screen.findViewById(R.id.result_layout).isShown(), 3000));
@@ -275,7 +292,7 @@ public class CompareJobsTest {
     public void guestResultMailed() throws Exception {
         Activity home = Crm.home(Crm.certified("China"));
         home.findViewById(R.id.main_menu_diagnosis).performClick();
-        Activity screen = Crm.next(home);
+        Activity screen = next(home);
         assertTrue(DeviceRig.await(() -> screen.findViewById(R.id.question_container) != null && ((ViewGroup) screen.findViewById(R.id.question_container)).getChildCount() > 0, 3000));
         screen.findViewById(R.id.ok_btn).performClick();
         ViewGroup questions = (ViewGroup) screen.findViewById(R.id.question_container);
