@@ -2,11 +2,15 @@ package com.talvatia.solutionist.artistry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.talvatia.solutionist.artistry.activity.MainActivity;
+import com.talvatia.solutionist.artistry.activity.SettingActivity;
 import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.ui.CameraData;
 
@@ -14,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -51,6 +56,19 @@ public final class DeviceRig {
         device.pointAppAt(RuntimeEnvironment.getApplication());
         joinWifi("ASL_0001");
         return device;
+    }
+
+    /** Builds the screen that {@code from} started last, with its intent, up to resumed. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** MainActivity, then Home, then Settings from the main menu. */
+    public static SettingActivity openSettings() throws Exception {
+        Activity home = next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        home.findViewById(R.id.main_menu_settings).performClick();
+        return (SettingActivity) next(home);
     }
 
     /** Runs the main looper until condition holds; false after ms. */

@@ -3,6 +3,8 @@ package com.talvatia.solutionist.artistry.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.talvatia.solutionist.artistry.DeviceRig.next;
+import static com.talvatia.solutionist.artistry.DeviceRig.openSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -83,18 +84,6 @@ public class ServerJobsTest {
         info.setNeedUpdate(true);
         info.setDownloadURL(downloadUrl);
         return info;
-    }
-
-    private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** MainActivity, then Home, then Settings from the main menu. */
-    private SettingActivity openSettings() throws Exception {
-        Activity home = next(Robolectric.buildActivity(MainActivity.class).setup().get());
-        home.findViewById(R.id.main_menu_settings).performClick();
-        return (SettingActivity) next(home);
     }
 
     private static View row(Activity settings, int index, int id) {

@@ -1,0 +1,157 @@
+package com.talvatia.solutionist.artistry.activity;
+
+import static com.talvatia.solutionist.artistry.DeviceRig.await;
+import static com.talvatia.solutionist.artistry.DeviceRig.next;
+import static com.talvatia.solutionist.artistry.DeviceRig.openSettings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvatia.solutionist.artistry.DeviceRig;
+import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
+import com.talvatia.solutionist.artistry.base.DeviceInfo;
+import com.talvatia.solutionist.artistry.pc.LiteCamera;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.CameraDevice;
+
+/** The settings jobs from the program's start (J17-J19, J23-J25). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp")
+public class SettingJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CameraDevice device;
+
+    @Before
+    public void startedBefore() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
+        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
+        LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceRig.dropCamera();
+        if (device != null) device.stop();
+    }
+
+    /** A device of this sub-vendor, stored as the current one. Certification state 1 is the test's own doing. */
+    private void storeCertified(String subVendor) {
+        DeviceInfo info = new DeviceInfo(DeviceRig.SERIAL, 1, 1, null);
+        info.setSubVendor(subVendor);
+        LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(Arrays.asList(info)));
+        LitePreference.setCurrentDevice(app, info);
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Clicks item i of the latest list dialog. */
+    private static void pick(int i) {
+        shadowOf(dialog()).clickOnItem(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** OK of the latest dialog. */
+    private static void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void generalSettingsWithTheDevice() throws Exception {
+        storeCertified("Thai");
+        device = DeviceRig.startDevice(DeviceRig.SERIAL);
+        SettingActivity settings = openSettings();
+        assertTrue(await(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI, 5000));
+        settings.findViewById(R.id.setting_general).performClick();
+
+        // Sleep timer: the device's value, then 1 hour chosen and echoed.
+        TextView timer = (TextView) settings.findViewById(R.id.setting_device_sleep_timer);
+        assertTrue(await(() -> timer.isEnabled(), 5000));
+        timer.performClick();
+        pick(1);
+        assertTrue(device.waitFor("SET_VAR:poweroff_timer,60", 5000));
+        assertTrue(await(() -> LitePreference.getInt(app, "DEVICE_SLEEP", 0) == 60, 5000));
+
+        // Wi-Fi: the device's scan list, the network it is on marked.
+        settings.findViewById(R.id.setting_search_wifi).performClick();
+        ViewGroup list = (ViewGroup) settings.findViewById(R.id.setting_wifi_searched_list);
+        assertTrue(await(() -> list.getChildCount() == 2, 5000));
+        assertEquals("HomeNet", ((TextView) list.getChildAt(0).findViewById(R.id.ap_list_item_wifi_name)).getText().toString());
+        // A secured network takes a password of 8 or more characters.
+        list.getChildAt(0).performClick();
+        EditText password = (EditText) dialog().findViewById(R.id.setting_wifi_password);
+        password.setText("short");
+        assertFalse(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        password.setText("longpassword");
+        ok();
+        ok();
+        assertTrue(device.waitFor("SET_APINFO:HomeNet,psk2,longpassword", 5000));
+        // A network added by hand, without security.
+        settings.findViewById(R.id.setting_add_wifi).performClick();
+        ((EditText) dialog().findViewById(R.id.setting_wifi_add_ssid)).setText("Office");
+        dialog().findViewById(R.id.setting_wifi_add_security_none).performClick();
+        ok();
+        ok();
+        assertTrue(device.waitFor("SET_APINFO:Office,none,1", 5000));
+
+        // Home background of the skin mode: a picked picture, shown by Home.
+        settings.findViewById(R.id.img_background_skin).performClick();
+        Intent pickIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
+        shadowOf(settings).receiveResult(pickIntent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(DeviceRig.DATA, "frame1.jpg"))));
+        assertTrue(LitePreference.getBackground(app, 0).endsWith("/Artistry/Solutionist/photo_skin"));
+
+        // Privacy manual row of a Thai device.
+        settings.findViewById(R.id.privacy_manual_all_time).performClick();
+        assertEquals(TermManualAllTimeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // Language: Korean, and Settings starts again in it.
+        settings.findViewById(R.id.setting_language).performClick();
+        pick(1);
+        assertTrue(settings.isFinishing());
+        Activity again = next(settings);
+        assertEquals(Locale.KOREAN.getLanguage(), again.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(1, LitePreference.getInt(app, "LANGUAGE", 0));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.setting_general_layout).getVisibility());
+        again.findViewById(R.id.main_menu_home).performClick();
+        ImageView background = (ImageView) next(again).findViewById(R.id.home_bg_image);
+        assertEquals(320, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+    }
+}
