@@ -5,6 +5,7 @@ import static com.talvatia.solutionist.artistry.DeviceRig.next;
 import static com.talvatia.solutionist.artistry.DeviceRig.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +18,25 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.talvatia.solutionist.artistry.DeviceRig;
 import com.talvatia.solutionist.artistry.R;
+import com.talvatia.solutionist.artistry.activity.tablet.TabletSettingActivity;
 import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
 import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -39,10 +45,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CameraDevice;
 
@@ -153,5 +162,82 @@ public class SettingJobsTest {
         again.findViewById(R.id.main_menu_home).performClick();
         ImageView background = (ImageView) next(again).findViewById(R.id.home_bg_image);
         assertEquals(320, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void analysisSettingsKeepOneItemOfEachGroup() throws Exception {
+        storeCertified("Thai");
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_analysis).performClick();
+        settings.findViewById(R.id.setting_skin_type_european).performClick();
+        assertEquals(1, LitePreference.getInt(app, "SKIN_TYPE", 0));
+        ((RadioButton) settings.findViewById(R.id.radio_algorithm)).setChecked(true);
+        assertTrue(LitePreference.getBoolean(app, "USE_ALGORITHM", false));
+        settings.findViewById(R.id.setting_auto_on).performClick();
+        assertTrue(LitePreference.getBoolean(app, "USE_AUTO_ANALYSIS", false));
+
+        // Hair III: every item switched off in turn; the last one stays on.
+        int[] hair3 = { R.id.check_hair_loss_status_203, R.id.check_hair_pore_status_203, R.id.check_hair_thickness_203,
+                R.id.check_cuticle_status_203 };
+        for (int id : hair3) ((CheckBox) settings.findViewById(id)).setChecked(false);
+        assertFalse(LitePreference.getUseAnalysis(app, 2, 0));
+        assertFalse(LitePreference.getUseAnalysis(app, 2, 2));
+        assertTrue(LitePreference.getUseAnalysis(app, 2, 3));
+        assertTrue(((CheckBox) settings.findViewById(R.id.check_cuticle_status_203)).isChecked());
+        assertEquals(settings.getString(R.string.SelectMenuWarning), ShadowToast.getTextOfLatestToast());
+        // The other groups keep their items.
+        assertTrue(LitePreference.getUseAnalysis(app, 0, 0));
+    }
+
+    @Test
+    public void customProductPictureOfAThaiDevice() throws Exception {
+        storeCertified("Thai");
+        SettingActivity settings = openSettings();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_product).getVisibility());
+        settings.findViewById(R.id.setting_product).performClick();
+        assertEquals(View.GONE, settings.findViewById(R.id.product_hair2).getVisibility());
+        ImageView slot = (ImageView) settings.findViewById(R.id.skin_hydration_moisture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View last = settings.findViewById(R.id.hair3_cuticlestatus_intensivecare);
+        assertTrue(await(() -> last.hasOnClickListeners(), 5000));
+
+        // The gallery's picture, found by its DATA column.
+        Uri picked = Uri.parse("content://gallery/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.ImageColumns.DATA));
+        cursor.setResults(new Object[][] { { new File(DeviceRig.DATA, "frame1.jpg").getAbsolutePath() } });
+        shadowOf(settings.getContentResolver()).setCursor(picked, cursor);
+        slot.performClick();
+        Intent pickIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(picked));
+        File product = new File(settings.getProductRootPath(), settings.getProductRename("skin_hydration_moisture"));
+        assertEquals(new File(DeviceRig.DATA, "frame1.jpg").length(), product.length());
+        assertTrue(new File(product + ".thumb").length() > 0);
+        assertTrue(slot.getDrawable() instanceof BitmapDrawable);
+
+        // Long press: Delete.
+        slot.performLongClick();
+        pick(0);
+        assertFalse(product.exists());
+        // A device whose products come from its download URL takes no picture.
+        DeviceInfo current = LitePreference.getCurrentDevice(app);
+        current.setDownloadURL("http://127.0.0.1:9/package.zip");
+        LitePreference.setCurrentDevice(app, current);
+        shadowOf(settings).clearNextStartedActivities();
+        slot.performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void productPanelOnlyForSeaAndThaiDevicesInUse() {
+        String[] vendors = { "Thai", "Malaysia", "Korea", "Thai" };
+        int[] runningTypes = { 0, 0, 0, 3 };
+        int[] shown = { View.VISIBLE, View.VISIBLE, View.GONE, View.GONE };
+        for (int i = 0; i < vendors.length; i++) {
+            storeCertified(vendors[i]);
+            LitePreference.setInt(app, LitePreference.PrefKey.RUNNING_MODE, runningTypes[i]);
+            SettingActivity settings = Robolectric.buildActivity(TabletSettingActivity.class).setup().get();
+            assertEquals(vendors[i], shown[i], settings.findViewById(R.id.setting_product).getVisibility());
+        }
     }
 }
