@@ -13,9 +13,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +37,7 @@ import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
 import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
+import com.talvatia.solutionist.artistry.widget.ScreenFilterService;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,9 +53,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.CameraDevice;
 
@@ -239,5 +246,54 @@ public class SettingJobsTest {
             SettingActivity settings = Robolectric.buildActivity(TabletSettingActivity.class).setup().get();
             assertEquals(vendors[i], shown[i], settings.findViewById(R.id.setting_product).getVisibility());
         }
+    }
+
+    @Test
+    public void colourFilterOverlayAndAbout() throws Exception {
+        storeCertified("Thai");
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_about).performClick();
+        assertEquals("V1.0", ((TextView) settings.findViewById(R.id.txt_version)).getText().toString());
+
+        settings.findViewById(R.id.setting_color_filter).performClick();
+        settings.findViewById(R.id.color_filter_red).performClick();
+        assertEquals(R.id.color_filter_red, LitePreference.getInt(app, "COLOR_FILTER", 0));
+        Intent red = shadowOf(app).getNextStartedService();
+        ServiceController<ScreenFilterService> filter = Robolectric.buildService(ScreenFilterService.class, red).create().startCommand(0, 1);
+        ShadowWindowManagerImpl wm = Shadow.extract(filter.get().getSystemService(Context.WINDOW_SERVICE));
+        View overlay = wm.getViews().get(wm.getViews().size() - 1);
+        assertEquals(Color.argb(10, 0xff, 0, 0), ((ColorDrawable) overlay.getBackground()).getColor());
+
+        // None: the same overlay, transparent.
+        settings.findViewById(R.id.color_filter_none).performClick();
+        filter.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) overlay.getBackground()).getColor());
+    }
+
+    @Test
+    public void termsConsentFromHomeAndViewOnlyFromSettings() throws Exception {
+        storeCertified("Thai");
+        LitePreference.setBoolean(app, "IS_MANUAL_OK", false);
+        Activity home = next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity terms = next(home);
+        assertEquals(asked.getComponent(), terms.getComponentName());
+        assertFalse(terms.findViewById(R.id.privacy_ok).isEnabled());
+        ((RadioButton) terms.findViewById(R.id.privacy_first_ok)).setChecked(true);
+        terms.findViewById(R.id.privacy_ok).performClick();
+        assertTrue(terms.isFinishing());
+        shadowOf(home).receiveResult(asked, shadowOf(terms).getResultCode(), null);
+        assertTrue(LitePreference.getBoolean(app, "IS_MANUAL_OK", false));
+
+        // Settings' privacy row: the terms to read, OK only.
+        home.findViewById(R.id.main_menu_settings).performClick();
+        Activity settings = next(home);
+        settings.findViewById(R.id.setting_general).performClick();
+        settings.findViewById(R.id.privacy_manual_all_time).performClick();
+        Activity read = next(settings);
+        assertEquals(View.GONE, read.findViewById(R.id.privacy_first).getVisibility());
+        assertEquals(View.GONE, read.findViewById(R.id.privacy_cancel).getVisibility());
+        read.findViewById(R.id.privacy_ok).performClick();
+        assertTrue(read.isFinishing());
     }
 }
