@@ -242,7 +242,7 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
 
 				mHandler.sendEmptyMessage(MESSAGE_FILE_COPY);
 				DBUtils.copyDB(tmpFilePath);
-				ExportDBHelper expdbhelper = new ExportDBHelper(mContext, exportDBFile.getAbsolutePath());
+				ExportDBHelper expdbhelper = new ExportDBHelper(mContext, tmpFilePath);
 				expdbhelper.open();
 				expdbhelper.runExport(tmpFilePath, userIdsByCdb.get(i), mHandler, this);
 				expdbhelper.close();

@@ -43,6 +43,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -295,5 +296,28 @@ public class SettingJobsTest {
         assertEquals(View.GONE, read.findViewById(R.id.privacy_cancel).getVisibility());
         read.findViewById(R.id.privacy_ok).performClick();
         assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void partnerAppStatusAndSettings() throws Exception {
+        storeCertified("Thai");
+        device = DeviceRig.startDevice(DeviceRig.SERIAL);
+        Activity home = next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(await(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI, 5000));
+        app.sendBroadcast(new Intent("com.talvatia.service.req.status"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent status = sent.get(sent.size() - 1);
+        assertEquals("com.dinnoplus.service.res.status", status.getAction());
+        assertEquals("1", status.getStringExtra("deviceConn"));
+        assertEquals("1", status.getStringExtra("mode"));
+        assertEquals(1, status.getIntExtra("deviceId", 0));
+
+        // Settings opened by the partner app: no main menu, back closes it.
+        SettingActivity settings = Robolectric.buildActivity(TabletSettingActivity.class,
+                new Intent().putExtra("FROM_DINO", true)).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.main_menus).getVisibility());
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
     }
 }
