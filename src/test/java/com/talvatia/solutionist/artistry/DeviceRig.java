@@ -2,7 +2,9 @@ package com.talvatia.solutionist.artistry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -11,11 +13,15 @@ import android.os.Looper;
 
 import com.talvatia.solutionist.artistry.activity.MainActivity;
 import com.talvatia.solutionist.artistry.activity.SettingActivity;
+import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.ui.CameraData;
+import com.talvatia.solutionist.artistry.utils.LitePreference;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,6 +62,26 @@ public final class DeviceRig {
         device.pointAppAt(RuntimeEnvironment.getApplication());
         joinWifi("ASL_0001");
         return device;
+    }
+
+    /** The first run is behind the user: language chosen, permissions allowed, terms accepted. */
+    public static void pastFirstRun() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
+        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
+        LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
+    }
+
+    /** The device SERIAL of this sub-vendor as the only and current one. Certification state 1 is the test's own doing. */
+    public static void storeCertified(String subVendor) {
+        Context app = RuntimeEnvironment.getApplication();
+        DeviceInfo info = new DeviceInfo(SERIAL, 1, 1, null);
+        info.setSubVendor(subVendor);
+        LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(Arrays.asList(info)));
+        LitePreference.setCurrentDevice(app, info);
     }
 
     /** Builds the screen that {@code from} started last, with its intent, up to resumed. */

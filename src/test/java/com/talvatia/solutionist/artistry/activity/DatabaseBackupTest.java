@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -23,7 +22,6 @@ import android.widget.EditText;
 
 import com.talvatia.solutionist.artistry.DeviceRig;
 import com.talvatia.solutionist.artistry.R;
-import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.db.DBHelper;
 import com.talvatia.solutionist.artistry.db.DataBaseHelper;
 import com.talvatia.solutionist.artistry.db.DatabaseAdapter;
@@ -33,8 +31,6 @@ import com.talvatia.solutionist.artistry.utils.LitePreference;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,14 +53,8 @@ public class DatabaseBackupTest {
 
     @Before
     public void startedBefore() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
-        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
-        LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
-        DeviceInfo info = new DeviceInfo(DeviceRig.SERIAL, 1, 1, null);
-        LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(Arrays.asList(info)));
-        LitePreference.setCurrentDevice(app, info);
+        DeviceRig.pastFirstRun();
+        DeviceRig.storeCertified("Korea");
     }
 
     @After

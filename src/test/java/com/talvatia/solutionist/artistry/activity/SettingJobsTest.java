@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -41,7 +40,6 @@ import com.talvatia.solutionist.artistry.widget.ScreenFilterService;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -72,25 +70,13 @@ public class SettingJobsTest {
 
     @Before
     public void startedBefore() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
-        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
-        LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
+        DeviceRig.pastFirstRun();
     }
 
     @After
     public void tearDown() {
         DeviceRig.dropCamera();
         if (device != null) device.stop();
-    }
-
-    /** A device of this sub-vendor, stored as the current one. Certification state 1 is the test's own doing. */
-    private void storeCertified(String subVendor) {
-        DeviceInfo info = new DeviceInfo(DeviceRig.SERIAL, 1, 1, null);
-        info.setSubVendor(subVendor);
-        LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(Arrays.asList(info)));
-        LitePreference.setCurrentDevice(app, info);
     }
 
     private static AlertDialog dialog() {
@@ -111,7 +97,7 @@ public class SettingJobsTest {
 
     @Test
     public void generalSettingsWithTheDevice() throws Exception {
-        storeCertified("Thai");
+        DeviceRig.storeCertified("Thai");
         device = DeviceRig.startDevice(DeviceRig.SERIAL);
         SettingActivity settings = openSettings();
         assertTrue(await(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI, 5000));
@@ -174,7 +160,7 @@ public class SettingJobsTest {
 
     @Test
     public void analysisSettingsKeepOneItemOfEachGroup() throws Exception {
-        storeCertified("Thai");
+        DeviceRig.storeCertified("Thai");
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.setting_analysis).performClick();
         settings.findViewById(R.id.setting_skin_type_european).performClick();
@@ -199,7 +185,7 @@ public class SettingJobsTest {
 
     @Test
     public void customProductPictureOfAThaiDevice() throws Exception {
-        storeCertified("Thai");
+        DeviceRig.storeCertified("Thai");
         SettingActivity settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_product).getVisibility());
         settings.findViewById(R.id.setting_product).performClick();
@@ -242,7 +228,7 @@ public class SettingJobsTest {
         int[] runningTypes = { 0, 0, 0, 3 };
         int[] shown = { View.VISIBLE, View.VISIBLE, View.GONE, View.GONE };
         for (int i = 0; i < vendors.length; i++) {
-            storeCertified(vendors[i]);
+            DeviceRig.storeCertified(vendors[i]);
             LitePreference.setInt(app, LitePreference.PrefKey.RUNNING_MODE, runningTypes[i]);
             SettingActivity settings = Robolectric.buildActivity(TabletSettingActivity.class).setup().get();
             assertEquals(vendors[i], shown[i], settings.findViewById(R.id.setting_product).getVisibility());
@@ -251,7 +237,7 @@ public class SettingJobsTest {
 
     @Test
     public void colourFilterOverlayAndAbout() throws Exception {
-        storeCertified("Thai");
+        DeviceRig.storeCertified("Thai");
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.setting_about).performClick();
         assertEquals("V1.0", ((TextView) settings.findViewById(R.id.txt_version)).getText().toString());
@@ -273,7 +259,7 @@ public class SettingJobsTest {
 
     @Test
     public void termsConsentFromHomeAndViewOnlyFromSettings() throws Exception {
-        storeCertified("Thai");
+        DeviceRig.storeCertified("Thai");
         LitePreference.setBoolean(app, "IS_MANUAL_OK", false);
         Activity home = next(Robolectric.buildActivity(MainActivity.class).setup().get());
         Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -300,7 +286,7 @@ public class SettingJobsTest {
 
     @Test
     public void partnerAppStatusAndSettings() throws Exception {
-        storeCertified("Thai");
+        DeviceRig.storeCertified("Thai");
         device = DeviceRig.startDevice(DeviceRig.SERIAL);
         Activity home = next(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertTrue(await(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI, 5000));
