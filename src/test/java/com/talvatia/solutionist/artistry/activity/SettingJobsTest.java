@@ -111,7 +111,7 @@ public class SettingJobsTest {
         assertTrue(device.waitFor("SET_VAR:poweroff_timer,60", 5000));
         assertTrue(await(() -> LitePreference.getInt(app, "DEVICE_SLEEP", 0) == 60, 5000));
 
-        // Wi-Fi: the device's scan list, the network it is on marked.
+        // Wi-Fi of the device: its scan list (aplist.txt).
         settings.findViewById(R.id.setting_search_wifi).performClick();
         ViewGroup list = (ViewGroup) settings.findViewById(R.id.setting_wifi_searched_list);
         assertTrue(await(() -> list.getChildCount() == 2, 5000));
@@ -123,7 +123,7 @@ public class SettingJobsTest {
         assertFalse(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         password.setText("longpassword");
         ok();
-        ok();
+        ok(); // ConfirmWifiCombo
         assertTrue(device.waitFor("SET_APINFO:HomeNet,psk2,longpassword", 5000));
         // A network added by hand, without security.
         settings.findViewById(R.id.setting_add_wifi).performClick();
