@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,17 +171,22 @@ public class SettingJobsTest {
         settings.findViewById(R.id.setting_auto_on).performClick();
         assertTrue(LitePreference.getBoolean(app, "USE_AUTO_ANALYSIS", false));
 
-        // Hair III: every item switched off in turn; the last one stays on.
-        int[] hair3 = { R.id.check_hair_loss_status_203, R.id.check_hair_pore_status_203, R.id.check_hair_thickness_203,
-                R.id.check_cuticle_status_203 };
-        for (int id : hair3) ((CheckBox) settings.findViewById(id)).setChecked(false);
-        assertFalse(LitePreference.getUseAnalysis(app, 2, 0));
-        assertFalse(LitePreference.getUseAnalysis(app, 2, 2));
-        assertTrue(LitePreference.getUseAnalysis(app, 2, 3));
-        assertTrue(((CheckBox) settings.findViewById(R.id.check_cuticle_status_203)).isChecked());
+        // Skin: every item switched off in turn; the last one (sensitivity) stays on.
+        int[] skin = { R.id.check_hydration, R.id.check_sebum, R.id.check_pore, R.id.check_melanin, R.id.check_elasticity,
+                R.id.check_wrinkle, R.id.check_acne, R.id.check_sensitivity };
+        for (int id : skin) ((CheckBox) settings.findViewById(id)).setChecked(false);
+        assertFalse(LitePreference.getUseAnalysis(app, 0, 0));
+        assertFalse(LitePreference.getUseAnalysis(app, 0, 6));
+        assertTrue(LitePreference.getUseAnalysis(app, 0, 7));
+        assertTrue(((CheckBox) settings.findViewById(R.id.check_sensitivity)).isChecked());
         assertEquals(settings.getString(R.string.SelectMenuWarning), ShadowToast.getTextOfLatestToast());
         // The other groups keep their items.
-        assertTrue(LitePreference.getUseAnalysis(app, 0, 0));
+        assertTrue(LitePreference.getUseAnalysis(app, 2, 0));
+
+        // The diagnosis screen: the questions and the one item left.
+        settings.findViewById(R.id.main_menu_diagnosis).performClick();
+        ViewGroup items = (ViewGroup) next(settings).findViewById(R.id.diagnosis_item_list);
+        assertTrue(await(() -> items.getChildCount() == 2, 5000));
     }
 
     @Test
@@ -298,6 +304,19 @@ public class SettingJobsTest {
         assertEquals("1", status.getStringExtra("deviceConn"));
         assertEquals("1", status.getStringExtra("mode"));
         assertEquals(1, status.getIntExtra("deviceId", 0));
+
+        // The partner app's diagnosis of its customer, until it says it is over.
+        Intent partner = new Intent().setClassName(app, DiagnosisHighVersionActivity.class.getName()).putExtra("FROM_DINO", true)
+                .putExtra("female", "femail").putExtra("ageGroup", "30").putExtra("firstName", "Ann").putExtra("lastName", "Lee");
+        Activity diagnosis = Robolectric.buildActivity(DiagnosisHighVersionActivity.class, partner).setup().get();
+        assertEquals(View.GONE, diagnosis.findViewById(R.id.main_menus).getVisibility());
+        JSONObject customer = new JSONObject(diagnosis.getIntent().getStringExtra("USER_INFO"));
+        assertEquals("Ann Lee", customer.getString("name"));
+        assertEquals("1", customer.getString("gender"));
+        assertEquals("30", customer.getString("age"));
+        app.sendBroadcast(new Intent("com.talvatia.solutionist.artistry.activity.diagnosis.end"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(diagnosis.isFinishing());
 
         // Settings opened by the partner app: no main menu, back closes it.
         SettingActivity settings = Robolectric.buildActivity(TabletSettingActivity.class,
