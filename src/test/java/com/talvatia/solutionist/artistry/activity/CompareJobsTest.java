@@ -4,7 +4,6 @@ import static com.talvatia.solutionist.artistry.activity.Crm.row;
 import static com.talvatia.solutionist.artistry.activity.Crm.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
