@@ -5,61 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.lib.image.Image;
 import com.talvatia.apm.skin.diagnosis.DiagnosisTasksTest;
-import com.talvatia.solutionist.artistry.DeviceRig;
 import com.talvatia.solutionist.artistry.R;
-import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
-import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.db.DBHelper;
-import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.ui.CameraData;
 import com.talvatia.solutionist.artistry.ui.Define;
-import com.talvatia.solutionist.artistry.ui.SharedData;
 import com.talvatia.solutionist.artistry.ui.algorithm.SkinDefineData;
 import com.talvatia.solutionist.artistry.ui.bundles.DiagnosisBundle;
-import com.talvatia.solutionist.artistry.utils.LitePreference;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import standin.CameraDevice;
 
 /**
  * Skin diagnosis (J5) from Home's main menu, as the app starts it, with the camera device stand-in
@@ -67,28 +42,7 @@ import standin.CameraDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
-public class DiagnosisJobsTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedData data = SharedData.getInstance();
-    private CameraDevice device;
-    private ActivityController<? extends Activity> front;
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private long lastShot;
-
-    /** The screens end, as the app's do, so that the next test starts clean (CameraData lives on). */
-    @After
-    public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (screens.get(i) == front) front.pause().stop();
-            screens.get(i).destroy();
-        }
-        DeviceRig.dropCamera();
-        if (device != null) device.stop();
-    }
-
+public class DiagnosisJobsTest extends DiagnosisRig {
     /** Skin with brown spots, red patches and three fine lines, 640x480. */
     static int[] picture() {
         int[] pixels = DiagnosisTasksTest.spots(Color.rgb(220, 170, 150), Color.rgb(120, 90, 80), 12, 10);
@@ -97,94 +51,6 @@ public class DiagnosisJobsTest {
         for (int k = 0; k < 3; k++)
             for (int x = 40; x < 600; x++) pixels[x + (100 + k * 100 + x / 20) * 640] = Color.rgb(160, 120, 110);
         return pixels;
-    }
-
-    /**
-     * Stores a certified skin device (as its activation would), lets the stand-in serve picture
-     * (none: no frame), starts the app from MainActivity to Home and opens Diagnosis from its main
-     * menu with the settings' items on as given (hydration, sebum, pore, melanin, elasticity,
-     * wrinkle, trouble, sensitivity; none given: all).
-     */
-    DiagnosisActivity open(int[] picture, boolean... items) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        LitePreference.setBoolean(app, "IS_NEW_FIRST_RUN", false);
-        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
-        LitePreference.setBoolean(app, "IS_MANUAL_OK", true);
-        DeviceInfo info = new DeviceInfo(DeviceRig.SERIAL, 1, 0, "ASL_0001");
-        LitePreference.addDeviceInfo(app, info);
-        LitePreference.setCurrentDevice(app, info);
-        for (int i = 0; i < 8; i++) LitePreference.setUseAnalysis(app, 0, i, items.length == 0 || items[i]);
-        if (picture != null) Image.saveImage(Bitmap.createBitmap(picture, 640, 480, Bitmap.Config.ARGB_8888), 100, folder.getRoot() + "/frame1.jpg");
-        Files.copy(new File(DeviceRig.DATA, "white_cal.jpg").toPath(), new File(folder.getRoot(), "white_cal.jpg").toPath());
-        DeviceRig.dropCamera();
-        device = new CameraDevice(DeviceRig.SERIAL, folder.getRoot()).start();
-        device.pointAppAt(app);
-        DeviceRig.joinWifi("ASL_0001");
-        front = Robolectric.buildActivity(MainActivity.class).setup();
-        screens.add(front);
-        next();
-        assertTrue(frames(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI
-                && CameraData.getInstance().getCameraVersion() != null, 5000));
-        front.get().findViewById(R.id.main_menu_diagnosis).performClick();
-        next();
-        assertTrue(frames(() -> labels().getChildCount() > 0 && bundle(0).isResumed(), 5000));
-        return (DiagnosisActivity) front.get();
-    }
-
-    /** Follows the screen that the front one started; the front one goes to the background. */
-    Activity next() {
-        Intent intent = shadowOf(front.get()).getNextStartedActivity();
-        ActivityController<? extends Activity> last = front;
-        try {
-            front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        if (!last.get().isFinishing()) last.pause().stop();
-        screens.add(front);
-        return front.setup().get();
-    }
-
-    /** Runs the main looper and draws the front screen (the pagers scroll on draws) until condition holds; false after ms. */
-    boolean frames(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            View decor = front.get().getWindow().getDecorView();
-            if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            Thread.sleep(10);
-        }
-        return true;
-    }
-
-    ViewGroup labels() {
-        return (ViewGroup) front.get().findViewById(R.id.diagnosis_item_list);
-    }
-
-    DiagnosisBundle bundle(int index) {
-        return (DiagnosisBundle) labels().getChildAt(index).getTag();
-    }
-
-    /** The device's button is pressed; then condition must come. */
-    void key(String button, BooleanSupplier condition) throws InterruptedException {
-        device.press(button);
-        assertTrue(button, frames(condition, 15000));
-    }
-
-    /** The device's down key shows the next page; the camera key works again once the page rests. */
-    void down(int index) throws InterruptedException {
-        key("MD", () -> bundle(index).isResumed());
-        frames(() -> false, 300);
-    }
-
-    /** The camera key previews, and once more shoots the mode's picture. */
-    void shoot(String mode) throws InterruptedException {
-        key("CB", () -> CameraData.getInstance().isPreviewVisible());
-        Thread.sleep(Math.max(0, lastShot + 1100 - System.currentTimeMillis()));
-        key("CB", () -> new File(Define.getOrgFile(mode)).exists() && !CameraData.getInstance().isPreviewVisible());
-        lastShot = System.currentTimeMillis();
     }
 
     /** Answers the first given questions with their first answer. */
@@ -385,9 +251,5 @@ public class DiagnosisJobsTest {
         // Nothing measured: leaving asks nothing.
         screen.findViewById(R.id.main_menu_home).performClick();
         assertEquals(WakeLockActivity.getMyClass(app, "HomeActivity").getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
