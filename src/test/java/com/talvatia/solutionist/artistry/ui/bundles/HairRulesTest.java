@@ -44,9 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HairRulesTest {
     private Activity activity;
 
-    /** The pages of a diagnosis screen with a certified device. */
+    /** The pages of a diagnosis screen with a certified device; the screen starts with no results. */
     @Before
     public void device() {
+        SharedData.getInstance().resetAllResult();
         LitePreference.setCurrentDevice(RuntimeEnvironment.getApplication(), new DeviceInfo(DeviceRig.SERIAL, 1, 0, "ASL_0001"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
