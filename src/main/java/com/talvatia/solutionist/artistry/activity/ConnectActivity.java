@@ -357,10 +357,12 @@ public class ConnectActivity extends WakeLockActivity {
 	/**
 	 * Opens the screen of a main menu item (its extras taken from intent). From Home the screen
 	 * opens above Home; from any other screen it replaces that screen, and Home is brought back
-	 * to the front. The item of the current screen does nothing.
+	 * to the front. The item of the current screen does nothing, and so do Diagnosis and View in
+	 * running type 3 (locked), as Home's MODE key.
 	 */
 	protected void onMainMenuClick(int id, Intent intent) {
 		String name = null;
+		boolean locked = getRunningType(this) == 3;
 		switch (id) {
 		case R.id.main_menu_home:
 			name = "HomeActivity";
@@ -369,10 +371,10 @@ public class ConnectActivity extends WakeLockActivity {
 			name = "CustomerListActivity";
 			break;
 		case R.id.main_menu_diagnosis:
-			name = "DiagnosisActivity";
+			name = locked ? null : "DiagnosisActivity";
 			break;
 		case R.id.main_menu_view:
-			name = "ViewActivity";
+			name = locked ? null : "ViewActivity";
 			break;
 		case R.id.main_menu_settings:
 			name = "SettingActivity";

@@ -16,8 +16,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.talvatia.solutionist.artistry.DeviceRig;
 import com.talvatia.solutionist.artistry.R;
 import com.talvatia.solutionist.artistry.activity.tablet.TabletHomeActivity;
+import com.talvatia.solutionist.artistry.base.DeviceInfo;
 import com.talvatia.solutionist.artistry.db.DataBaseHelper;
 import com.talvatia.solutionist.artistry.ui.Define;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
@@ -118,5 +120,24 @@ public class MainActivityTest {
             shadowOf(main).receiveResult(intent, 0, null);
             assertTrue(main.isFinishing());
         }
+    }
+
+    @Test
+    public void lockedHomeMenuOpensNeitherDiagnosisNorView() throws Exception {
+        DeviceRig.pastFirstRun();
+        // The certification server refused this device (Cer 0).
+        LitePreference.setCurrentDevice(app, new DeviceInfo("K1DAAEFBC00002X", 0, 0, "ASL_0002"));
+        Activity home = DeviceRig.next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(3, ConnectActivity.getRunningType(app));
+        home.findViewById(R.id.main_menu_diagnosis).performClick();
+        home.findViewById(R.id.main_menu_view).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        DeviceRig.storeCertified("Korea");
+        home = DeviceRig.next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(0, ConnectActivity.getRunningType(app));
+        home.findViewById(R.id.main_menu_diagnosis).performClick();
+        assertEquals(WakeLockActivity.getMyClass(app, "DiagnosisActivity").getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
