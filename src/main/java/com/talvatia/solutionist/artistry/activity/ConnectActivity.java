@@ -253,20 +253,28 @@ public class ConnectActivity extends WakeLockActivity {
 	}
 
 	/**
-	 * The file path of a file or media URI (its MediaStore DATA column).
+	 * The file path of a file or media URI (its MediaStore DATA column). A URI that gives no path,
+	 * as a documents provider's, is copied into the cache, and the copy's path is returned; null
+	 * when it cannot be read.
 	 */
 	protected String getPathFromUri(Uri uri) {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
+		String path = null;
 		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-		if (cursor == null) {
-			return uri.getPath();
+		if (cursor != null) {
+			int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			if (column >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column);
+			}
+			cursor.close();
 		}
 		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
-		} finally {
-			cursor.close();
+			return path != null ? path : Utils.getUriToPath(this, uri);
+		} catch (IOException e) {
+			Log.e(TAG, e.toString(), e);
+			return null;
 		}
 	}
 

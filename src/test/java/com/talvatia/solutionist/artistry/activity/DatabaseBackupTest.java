@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 
 import com.talvatia.solutionist.artistry.DeviceRig;
@@ -30,6 +35,7 @@ import com.talvatia.solutionist.artistry.utils.FileManager;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
@@ -38,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,10 +58,60 @@ public class DatabaseBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File appDir = new File(Environment.getExternalStorageDirectory(), "Artistry/Solutionist");
 
+    /**
+     * The system file picker's documents provider: content://picker/document/<document id>, the id
+     * being "picked:" and the file path; it gives the name and size of the file but no file path
+     * (no DATA column).
+     */
+    public static class PickerProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = file(uri);
+            MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+            cursor.addRow(new Object[] { file.getName(), file.length() });
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        private static File file(Uri uri) {
+            return new File(uri.getLastPathSegment().substring("picked:".length()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Before
     public void startedBefore() {
         DeviceRig.pastFirstRun();
         DeviceRig.storeCertified("Korea");
+        Robolectric.setupContentProvider(PickerProvider.class, "picker");
     }
 
     @After
@@ -104,14 +161,15 @@ public class DatabaseBackupTest {
         return settings;
     }
 
-    /** Settings ▸ General ▸ Import of this file, as the file picker returns it. */
+    /** Settings ▸ General ▸ Import of this file, as the system file picker returns it (a content URI). */
     private SettingActivity importFile(File file) throws Exception {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.setting_general).performClick();
         settings.findViewById(R.id.setting_import_db).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         ShadowAlertDialog.reset();
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(new Uri.Builder().scheme("content").authority("picker")
+                .appendPath("document").appendPath("picked:" + file.getPath()).build()));
         return settings;
     }
 
