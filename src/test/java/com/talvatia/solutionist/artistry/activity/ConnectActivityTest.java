@@ -40,6 +40,8 @@ public class ConnectActivityTest {
             activity.setLanguage(i);
             assertEquals(i, LitePreference.getInt(app, "LANGUAGE", -1));
             assertEquals(expected[i], activity.getResources().getConfiguration().getLocales().get(0));
+            // Each language but the English ones has its own texts.
+            assertEquals(i == 0 || i == 3 || i == 5, "Home".equals(activity.getString(R.string.Home)));
         }
         // A new screen applies the stored choice.
         ConnectActivity next = Robolectric.buildActivity(TermManualActivity.class).create().get();

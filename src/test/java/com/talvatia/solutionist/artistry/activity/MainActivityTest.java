@@ -78,6 +78,10 @@ public class MainActivityTest {
         assertEquals(TabletHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("IS_RELOAD_FROM_LANGUAGE", false));
         assertTrue(main.isFinishing());
+        // Home speaks the language chosen.
+        Activity koreanHome = Robolectric.buildActivity(TabletHomeActivity.class, home).setup().get();
+        assertEquals("홈", ((TextView) koreanHome.findViewById(R.id.main_menu_home)).getText().toString());
+        koreanHome.finish();
 
         // The next start asks nothing and adds no second shortcut.
         ShadowAlertDialog.reset();

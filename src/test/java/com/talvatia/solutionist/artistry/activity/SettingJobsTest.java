@@ -153,6 +153,7 @@ public class SettingJobsTest {
         Activity again = next(settings);
         assertEquals(Locale.KOREAN.getLanguage(), again.getResources().getConfiguration().locale.getLanguage());
         assertEquals(1, LitePreference.getInt(app, "LANGUAGE", 0));
+        assertEquals("홈", ((TextView) again.findViewById(R.id.main_menu_home)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.setting_general_layout).getVisibility());
         again.findViewById(R.id.main_menu_home).performClick();
         ImageView background = (ImageView) next(again).findViewById(R.id.home_bg_image);
