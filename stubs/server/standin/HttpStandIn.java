@@ -11,13 +11,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public abstract class HttpStandIn {
     private final HttpServer mServer;
+    private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
 
     protected HttpStandIn(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {
+            mRequests.add(exchange.getRequestURI().toString());
             try {
                 answer(exchange);
             } finally {
@@ -36,6 +41,11 @@ public abstract class HttpStandIn {
         OutputStream os = exchange.getResponseBody();
         os.write(body);
         os.close();
+    }
+
+    /** The paths and queries asked so far, in order. */
+    public List<String> requests() {
+        return new ArrayList<String>(mRequests);
     }
 
     /** "http://127.0.0.1:port" */

@@ -105,7 +105,11 @@ public abstract class HomeActivity extends ConnectActivity {
 		
 		connectCamera();
 		
+		boolean fromLauncher = mIsFirst;
 		doCheckAutoUpdate();
+		if(fromLauncher){
+			doCheckAutoDownload();
+		}
 		
 		// clean temporary folder
 		File tempDir = new File(Define.TEMP_DIR);
@@ -454,6 +458,27 @@ public abstract class HomeActivity extends ConnectActivity {
 				Bitmap bm = getBitmapFromUri(imagePath);
 				iv.setImageDrawable( new BitmapDrawable(bm) );
 			}
+		}
+	}
+	
+	/**
+	 * With AUTO_DOWNLOAD on (the default), asks the certification server again about the stored
+	 * devices that are certified; its answer is stored as Settings' activation stores it, and its
+	 * 1001 reaches the handler that doCheckAutoUpdate installs, which offers their products.
+	 */
+	private void doCheckAutoDownload(){
+		if(!LitePreference.getBoolean(getActivity(), "AUTO_DOWNLOAD", true)){
+			return;
+		}
+		ArrayList<Integer> rows = new ArrayList<Integer>();
+		ArrayList<DeviceInfo> deviceList = getDeviceList();
+		for(int loop = 0 ; loop < deviceList.size() ; loop++){
+			if(deviceList.get(loop).getCertificationState() == DeviceInfo.CertificationState.CertificationComplete){
+				rows.add(loop);
+			}
+		}
+		if(!rows.isEmpty()){
+			doCertification(rows.toArray(new Integer[rows.size()]));
 		}
 	}
 	

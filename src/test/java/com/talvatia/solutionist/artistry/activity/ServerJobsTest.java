@@ -129,6 +129,26 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void launcherStartAsksAgainAboutCertifiedDevicesOnlyWithAutoDownload() throws Exception {
+        CertificationServer server = new CertificationServer(0);
+        try {
+            storeDevices(certified(SERIAL, null), new DeviceInfo(OTHER, "ASL_TEST"));
+            LitePreference.setString(app, PrefKey.CERTIFICATION_SERVER, server.url());
+            LitePreference.setBoolean(app, "AUTO_DOWNLOAD", false);
+            next(Robolectric.buildActivity(MainActivity.class).setup().get()).finish();
+
+            LitePreference.setBoolean(app, "AUTO_DOWNLOAD", true);
+            next(Robolectric.buildActivity(MainActivity.class).setup().get());
+            // The refusal is kept, as Settings' activation keeps it.
+            assertTrue(DeviceRig.await(() -> LitePreference.getDeviceInfoList(app).get(0).getCertificationState() == 0, 5000));
+            assertEquals(0, LitePreference.getCurrentDevice(app).getCertificationState());
+            assertEquals(Arrays.asList("/certification?serial=" + SERIAL), server.requests());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void productDownloadUnpacksThePackageWithThumbnails() throws Exception {
         // The package holds products under the names the app gives its slots.
         File hydration = new File(app.getCacheDir(), "product_hydration_0");
