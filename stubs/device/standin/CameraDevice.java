@@ -10,8 +10,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.channels.CancelledKeyException;
+import java.nio.channels.ClosedSelectorException;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +33,13 @@ import java.util.regex.Pattern;
  * 127.0.0.1 so that the app's own code (pc.LiteCamera, base.MultipartJpegInputStream) runs
  * against it, on three free ports that stand for the device's 5000, 8080 and 80:
  * <ul>
- * <li>control (5000): FFFFFF to the first client, AAAAAA to a second one and BBBBBB to the first;
- * an ACK line for every command, then VER, the serial it is given, poweroff_timer, MAGCAL,
- * CAM_READY for a light mode (MD:xx,PV:1), moisture readings for MS:2 and MS:1, AP_COUNT and
- * APINFO_RSP; CONNECT_REQ / DISCONNECT_REQ from the holder hand the device to the waiting client
- * or send that client away. Key packets go out when a test or the start asks (press, key).</li>
+ * <li>control (5000), on one thread: FFFFFF to the first client, AAAAAA to a second one and BBBBBB
+ * to the first, in the order in which they connect; a client that closed its connection before the
+ * next one connected no longer holds the device. An ACK line for every command, then VER, the
+ * serial it is given, poweroff_timer, MAGCAL, CAM_READY for a light mode (MD:xx,PV:1), moisture
+ * readings for MS:2 and MS:1, AP_COUNT and APINFO_RSP; CONNECT_REQ / DISCONNECT_REQ from the
+ * holder hand the device to the waiting client or send that client away. Key packets go out when a
+ * test or the start asks (press, key).</li>
  * <li>stream (8080): /?action=stream as multipart MJPEG and /?action=snapshot, from the frame*.jpg
  * files of the folder it is given.</li>
  * <li>files (80): any file of that folder by name (white_cal.jpg, aplist.txt).</li>
@@ -43,6 +53,7 @@ public class CameraDevice {
 	private final byte[][] mFrames;
 	private final List<String> mReceived = Collections.synchronizedList(new ArrayList<String>());
 	private ServerSocket mControl, mStream, mFiles;
+	private Selector mSelector;
 	private Client mHolder, mWaiting;
 	private volatile boolean mRunning;
 	private volatile boolean mAck = true;
@@ -69,11 +80,18 @@ public class CameraDevice {
 	/** Listens on the given ports; 0 takes a free one. */
 	public CameraDevice start(int control, int stream, int files) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
-		mControl = new ServerSocket(control, 5, lo);
+		ServerSocketChannel channel = ServerSocketChannel.open();
+		channel.bind(new InetSocketAddress(lo, control), 5);
+		channel.configureBlocking(false);
+		mSelector = Selector.open();
+		channel.register(mSelector, SelectionKey.OP_ACCEPT);
+		mControl = channel.socket();
 		mStream = new ServerSocket(stream, 5, lo);
 		mFiles = new ServerSocket(files, 5, lo);
 		mRunning = true;
-		loop(mControl, this::onControl);
+		Thread thread = new Thread(this::controlLoop, "device-control");
+		thread.setDaemon(true);
+		thread.start();
 		loop(mStream, this::onStream);
 		loop(mFiles, this::onFiles);
 		return this;
@@ -97,6 +115,7 @@ public class CameraDevice {
 
 	public void stop() {
 		mRunning = false;
+		closeQuietly(mSelector);
 		closeQuietly(mControl);
 		closeQuietly(mStream);
 		closeQuietly(mFiles);
@@ -162,16 +181,37 @@ public class CameraDevice {
 
 	// ---- control port ----
 
-	private void onControl(Socket socket) throws IOException {
-		Client client = new Client(socket);
-		Client holder;
-		synchronized (this) {
-			holder = mHolder;
+	/**
+	 * In each round the reads come first, and with them the ends of connections that the app
+	 * closed; then at most one new connection, which is registered before the next is answered. A
+	 * connection closed before the next one came thus never holds the device when that one is.
+	 */
+	private void controlLoop() {
+		ByteBuffer buf = ByteBuffer.allocate(4096);
+		try {
+			while (mRunning) {
+				mSelector.select();
+				boolean accept = false;
+				for (SelectionKey key : mSelector.selectedKeys()) {
+					if (!key.isValid()) continue;
+					if (key.isAcceptable()) accept = true;
+					else if (key.isReadable()) onReadable((Client) key.attachment(), buf);
+				}
+				mSelector.selectedKeys().clear();
+				SocketChannel channel = accept ? mControl.getChannel().accept() : null;
+				if (channel != null) onConnect(channel);
+			}
+		} catch (IOException | ClosedSelectorException | CancelledKeyException e) {
+			// closed by stop()
 		}
-		// A client that reconnects closes its old socket first; that one is given time to end.
-		boolean held = holder != null && !holder.waitClosed(300);
+	}
+
+	private void onConnect(SocketChannel channel) throws IOException {
+		channel.configureBlocking(false);
+		Client client = new Client(channel);
+		channel.register(mSelector, SelectionKey.OP_READ, client);
 		synchronized (this) {
-			if (held && mHolder == holder) {
+			if (mHolder != null) {
 				mWaiting = client;
 				client.send("AAAAAA");
 				mHolder.send("BBBBBB");
@@ -180,12 +220,15 @@ public class CameraDevice {
 				client.send("FFFFFF");
 			}
 		}
-		InputStream in = socket.getInputStream();
-		byte[] buf = new byte[4096];
+	}
+
+	/** Reads what the client sent; at its end the waiting client, if any, gets the device. */
+	private void onReadable(Client client, ByteBuffer buf) {
 		int n;
 		try {
-			while ((n = in.read(buf)) > 0) {
-				String chunk = new String(buf, 0, n, StandardCharsets.UTF_8);
+			while ((n = client.channel.read(buf)) > 0) {
+				String chunk = new String(buf.array(), 0, n, StandardCharsets.UTF_8);
+				buf.clear();
 				Matcher m = COMMAND.matcher(chunk);
 				List<Integer> starts = new ArrayList<Integer>();
 				while (m.find()) starts.add(m.start());
@@ -194,16 +237,18 @@ public class CameraDevice {
 					onCommand(client, chunk.substring(starts.get(i), end));
 				}
 			}
-		} finally {
-			client.close();
-			synchronized (this) {
-				if (client == mHolder) {
-					mHolder = mWaiting;
-					mWaiting = null;
-					if (mHolder != null) mHolder.send("FFFFFF");
-				} else if (client == mWaiting) {
-					mWaiting = null;
-				}
+		} catch (IOException e) {
+			n = -1;
+		}
+		if (n == 0) return;
+		client.close();
+		synchronized (this) {
+			if (client == mHolder) {
+				mHolder = mWaiting;
+				mWaiting = null;
+				if (mHolder != null) mHolder.send("FFFFFF");
+			} else if (client == mWaiting) {
+				mWaiting = null;
 			}
 		}
 	}
@@ -350,35 +395,23 @@ public class CameraDevice {
 	}
 
 	private class Client {
-		final Socket socket;
-		final Thread reader = Thread.currentThread();
+		final SocketChannel channel;
 
-		Client(Socket socket) {
-			this.socket = socket;
+		Client(SocketChannel channel) {
+			this.channel = channel;
 		}
 
 		synchronized void send(String line) {
+			ByteBuffer out = ByteBuffer.wrap((line + "\r\n").getBytes(StandardCharsets.UTF_8));
 			try {
-				OutputStream out = socket.getOutputStream();
-				out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
-				out.flush();
+				while (out.hasRemaining()) channel.write(out);
 			} catch (IOException e) {
-				close();
+				// The control loop reads the connection's end and lets the client go.
 			}
-		}
-
-		/** True when the client's connection ended within ms. */
-		boolean waitClosed(long ms) {
-			try {
-				reader.join(ms);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return !reader.isAlive();
 		}
 
 		void close() {
-			closeQuietly(socket);
+			closeQuietly(channel);
 		}
 	}
 

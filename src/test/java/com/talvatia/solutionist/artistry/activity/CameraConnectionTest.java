@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import com.talvatia.solutionist.artistry.DeviceRig;
 import com.talvatia.solutionist.artistry.R;
 import com.talvatia.solutionist.artistry.activity.tablet.TabletHomeActivity;
+import com.talvatia.solutionist.artistry.base.CONNECTION_STATE;
+import com.talvatia.solutionist.artistry.pc.LiteCamera;
 import com.talvatia.solutionist.artistry.ui.CameraData;
 import com.talvatia.solutionist.artistry.utils.LitePreference;
 
@@ -46,9 +48,14 @@ public class CameraConnectionTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
+    private long serialAsks() {
+        return device.received().stream().filter(s -> s.endsWith("GET_VAR:SERIAL")).count();
+    }
+
     @Test
     public void homeConnectsStoresTheDeviceAndShowsWhenItGoes() throws Exception {
         device = DeviceRig.startDevice(DeviceRig.SERIAL);
+        DeviceRig.joinWifi("ASL_0002");
         TabletHomeActivity home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();
         final ImageView icon = (ImageView) home.findViewById(R.id.main_menu_wifi);
 
@@ -60,6 +67,13 @@ public class CameraConnectionTest {
         assertTrue(await(() -> wifiIcon(icon) == R.drawable.ic_wifi_on_skin, 2000));
         final String notice = home.getString(R.string.DeviceConnectMessageAmway) + "\n" + home.getString(R.string.DeviceRegistDescriptionAmway);
         assertTrue(await(() -> notice.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 2000));
+
+        // The tablet switches to the device's other Wi-Fi name: the app closes its connection, opens
+        // a new one and still holds the device. ASL_0001 last, as LiteCamera keeps the name in a static.
+        long asked = serialAsks();
+        DeviceRig.joinWifi("ASL_0001");
+        assertTrue(await(() -> serialAsks() > asked && LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI, 3000));
+        assertEquals(DeviceRig.SERIAL, LitePreference.getCurrentDevice(app).getOrgSerialNumber());
 
         // The device goes off, and its Wi-Fi with it.
         device.stop();
