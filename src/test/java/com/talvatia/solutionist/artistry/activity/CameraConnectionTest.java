@@ -56,7 +56,8 @@ public class CameraConnectionTest {
     public void homeConnectsStoresTheDeviceAndShowsWhenItGoes() throws Exception {
         device = DeviceRig.startDevice(DeviceRig.SERIAL);
         DeviceRig.joinWifi("ASL_0002");
-        TabletHomeActivity home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();
+        DeviceRig.pastFirstRun();
+        TabletHomeActivity home = (TabletHomeActivity) DeviceRig.next(Robolectric.buildActivity(MainActivity.class).setup().get());
         final ImageView icon = (ImageView) home.findViewById(R.id.main_menu_wifi);
 
         assertTrue(await(() -> LitePreference.getCurrentDevice(app) != null, 5000));

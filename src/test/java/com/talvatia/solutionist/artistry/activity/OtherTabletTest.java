@@ -73,7 +73,8 @@ public class OtherTabletTest {
         BufferedReader fromDevice = tablet(other);
         assertEquals("FFFFFF", fromDevice.readLine());
 
-        home = Robolectric.buildActivity(TabletHomeActivity.class).setup().get();
+        DeviceRig.pastFirstRun();
+        home = (TabletHomeActivity) DeviceRig.next(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertTrue(shows(R.string.WaitConnectDifferentDevice));
         assertEquals("BBBBBB", fromDevice.readLine());
 
