@@ -154,6 +154,7 @@ public class SettingJobsTest {
         assertEquals(Locale.KOREAN.getLanguage(), again.getResources().getConfiguration().locale.getLanguage());
         assertEquals(1, LitePreference.getInt(app, "LANGUAGE", 0));
         assertEquals("홈", ((TextView) again.findViewById(R.id.main_menu_home)).getText().toString());
+        assertEquals("탈모", ((TextView) again.findViewById(R.id.check_hair_loss_status_202)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.setting_general_layout).getVisibility());
         again.findViewById(R.id.main_menu_home).performClick();
         ImageView background = (ImageView) next(again).findViewById(R.id.home_bg_image);
