@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -107,11 +108,22 @@ public class HairwidthView extends ImageView{
 		
 		if(isResult == true)
 		{
-			canvas.drawLine(edge1sp.x, edge1sp.y, edge1ep.x, edge1ep.y, mPaint2);
-			canvas.drawLine(edge2sp.x, edge2sp.y, edge2ep.x, edge2ep.y, mPaint2);
-			canvas.drawLine(rstsp.x, rstsp.y, rstep.x, rstep.y, mPaint3);
+			float[] pts = { edge1sp.x, edge1sp.y, edge1ep.x, edge1ep.y,
+					edge2sp.x, edge2sp.y, edge2ep.x, edge2ep.y, rstsp.x, rstsp.y, rstep.x, rstep.y };
+			imageToViewMatrix().mapPoints(pts);
+			canvas.drawLine(pts[0], pts[1], pts[2], pts[3], mPaint2);
+			canvas.drawLine(pts[4], pts[5], pts[6], pts[7], mPaint2);
+			canvas.drawLine(pts[8], pts[9], pts[10], pts[11], mPaint3);
 		}
 	}//end of onDraw
+
+	// Maps bitmap pixels to view coordinates, as the drawable is drawn.
+	private Matrix imageToViewMatrix()
+	{
+		Matrix m = new Matrix(getImageMatrix());
+		m.postTranslate(getPaddingLeft(), getPaddingTop());
+		return m;
+	}
 
 	//-----------------------------////<!--touchview-----		          
      
@@ -145,14 +157,23 @@ public class HairwidthView extends ImageView{
 	    	 break;
 	    	 
 	     // Releasing ends the drag-line preview and measures along sp-ep. Touch coordinates are
-	     // passed as they are; measurelength2 clamps them to the image size.
+	     // mapped to bitmap pixels first; measurelength2 clamps them to the image size.
 	     case MotionEvent.ACTION_UP:
 	    	 ep.x = (int)mv.getX();
 	    	 ep.y = (int)mv.getY();
+	    	 Matrix inv = new Matrix();
+	    	 imageToViewMatrix().invert(inv);
+	    	 float[] tpts = { sp.x, sp.y, ep.x, ep.y };
+	    	 inv.mapPoints(tpts);
+	    	 sp.x = (int)tpts[0];
+	    	 sp.y = (int)tpts[1];
+	    	 ep.x = (int)tpts[2];
+	    	 ep.y = (int)tpts[3];
 	    	 
 	    	 mtouchline = false;  
 			 
 	    	 measurelength2();
+	    	 invalidate();
 	    	 break;
 	    	 
 	     // Other actions are not consumed.
@@ -180,7 +201,7 @@ public class HairwidthView extends ImageView{
 		try 
 		{
 
-			loadedImage = MediaStore.Images.Media.getBitmap(ctxt.getContentResolver(), imageUri);			
+			loadedImage = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);			
 			// A mutable copy is needed because setPixel is called on it below. The decoded bitmap
 			// is recycled once copied.
 			mOrgbmp = loadedImage.copy(loadedImage.getConfig(), true);
@@ -639,7 +660,7 @@ public class HairwidthView extends ImageView{
 			{
 				index = i+j*nWidth;
 				
-				intensity = lImage[index];
+				intensity = lImage2[index];
 				intensity2 = gImage[index];
 					
 				if(intensity >= m_nHairLThr|| intensity2 < 70)
@@ -844,10 +865,10 @@ public class HairwidthView extends ImageView{
 					else
 						intensity = nSum/nPCount;
 						
-					// Low average contrast maps to 255; otherwise the stored value is the contrast
-					// times 5. Average 10 gives 50, below 255, so 255 is stored; average 60 gives
-					// 300. With no brighter neighbour the average is 0, so the result is 255.
-					if(intensity*5 <255)
+					// The stored value is the average contrast times 5, capped at 255. Average 10
+					// gives 50 and average 60 gives 255. With no brighter neighbour the average is
+					// 0, so the result is 0.
+					if(intensity*5 >255)
 					{
 						nImage[index] = 255;
 					}								
@@ -1152,7 +1173,7 @@ public class HairwidthView extends ImageView{
 			invalidate();  
 			
 			Intent intent = new Intent(m_sBroadcaseID);
-			ctxt.sendBroadcast(intent);	// 毛髮굵기 값을 계산 완료 했다고 알림
+			getContext().sendBroadcast(intent);	// 毛髮굵기 값을 계산 완료 했다고 알림
 	}
 	
 	public void measurelength2()
@@ -1669,7 +1690,7 @@ public class HairwidthView extends ImageView{
 				// Notifies listeners with action m_sBroadcaseID; the width is then read through
 				// getDistance.
 				Intent intent = new Intent(m_sBroadcaseID);
-				ctxt.sendBroadcast(intent);	// 毛髮굵기 값을 계산 완료 했다고 알림
+				getContext().sendBroadcast(intent);	// 毛髮굵기 값을 계산 완료 했다고 알림
 		}
 	}
 	
@@ -2161,7 +2182,7 @@ public class HairwidthView extends ImageView{
 				isResult = true;				
 				invalidate();				
 				Intent intent = new Intent(m_sBroadcaseID);
-				ctxt.sendBroadcast(intent);	// 毛髮굵기 값을 계산 완료 했다고 알림
+				getContext().sendBroadcast(intent);	// 毛髮굵기 값을 계산 완료 했다고 알림
 		}
 	}
 	
