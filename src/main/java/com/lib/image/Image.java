@@ -223,9 +223,9 @@ public class Image {
 			}
 
 			// add offset
-			h = h + (H / 360) * h;
-			sat = sat + (S / 100) * sat;
-			intn = intn + (I / 100) * intn;
+			h = h + (H / 360.0f) * h;
+			sat = sat + (S / 100.0f) * sat;
+			intn = intn + (I / 100.0f) * intn;
 
 			// Zero intensity writes 0, which is black with zero alpha.
 			if (intn == 0) {
