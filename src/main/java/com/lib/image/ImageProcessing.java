@@ -235,8 +235,8 @@ public class ImageProcessing {
 			        }
 			        else
 			        {
-				        int newm = m;
-				        int newn = n;
+				        int newm = m+1;
+				        int newn = n+1;
 				        // On the last row or column the neighbour index steps back by one, so
 				        // reads stay in range. The edge pixel is then blended with its inner
 				        // neighbour.
@@ -260,6 +260,7 @@ public class ImageProcessing {
         else{
 	        wd2 = newwidth/2;
 	        hd2 = newheight/2;
+	        int ws2 = width/2, hs2 = height/2;
 	        for(i=-hd2;i<hd2;i++){
 		        for(j=-wd2;j<wd2;j++){
 			        y = i / zy;
@@ -273,13 +274,13 @@ public class ImageProcessing {
 			        q = y - m;
 			        p = x - n;
 			        // Coordinates are centred: i and j run from -half to +half of the new size,
-			        // and hd2 and wd2 shift them back to array indices.
-			        if (m < -hd2 || m >= hd2 || n < -wd2 || n >= wd2){
+			        // and the source halves hs2 and ws2 shift them back to source indices.
+			        if (m < -hs2 || m+1 >= height-hs2 || n < -ws2 || n+1 >= width-ws2){
 				        d = 255;
 			        }
 			        else {
-				        d = (int)((1.0-q)*((1.0-p)*grayImage[(m+hd2)*width+(n+wd2)] + p*grayImage[(m+hd2)*width+(n+1+wd2)]) +
-						            ((1.0-p)*grayImage[(m+1+hd2)*width+(n+wd2)] + p*grayImage[(m+1+hd2)*width+(n+1+wd2)])*q+0.5);
+				        d = (int)((1.0-q)*((1.0-p)*grayImage[(m+hs2)*width+(n+ws2)] + p*grayImage[(m+hs2)*width+(n+1+ws2)]) +
+						            ((1.0-p)*grayImage[(m+1+hs2)*width+(n+ws2)] + p*grayImage[(m+1+hs2)*width+(n+1+ws2)])*q+0.5);
 			        }
 			        if(d<0)
 				        d=0;
@@ -1263,7 +1264,7 @@ public class ImageProcessing {
 			        // The quarter image is half size on each axis, so full pixel (5,7) maps to
 			        // quarter pixel (2,3). w2 is the quarter image's row stride.
 			        ex = i/2; ey = j/2;
-			        nOArraySize = nArraySize;
+			        nOArraySize = k;
 			        w2 = nWidth/2;
 			        for(int m = 0; m<k; m++)
 			        {
@@ -1276,9 +1277,10 @@ public class ImageProcessing {
 					        r = (short)((pQuarterRGB[py*w2+px]>>16) & 0xff);
 					        g = (short)((pQuarterRGB[py*w2+px]>>8) & 0xff);
 					        b = (short)(pQuarterRGB[py*w2+px] & 0xff);
-					        arrayR[m] = r;
-					        arrayG[m] = g;
-					        arrayB[m] = b;
+					        int f = m - (k - nOArraySize);
+					        arrayR[f] = r;
+					        arrayG[f] = g;
+					        arrayB[f] = b;
 				        }
 				        else
 				        {
