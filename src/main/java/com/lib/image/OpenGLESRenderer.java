@@ -44,7 +44,7 @@ public class OpenGLESRenderer implements GLSurfaceView.Renderer {
         gl.glClearColor(0,0,0,1); //bgcolor
         gl.glEnable(GL10.GL_LIGHTING);
         gl.glEnable(GL10.GL_COLOR_MATERIAL);
-        gl.glEnable(GL10.GL_SMOOTH);
+        gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glEnable(GL10.GL_DEPTH_TEST);
 
         gl.glEnable(GL10.GL_BLEND);
