@@ -35,6 +35,7 @@ public class OpenGLESView extends GLSurfaceView {
     
     public void InitbyIntent(Intent i) {
         this.m_sDiagnosisImage = i.getStringExtra("Diag_file");
+        this.m_sDiagnosisImageR = this.m_sDiagnosisImage;
         this.LoadImage();
         if (originalimg != null) {
             this._renderer.setImage(originalimg);
