@@ -46,7 +46,8 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]>
 		
 		Image uResultImage = new Image(orgUImg);
 		// The U pass uses true and its score comes from m_SLevelSebum. The T pass uses false and
-		// reads m_SLevelSebumT. Only the T pass catches and logs its exception.
+		// reads m_SLevelSebumT. Only the T pass catches its exception; a failure there ends the task
+		// without scores or saved images.
 		skina.doSkinSebum2(orgUImg, uResultImage, true, (Integer)arg[2]);
 		mUBmp = Bitmap.createBitmap(uResultImage.mpRGB, uResultImage.mWidth, uResultImage.mHeight, Bitmap.Config.ARGB_8888);
 		int sebumUValue = Utils.getDisplayValue(skina.m_SLevelSebum);
@@ -67,6 +68,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		Log.e("TAG", "Sebum Algorithm R:" + (Integer)arg[2]);
 		mTBmp = Bitmap.createBitmap(tResultImage.mpRGB, tResultImage.mWidth, tResultImage.mHeight, Bitmap.Config.ARGB_8888);
@@ -88,6 +90,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]>
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		
 		try
@@ -102,6 +105,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]>
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		
 		// These bitmaps are fields, so they are recycled and cleared once both files are written.
@@ -122,7 +126,11 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]>
 	@Override
 	protected void onPostExecute(Integer[] result)
 	{
-		if(mListener != null) mListener.onCompleteDiagnosis(result);
+		if(mListener != null)
+		{
+			if(result != null) mListener.onCompleteDiagnosis(result);
+			else mListener.onFailDiagnosis();
+		}
 		if(dialog.isShowing()) dialog.dismiss();
 	}
 	

@@ -392,6 +392,11 @@ public class SebumBundle extends DiagnosisBundle {
 				notifyDiagnosis();
 				setRunDiagnosis(false);
 			}
+
+			@Override
+			public void onFailDiagnosis() {
+				setRunDiagnosis(false);
+			}
 		});
 
 		task.execute(getLeftOrgFile(), getRightOrgFile(), AlgoUtil.getAlgo("SEBUM_R"));
