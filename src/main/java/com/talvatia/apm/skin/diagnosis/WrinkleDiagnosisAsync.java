@@ -88,14 +88,14 @@ public class WrinkleDiagnosisAsync extends AsyncTask<Object, Void, Integer>
 		Image threedImg = null;
 		try
 		{
-			// A failure is only logged. The score is still read from m_SLevelWrinkle and the
-			// result image is still saved.
+			// A failure ends the task without a score and without saving the result image.
 			threedImg = skina.doSkinWrinkle5(originalimg, resultimg, true, mValueH, mValueL, mValueT0, mValueT1,
 					mValueT2, mValueT3, mValueW1, mValueW2, mValueW3, mValueC0, mValueC1, mValueC2);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		int m_nWrinkle = Utils.getDisplayValue(skina.m_SLevelWrinkle);
@@ -138,6 +138,7 @@ public class WrinkleDiagnosisAsync extends AsyncTask<Object, Void, Integer>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return m_nWrinkle;
 	}
@@ -146,7 +147,11 @@ public class WrinkleDiagnosisAsync extends AsyncTask<Object, Void, Integer>
 	protected void onPostExecute(Integer result)
 	{
 		// The listener receives the score before the progress dialog is dismissed.
-		if(mListener != null) mListener.onCompleteDiagnosis(result);
+		if(mListener != null)
+		{
+			if(result != null) mListener.onCompleteDiagnosis(result);
+			else mListener.onFailDiagnosis();
+		}
 		if(dialog.isShowing()) dialog.dismiss();
 	}
 	

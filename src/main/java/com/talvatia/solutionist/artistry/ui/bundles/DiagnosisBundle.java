@@ -584,8 +584,8 @@ public abstract class DiagnosisBundle extends Frag {
 	}
 
 	/**
-	 * The running flag is set in onPrepare and cleared only at the end of onCompleteDiagnosis.
-	 * Keys stay blocked for the whole run.
+	 * The running flag is set in onPrepare and cleared at the end of onCompleteDiagnosis, or by
+	 * onFailDiagnosis. Keys stay blocked for the whole run.
 	 */
 	protected void runDiagnosis() {
 		AsyncTask diagnosisTask = getDiagnosisTask(new OnDiagnosisListener() {
@@ -616,6 +616,11 @@ public abstract class DiagnosisBundle extends Frag {
 				}
 
 				notifyDiagnosis();
+				DiagnosisBundle.this.setRunDiagnosis(false);
+			}
+
+			@Override
+			public void onFailDiagnosis() {
 				DiagnosisBundle.this.setRunDiagnosis(false);
 			}
 		});
