@@ -748,7 +748,7 @@ public abstract class CompareActivity extends ConnectActivity {
 							mDiagnosisDate.getString("RIGHT"));
 					items.add(bundle);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e("COMPARE", e.toString(), e);
 			}
         
@@ -791,7 +791,9 @@ public abstract class CompareActivity extends ConnectActivity {
         	item.setOnClickListener(getDiagnosisItemClickListener());
         }
 	    
-	    setSelection(mItems[0].getDiagnosisLabel(), true, false);
+	    if(mItems.length > 0) {
+	    	setSelection(mItems[0].getDiagnosisLabel(), true, false);
+	    }
 	}
 	
 	protected abstract View.OnClickListener getDiagnosisItemClickListener();
