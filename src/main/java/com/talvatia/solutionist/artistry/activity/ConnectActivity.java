@@ -914,11 +914,14 @@ public class ConnectActivity extends WakeLockActivity {
 				}
 				File file = new File(path, new File(entry.getName()).getName());
 				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				for (int length; (length = zip.read(buffer)) > 0;) {
-					fos.write(buffer, 0, length);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int length; (length = zip.read(buffer)) > 0;) {
+						fos.write(buffer, 0, length);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 				writeThumbnail(file);
 			}
 			zip.close();
@@ -946,8 +949,11 @@ public class ConnectActivity extends WakeLockActivity {
 		sample.inSampleSize = options.outWidth / 233;
 		Bitmap bm = BitmapFactory.decodeFile(file.toString(), sample);
 		FileOutputStream fos = new FileOutputStream(file + ".thumb");
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		fos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
