@@ -1382,7 +1382,7 @@ public class CustomerListActivity extends ViewActivity {
                 case 2:
 
                     if (!lhs.has(compareKey)) {
-                        return 1;
+                        return rhs.has(compareKey) ? 1 : 0;
                     }
                     if (!rhs.has(compareKey)) {
                         return -1;
@@ -1395,7 +1395,7 @@ public class CustomerListActivity extends ViewActivity {
                     break;
                 case 3:
                     if (!lhs.has(compareKey)) {
-                        return 1;
+                        return rhs.has(compareKey) ? 1 : 0;
                     }
                     if (!rhs.has(compareKey)) {
                         return -1;
@@ -1467,6 +1467,9 @@ public class CustomerListActivity extends ViewActivity {
 
             Bitmap bm = Utils.decodeByteArray(bytes, 0, bytes.length);
             final Bitmap bm640480 = DiagnosisBundle.get640480bitmap(bm);
+            if (bm640480 == null) {
+                return false;
+            }
 
             ImageView imageView = new ImageView(getActivity());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int)Utils.getDipFromPx(getActivity(), bm640480.getWidth()), (int)Utils.getDipFromPx(getActivity(), bm640480.getHeight()));
@@ -1499,8 +1502,9 @@ public class CustomerListActivity extends ViewActivity {
                     mkdirs(root, false);
                     String fullPath = new StringBuilder().append(root.toString()).append("/").append(fileName).toString();
                     Log.v("MK", "root : " + root.toString() + ", fullPath : " + fullPath);
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(fullPath);
+                        fos = new FileOutputStream(fullPath);
                         // The full image is saved at JPEG quality 100 and the thumbnail at quality
                         // 80. The database row is added only after both files are written; an
                         // IOException skips the row and the list refresh.
@@ -1541,7 +1545,7 @@ public class CustomerListActivity extends ViewActivity {
                             thumb.recycle();
                         }
                         MediaScannerConnection.scanFile(getActivity(), new String[] {
-                            new File(fileName).getPath()
+                            fullPath
                         },
                         new String[] { "image/jpeg" }, null); // no callback after the media scan
 
@@ -1560,6 +1564,10 @@ public class CustomerListActivity extends ViewActivity {
                         getCustomerLayout().refreshAdapter();
                     } catch (IOException e) {
                         Log.e("TEST", e.toString(), e);
+                    } finally {
+                        if (fos != null) {
+                            try { fos.close(); } catch (IOException ignored) { }
+                        }
                     }
 
                 }
