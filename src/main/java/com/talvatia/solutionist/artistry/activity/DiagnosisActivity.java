@@ -600,11 +600,16 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 							AramDialog.getInstance().showDialog(new AlertDialog.Builder(this).setMessage(R.string.SaveQuestionRegiteredUser).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									boolean saved = false;
 									try{
-										addDiagnosisJson(getCustomerInfo().getInt("user_id"));
+										saved = addDiagnosisJson(getCustomerInfo().getInt("user_id"));
 									}
 									catch(Exception e){
 										e.printStackTrace();
+									}
+									if(!saved && getCustomerInfo().has("user_id") && SharedData.getInstance().hasDiagnosisDataWithoutQuestion()){
+										Log.e("USER", "diagnosis data not saved, staying on screen");
+										return;
 									}
 									if(mIsCustomerFromCreate){
 										finishToClient();
@@ -765,7 +770,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 				String skinType = b.getString("skinType", "0");
 				JSONObject obj = new JSONObject();
 				try{
-					obj.put("gender", "femail".equals(gender) ? "1" : "0");
+					obj.put("gender", "femail".equals(gender) || "female".equals(gender) ? "1" : "0");
 					obj.put("age", age);
 					obj.put("first_name", firstName);
 					obj.put("last_name", lastName);
@@ -1038,12 +1043,17 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 						.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								boolean saved = false;
 								try{
 									int id = getCustomerInfo().getInt("user_id");
-									addDiagnosisJson(id);
+									saved = addDiagnosisJson(id);
 								}
 								catch(Exception e){
 									e.printStackTrace();
+								}
+								if(!saved && getCustomerInfo().has("user_id")){
+									Log.e("USER", "diagnosis data not saved, staying on screen");
+									return;
 								}
 								DiagnosisActivity.super.onMainMenuClick(view);
 							}
