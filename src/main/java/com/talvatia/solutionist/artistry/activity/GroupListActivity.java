@@ -385,7 +385,7 @@ public class GroupListActivity extends ConnectActivity {
 	
 	/**
 	 * saveGroupName false only resets the editor and buttons; true saves the name unless it
-	 * already exists, in which case the editor stays open.
+	 * is empty or already exists, in which case the editor stays open.
 	 */
 	private void updateItem(boolean saveGroupName) {
 		EditText et = (EditText) findViewById(R.id.group_editor);
@@ -394,7 +394,7 @@ public class GroupListActivity extends ConnectActivity {
 
 			// 기존에 존재하는 그룹명인지 확인
 			JSONArray array = DBHelper.getGroupList(this);
-			boolean hasEqual = false;
+			boolean hasEqual = TextUtils.isEmpty(inputName);
 			for ( int loop = 0 ; loop < array.length() ; loop++ ) {
 				try {
 					String name = array.getJSONObject(loop).getString("group_name");
@@ -411,7 +411,7 @@ public class GroupListActivity extends ConnectActivity {
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setNeutralButton(R.string.OK, null);
-				builder.setMessage(R.string.ExistGroupName);			
+				builder.setMessage(TextUtils.isEmpty(inputName) ? R.string.EmptyGroupName : R.string.ExistGroupName);
 				AlertDialog dialog = builder.create();
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					
