@@ -311,6 +311,11 @@ public class MainActivity extends ConnectActivity {
             source.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                source.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
