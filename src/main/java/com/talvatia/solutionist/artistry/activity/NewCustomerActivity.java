@@ -44,10 +44,12 @@ import com.talvatia.solutionist.artistry.utils.Log;
 import com.talvatia.solutionist.artistry.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -412,7 +414,7 @@ public class NewCustomerActivity extends ConnectActivity {
 	private File createCaptureFile() throws IOException {
 
 		String imageFileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
-		File image = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + imageFileName);
+		File image = new File(Environment.getExternalStorageDirectory(), imageFileName);
 
 		return image;
 	}
@@ -534,15 +536,18 @@ public class NewCustomerActivity extends ConnectActivity {
 							if (uri == null) {
 
 								Bitmap bmp = (Bitmap) data.getExtras().get("data");
+								FileOutputStream fo = null;
 								try {
 									File f = new File(Define.TEMP_DIR + String.valueOf(System.currentTimeMillis()) + ".jpg");
-									FileOutputStream fo = new FileOutputStream(f);
+									fo = new FileOutputStream(f);
 									fo.write(Utils.getBitmapToByteArray(bmp));
 									fo.flush();
 									fo.close();
 									uri = Uri.fromFile(f);
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									closeQuietly(fo);
 								}
 							}
 						}
@@ -625,13 +630,27 @@ public class NewCustomerActivity extends ConnectActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
+		InputStream in = null;
 		try {
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 
 		return direction == DIRECTION.WIDTH ? options.outWidth : options.outHeight;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private Bitmap getBitmapFromData(final Intent data) {
@@ -675,11 +694,8 @@ public class NewCustomerActivity extends ConnectActivity {
 			}
 		}
 
-		if (photo == null) {
-			Uri outUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", mImageCaptureFile);
-			if (outUri != null) {
-				photo = BitmapFactory.decodeFile(outUri.getPath());
-			}
+		if (photo == null && mImageCaptureFile != null) {
+			photo = BitmapFactory.decodeFile(mImageCaptureFile.getAbsolutePath());
 		}
 
 		return photo;
@@ -717,10 +733,14 @@ public class NewCustomerActivity extends ConnectActivity {
 
 		Bitmap photo = null;
 		if (Build.VERSION.SDK_INT >= ANDROID_NOUGA) {
+			InputStream in = null;
 			try {
-				photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+				in = getContentResolver().openInputStream(uri);
+				photo = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
 			}
 
 		} else {
@@ -830,18 +850,22 @@ public class NewCustomerActivity extends ConnectActivity {
 			
 			String imagePath = null;
 			
-			// The thumbnail file is written only when a picture is set. Otherwise an empty string
-			// is stored as the path.
+			// The thumbnail file is written only when a picture is set. Otherwise, or when the write
+			// fails, an empty string is stored as the path.
 			if (mUserThumbnail != null) {
 				imagePath = createImageFile(name);
 
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(imagePath);
+					fos = new FileOutputStream(imagePath);
 					mUserThumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					imagePath = null;
+				} finally {
+					closeQuietly(fos);
 				}
 			}
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
