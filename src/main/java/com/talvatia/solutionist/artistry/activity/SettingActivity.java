@@ -78,6 +78,8 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -640,11 +642,19 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 								bm = Utils.decodeFile(temp.toString());
 								Log.v("PA", "load thumb");
 							} else {
-								int width = view2.getWidth();
-								if (width == 0) {
-									view2.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-									width = view2.getMeasuredWidth();
-								}
+								FutureTask<Integer> widthTask = new FutureTask<Integer>(new Callable<Integer>() {
+									@Override
+									public Integer call() {
+										int w = view2.getWidth();
+										if (w == 0) {
+											view2.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+											w = view2.getMeasuredWidth();
+										}
+										return w;
+									}
+								});
+								runOnUiThread(widthTask);
+								int width = widthTask.get();
 								// 233 px is the fallback target width when the view has not been
 								// laid out and measuring also gives 0.
 								if (width == 0) {
@@ -667,9 +677,12 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 									
 									//	새로운 썸네일을 생성해서 저장한다.
 									FileOutputStream fos = new FileOutputStream(file.toString()+".thumb");
-									bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-									fos.flush();
-									fos.close();
+									try {
+										bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+										fos.flush();
+									} finally {
+										fos.close();
+									}
 								} else {
 									bm = Utils.decodeFile(file.toString());
 								}
@@ -685,7 +698,11 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 						
 						// The tag is the index into mProductList that the long-click handler reads
 						// back.
-						view2.setTag(productListIndex);
+						final int tagIndex = productListIndex;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+						view2.setTag(tagIndex);
 						view2.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -742,6 +759,8 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 								// Returning false lets the long press also be passed on as a
 								// normal click.
 								return false;
+							}
+						});
 							}
 						});
 					} catch (Exception e) {
@@ -1685,8 +1704,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 	 */
 	public static void copyFile(File in, File out) throws IOException {
 		FileChannel inChannel = new FileInputStream(in).getChannel();  
-		FileChannel outChannel = new FileOutputStream(out).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(out).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			throw e;
@@ -1726,6 +1746,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 					if (uri != null) {
 		           		ProductInfo info = null;
 						final int viewResId = mLastProduct;
+						if (mProductList == null) {
+							break;
+						}
 						for (int loop = 0;loop < mProductList.size();loop++) {
 							ProductInfo temp = mProductList.get(loop);
 							int resId = temp.getImageResourceId(this);
@@ -1733,6 +1756,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 								info = temp;
 								break;
 							}
+						}
+						if (info == null) {
+							break;
 						}
 						String productRootPath = getProductRootPath();
         				String imageFileName = info.getImageFileName(this);
@@ -1774,9 +1800,12 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 									newOptions.inSampleSize = options.outWidth / width;
 									Bitmap bm = Utils.decodeFile(file.toString(), newOptions);
 									FileOutputStream fos = new FileOutputStream(file.toString()+".thumb");
-									bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-									fos.flush();
-									fos.close();
+									try {
+										bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+										fos.flush();
+									} finally {
+										fos.close();
+									}
         							view.setImageBitmap(bm);
         						} else {
 	        						view.setImageBitmap(Utils.decodeFile(file.toString()));
@@ -1861,15 +1890,21 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 	 */
 	private Uri copyUriToRoot(Uri uri, String toName) {
 		Bitmap bm = getBitmapFromUri(uri);
+		if (bm == null) {
+			return null;
+		}
 		Uri uri1;
 		try{
 			File root = new File(Environment.getExternalStorageDirectory(), "/Artistry/Solutionist/");
 			root.mkdirs();
 			File f = new File(root, toName);
 			FileOutputStream fos = new FileOutputStream(f);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			uri1 = Uri.fromFile(f);
 		}catch(Exception e){
 			uri1 = null;
