@@ -331,9 +331,12 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 				    String fileName = getCaptureDefaultFileName();
 				    File result = new File(f, fileName); 
 				    FileOutputStream fos = new FileOutputStream(result);
-				    cover.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				    fos.flush();
-				    fos.close();
+				    try {
+				        cover.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				        fos.flush();
+				    } finally {
+				        fos.close();
+				    }
 				    cover.recycle();
 				    
 				    MediaScannerConnection.scanFile(this, new String[] { result.getPath() }, new String[] { "image/jpeg"}, null);
@@ -1406,15 +1409,17 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
     	if(rawImage != null) {
 			final String fileName = getOrgFileName();
 			com.talvatia.solutionist.artistry.utils.Log.v("PA", "fileName : " + fileName);
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(fileName);
 				//비트맵을 JPEG형태로 압축하며 FileOutputStream 함수를 이용해 파일에 저장한다.
 				
 				Bitmap bm = DiagnosisBundle.get640480bitmap(Utils.decodeByteArray(rawImage, 0, rawImage.length));
+				if (bm == null) {
+					throw new IOException("Shot image could not be decoded");
+				}
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				
-				fos.write(rawImage);
 				fos.flush();
 				fos.close();
 				bm.recycle();
@@ -1438,6 +1443,9 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 				}
 			} catch (IOException e) {
 				com.talvatia.solutionist.artistry.utils.Log.e(TAG, e.toString(),e);
+				if(fos != null) {
+					try { fos.close(); } catch (IOException ignored) { }
+				}
 			}
 			
 			View currentView = mViewModesCover.getChildAt(0);
