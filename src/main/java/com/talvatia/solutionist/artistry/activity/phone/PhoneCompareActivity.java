@@ -64,8 +64,10 @@ public class PhoneCompareActivity extends CompareActivity {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
 		}
-		((TextView) findViewById(R.id.diagnosis_mode_name))
-				.setText(mItems[0].getDiagnosisModeName(this));
+		if (mItems.length > 0) {
+			((TextView) findViewById(R.id.diagnosis_mode_name))
+					.setText(mItems[0].getDiagnosisModeName(this));
+		}
 		mPager.setAdapter(new DiagnosisAdapter());
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -142,10 +144,10 @@ public class PhoneCompareActivity extends CompareActivity {
 		CompareBundle bundle = (CompareBundle)view.getTag();
 		ImageView select = (ImageView) view.findViewById(R.id.selection);
 		Object oldSelection = select.getTag();
-		// A missing tag counts as false and is stored back as an explicit Boolean. The previous
-		// value is what gets returned.
+		// A missing tag counts as false, and the new state is stored as an explicit Boolean. The
+		// previous value is what gets returned.
 		Boolean isOldSelection = (oldSelection == null) ? false : (Boolean) oldSelection;
-		select.setTag(isOldSelection);
+		select.setTag(isSelect);
 		String prefix = "skin";
 
 		// Running type 0 gives skin icons and 1 or 2 give hair icons. Any other value keeps the
