@@ -146,9 +146,9 @@ public class PhoneDiagnosisActivity extends DiagnosisActivity {
 
 		ImageView select = (ImageView) view.findViewById(R.id.selection);
 		Object oldSelection = select.getTag();
-		// A missing tag counts as false. The previous value is written back and returned.
+		// A missing tag counts as false. The new value is stored and the previous one returned.
 		Boolean isOldSelection = (oldSelection == null) ? false : (Boolean) oldSelection;
-		select.setTag(isOldSelection);
+		select.setTag(isSelect);
 		String prefix = "skin";
 
 		switch (ConnectActivity.getRunningType(this)) {
