@@ -426,6 +426,10 @@ public class PhoneGroupListActivity extends ConnectActivity {
             // The check also compares against the item's own current name, so saving an unchanged
             // name is refused.
             String newName = et.getText().toString();
+            if(TextUtils.isEmpty(newName)) {
+                Toast.makeText(this, R.string.EmptyGroupName, Toast.LENGTH_SHORT).show();
+                return;
+            }
             JSONArray array = DBHelper.getGroupList(PhoneGroupListActivity.this);
             boolean hasEqual = false;
             for(int loop = 0; loop < array.length(); loop++) {
