@@ -71,7 +71,9 @@ public abstract class ACamera {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mListener.onKey(keyId, state);
+						if(mListener != null){
+							mListener.onKey(keyId, state);
+						}
 					}
 				});
 			}
@@ -108,7 +110,9 @@ public abstract class ACamera {
 				@Override
 				public void run() {
 					Log.v("WE", "call from ACamera");
-					mListener.onPreviewReady();
+					if(mListener != null){
+						mListener.onPreviewReady();
+					}
 				}
 			});
 		}
@@ -119,7 +123,9 @@ public abstract class ACamera {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mListener.onPreviewFailed();
+					if(mListener != null){
+						mListener.onPreviewFailed();
+					}
 				}
 			});
 		}
@@ -162,6 +168,7 @@ public abstract class ACamera {
 
 		if (mListener == listener) {
 			mListener = null;
+			return true;
 		}
 		return false;
 	}
