@@ -272,6 +272,7 @@ public class DeviceInfo {
         if (!TextUtils.isEmpty(id) && id.length() >= 5) {
             // Starts from the current time, so an unmatched month letter keeps the current month.
             date = new Date();
+            date.setDate(1);
             int year = 2000;
             String char1 = id.substring(0, 1);
             if ("A".equals(char1)) {
@@ -319,8 +320,8 @@ public class DeviceInfo {
                 // default
                 year = year + 0;
             }
-            // The computed full year is passed to setYear as is.
-            date.setYear(year);
+            // setYear takes the year minus 1900.
+            date.setYear(year - 1900);
             char1 = id.substring(2, 3);
             if ("A".equals(char1)) {
                 date.setMonth(0);
