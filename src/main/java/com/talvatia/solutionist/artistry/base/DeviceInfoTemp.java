@@ -290,6 +290,7 @@ public class DeviceInfoTemp {
 		// Starts from the current time, so the time of day comes from now, and so does the month
 		// when its letter is unrecognized. Example: "BFCBE" gives 25 March 2026.
 		date = new Date();
+		date.setDate(1);
 		
 		int year = 2000;
 		
