@@ -171,15 +171,15 @@ public class DBHelper {
      }
     
     public static JSONObject getSkinDiag(Context context, int user_id, int diag_id){
-    	return getDiag(context, 1, user_id, diag_id);
+    	return getDiag(context, 0, user_id, diag_id);
      }
     
     public static JSONObject getHair2Diag(Context context, int user_id, int diag_id){
-    	return getDiag(context, 2, user_id, diag_id);
+    	return getDiag(context, 1, user_id, diag_id);
      }  
     
     public static JSONObject getHair3Diag(Context context, int user_id, int diag_id){
-    	return getDiag(context, 3, user_id, diag_id);
+    	return getDiag(context, 2, user_id, diag_id);
      }
     
     /**
