@@ -125,6 +125,11 @@ public class DatabaseAdapter
 		}catch (Exception e){
 			Log.e(TAG, "getUserList >>" + e.toString());
 			obj = new JSONObject();
+		}finally{
+			if (mCur != null && !mCur.isClosed())
+			{
+				mCur.close();
+			}
 		}
 
 		return obj;
@@ -568,6 +573,11 @@ public class DatabaseAdapter
 		}catch (Exception e){
 			Log.e(TAG, "getUserList >>" + e.toString());
 			array = new JSONArray();
+		}finally{
+			if (mCur != null && !mCur.isClosed())
+			{
+				mCur.close();
+			}
 		}
 
 		return array;
@@ -1116,6 +1126,8 @@ public class DatabaseAdapter
 		{
 			String where = "user_id = " + userId;
 
+			// The user's image rows go first; a database created new has no trigger for them.
+			mDb.delete("imageManagement", "user_id = ?", new String[] { String.valueOf(userId) });
 			// delete returns the number of rows removed, so a user id that matches nothing still
 			// returns true.
 			long rowID = mDb.delete("userInfo", where, null);
@@ -1545,17 +1557,24 @@ public class DatabaseAdapter
 					loop++;
 				}while (fileDir.exists());
 
+				FileOutputStream fos = null;
 				try
 				{
 					fileDir.createNewFile();
-					FileOutputStream fos = new FileOutputStream(fileDir);
+					fos = new FileOutputStream(fileDir);
 					fos.write(data);
-					if (fos != null)
-					{
-						fos.close();
-					}
 				}catch (Exception e){
 					e.printStackTrace();
+				}finally{
+					if (fos != null)
+					{
+						try
+						{
+							fos.close();
+						}catch (IOException e){
+							e.printStackTrace();
+						}
+					}
 				}
 
 				// The path is set even if the write failed, so the stored profile path may point
@@ -1620,6 +1639,7 @@ public class DatabaseAdapter
 				index++;
 			}
 			groupInfo.setGroupName(newGroupName);
+			groupNameList.add(newGroupName);
 			int groupId = (int) addGroup(newGroupName);
 			diffMap.put(groupInfo.getGroupId(), groupId);
 			task.onProgressUpdate(groupList.size(), i + 1);
