@@ -382,10 +382,9 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                         }
 
                     } else {
-                        // getString throws JSONException when Result_Ext is missing. The outer
-                        // catch then ends the whole scan, and rows after this one keep their old
-                        // JSON.
-                        String imageName = diagJsonObj.getString("Result_Ext");
+                        // A missing Result_Ext gives a null image name, as in the skin rewrite,
+                        // so no DiagImagePath is written for that entry.
+                        String imageName = diagJsonObj.optString("Result_Ext", null);
                         diagJsonObj.remove("Result_Ext");
                         diagJsonObj.put("DiagImagePath", imageName);
                     }
@@ -447,12 +446,12 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                         }
 
                     } else if (diagJsonObj.getString("Name").equalsIgnoreCase("Cuticle")) {
-                        String imageName = diagJsonObj.getString("Result_Ext");
+                        String imageName = diagJsonObj.optString("Result_Ext", null);
                         diagJsonObj.remove("Result_Ext");
                         diagJsonObj.put("DiagImagePath", imageName);
                         diagJsonObj.put("Name", "CuticleStatus");
                     } else {
-                        String imageName = diagJsonObj.getString("Result_Ext");
+                        String imageName = diagJsonObj.optString("Result_Ext", null);
                         diagJsonObj.remove("Result_Ext");
                         diagJsonObj.put("DiagImagePath", imageName);
                     }
