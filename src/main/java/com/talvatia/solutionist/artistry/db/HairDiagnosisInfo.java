@@ -410,15 +410,18 @@ public class HairDiagnosisInfo {
 				jsonObj.put("Result_Ext", hairLossFrontDiagPath);
 				jsonObj.put("Result_Ext2", hairLossTemporalDiagPath);
 
-				// Result carries the compare index type as leading digit(s), followed by the value padded to three digits
-				int indexTypeValue = Integer.valueOf(getHairLossCompareIndex().substring(0, 1));
-				// The first character of the compare index, plus one, becomes the leading digit.
-				// The index must be non-null here and start with a digit, because the null check
-				// below only guards the Index key.
-				indexTypeValue++;
-				// For index "1,..." and value 45, "%d%03d" gives "2045", so Result is 2045. Values
-				// of 1000 or more take more than three digits.
-				int typefiedHairLossValue = Integer.valueOf(String.format("%d%03d", indexTypeValue, getHairLossValue()));
+				// Result carries the compare index type as leading digit(s), followed by the value padded to three digits.
+				// Without a compare index (null or empty), Result is the plain value.
+				int typefiedHairLossValue = getHairLossValue();
+				if (hairLossCompareIndex != null && hairLossCompareIndex.length() > 0) {
+					int indexTypeValue = Integer.valueOf(getHairLossCompareIndex().substring(0, 1));
+					// The first character of the compare index, plus one, becomes the leading digit.
+					// A present index must start with a digit.
+					indexTypeValue++;
+					// For index "1,..." and value 45, "%d%03d" gives "2045", so Result is 2045. Values
+					// of 1000 or more take more than three digits.
+					typefiedHairLossValue = Integer.valueOf(String.format("%d%03d", indexTypeValue, getHairLossValue()));
+				}
 			    jsonObj.put("Result", typefiedHairLossValue);
 			    // The Index key is left out entirely when there is no compare index.
 			    if (hairLossCompareIndex != null) {
