@@ -1020,11 +1020,12 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 			// replaces the earlier image. createNewFile returning false for an existing file does
 			// not stop this. The parent folder must already exist.
 			out = new FileOutputStream(file);
-			out.write(imageData);
-			
-
-			if (out != null)
-				out.close();
+			try {
+				out.write(imageData);
+			} finally {
+				if (out != null)
+					out.close();
+			}
 		}
 	}
 
