@@ -236,7 +236,7 @@ public class HtmlGenerator {
         // {width:40%;}".
         progressDiagStyleStr.append("#");
         progressDiagStyleStr.append(info.getModeName());
-        if (info.getModeName() == ModeName.HAIR_LOSS) {
+        if (info.getModeName().equals(ModeName.HAIR_LOSS)) {
             progressDiagStyleStr.append(" .bar-graph3-top {width:");
             progressDiagStyleStr.append(getHairLossProgressValue(info.getAvgValue()));
         } else {
@@ -247,7 +247,7 @@ public class HtmlGenerator {
         
         progressDiagStyleStr.append("#");
         progressDiagStyleStr.append(info.getModeName());
-        if (info.getModeName() == ModeName.HAIR_LOSS) {
+        if (info.getModeName().equals(ModeName.HAIR_LOSS)) {
             progressDiagStyleStr.append(" .bar-graph3-bottom {width:");
             Log.e(TAG,"hair loss progress value:"+skinStrMap.get("<$hair-loss-progress-value$>"));
             // Integer.valueOf throws NumberFormatException if this key is missing or not numeric.
@@ -267,17 +267,17 @@ public class HtmlGenerator {
         styleStr = styleStr.replace("<$bar-progress-style$>", progressDiagStyleStr.toString());
         
         String rbFormat;
-        if (info.getModeName() == ModeName.HAIR_LOSS) {
+        if (info.getModeName().equals(ModeName.HAIR_LOSS)) {
         	// The hair formats have one labelled span and three %s. The others have two spans and
         	// five %s. The two format calls below must pass a matching number of arguments.
         	rbFormat = "<div class=\"bar-graph3-bg\" id=\"%s\">\n\t\t\t<span class=\"bar-graph3-bottom\"><div class=\"%s\">%s</div></span>\n\t\t</div>";
-        } else if (info.getModeName() == ModeName.HAIR_SCALP_STATUS
-                || info.getModeName() == ModeName.HAIR_DENSITY
-                || info.getModeName() == ModeName.HAIR_KERATIN_OF_SCALP
-                || info.getModeName() == ModeName.HAIR_EXPOSURE_OF_SCALP
-                || info.getModeName() == ModeName.HAIR_THICKNESS
-                || info.getModeName() == ModeName.HAIR_PORE_STATUS
-                || info.getModeName() == ModeName.HAIR_CUTICLE_STATUS) {
+        } else if (info.getModeName().equals(ModeName.HAIR_SCALP_STATUS)
+                || info.getModeName().equals(ModeName.HAIR_DENSITY)
+                || info.getModeName().equals(ModeName.HAIR_KERATIN_OF_SCALP)
+                || info.getModeName().equals(ModeName.HAIR_EXPOSURE_OF_SCALP)
+                || info.getModeName().equals(ModeName.HAIR_THICKNESS)
+                || info.getModeName().equals(ModeName.HAIR_PORE_STATUS)
+                || info.getModeName().equals(ModeName.HAIR_CUTICLE_STATUS)) {
 	        rbFormat = "<div class=\"bar-graph2-bg\" id=\"%s\">\n\t\t\t" +
 	                "<span class=\"bar-graph2-bottom\"><div class=\"%s\">%s</div></span>\n\t\t" +
 	                "</div>";
@@ -290,7 +290,7 @@ public class HtmlGenerator {
         
         String aClassName;
         // For hair loss the average is a class index, so 3 is the switch point rather than 50.
-        if (info.getModeName() == ModeName.HAIR_LOSS) {
+        if (info.getModeName().equals(ModeName.HAIR_LOSS)) {
         	if (info.getAvgValue() > 3){
         		aClassName	= "label-top-left";	
         	} else {
@@ -329,14 +329,14 @@ public class HtmlGenerator {
         	diagLabelValue = "&#8598; " + skinStrMap.get("bar_progress_diag_label_1");
         }
         
-        if (info.getModeName() == ModeName.HAIR_LOSS
-        		|| info.getModeName() == ModeName.HAIR_SCALP_STATUS
-                || info.getModeName() == ModeName.HAIR_DENSITY
-                || info.getModeName() == ModeName.HAIR_KERATIN_OF_SCALP
-                || info.getModeName() == ModeName.HAIR_EXPOSURE_OF_SCALP
-                || info.getModeName() == ModeName.HAIR_THICKNESS
-                || info.getModeName() == ModeName.HAIR_PORE_STATUS
-                || info.getModeName() == ModeName.HAIR_CUTICLE_STATUS){
+        if (info.getModeName().equals(ModeName.HAIR_LOSS)
+        		|| info.getModeName().equals(ModeName.HAIR_SCALP_STATUS)
+                || info.getModeName().equals(ModeName.HAIR_DENSITY)
+                || info.getModeName().equals(ModeName.HAIR_KERATIN_OF_SCALP)
+                || info.getModeName().equals(ModeName.HAIR_EXPOSURE_OF_SCALP)
+                || info.getModeName().equals(ModeName.HAIR_THICKNESS)
+                || info.getModeName().equals(ModeName.HAIR_PORE_STATUS)
+                || info.getModeName().equals(ModeName.HAIR_CUTICLE_STATUS)){
         	detailPageString = detailPageString.replace("<$bar-progress$>", String.format(rbFormat, info.getModeName(), dClassName, diagLabelValue));
         } else {
         	detailPageString = detailPageString.replace("<$bar-progress$>", String.format(rbFormat, info.getModeName(), aClassName, avgLabelValue, 
@@ -601,7 +601,7 @@ public class HtmlGenerator {
 		
 		String sdCardDirectory = Environment.getExternalStorageDirectory() + "/html.html";
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(sdCardDirectory);
             fos.write(coverStr.getBytes());
@@ -609,6 +609,14 @@ public class HtmlGenerator {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 		
 		Log.v("TITLE", "styleStr.contain(HTML_TITLE) : " + styleStr.contains("<$html-title$>"));
