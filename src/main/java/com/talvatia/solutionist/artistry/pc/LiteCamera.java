@@ -80,7 +80,7 @@ public class LiteCamera extends ACamera {
 	 * Gate for the queue: only one queued query is in flight until an ACK line arrives or the 300
 	 * ms cover timer reopens the gate.
 	 */
-	private boolean mIsAckReceived = true;
+	private volatile boolean mIsAckReceived = true;
 	private int mCurrentResolution = 0;
 	private boolean mIsIdleMoisture = false;
 	private long lastTakeShotTime = 0l;
@@ -167,13 +167,18 @@ public class LiteCamera extends ACamera {
     }
 
 	public boolean doGetVar(String query) {
-		mQueryNumber++;
+		int number = nextQueryNumber();
 		// For counter 7 and query "SERIAL" this gives "00000007,GET_VAR:SERIAL".
-		String qq = String.format("%08d", mQueryNumber) + ",GET_VAR:" + query;
+		String qq = String.format("%08d", number) + ",GET_VAR:" + query;
 		Log.v("AP", "send getvar, qq : " + qq);
-        mQueryQue.add(qq);
+        synchronized(mQueryQue) { mQueryQue.add(qq); }
         checkQueries();
 		return true;
+	}
+
+	private static synchronized int nextQueryNumber() {
+		mQueryNumber++;
+		return mQueryNumber;
 	}
 
     /**
@@ -186,6 +191,7 @@ public class LiteCamera extends ACamera {
             @Override
             public void run() {
                 try {
+					synchronized(mQueryQue) {
 					if(mIsAckReceived) {
 						if(mQueryQue.size() > 0) {
 					        mIsAckReceived = false;
@@ -198,6 +204,7 @@ public class LiteCamera extends ACamera {
 						}
 					} else {
 						Log.v("QQQ", "pass by mIsAckReceived..");
+					}
 					}
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,7 +239,7 @@ public class LiteCamera extends ACamera {
     public void sendWiFiInfo(String ssid, String password, String securityType) {
         // The counter advances here and again in doQuery, so one number is skipped. From 5, the
         // query goes out as 00000007.
-        mQueryNumber++;
+        nextQueryNumber();
 
         // Sent as "SET_APINFO:ssid,securityType,password", with an empty password sent as "1".
         String query = String.format("SET_APINFO:%s,%s,%s", ssid, securityType, TextUtils.isEmpty(password) ? "1" : password);
@@ -251,8 +258,8 @@ public class LiteCamera extends ACamera {
 				@Override
 				public void run() {
 					try {
-						mQueryNumber++;
-						String qq = String.format("%08d", mQueryNumber) + "," + query;
+						int number = nextQueryNumber();
+						String qq = String.format("%08d", number) + "," + query;
 						mSocketOutput.write(qq.getBytes());
 						mSocketOutput.flush();
 					} catch (Exception e) {
@@ -263,9 +270,9 @@ public class LiteCamera extends ACamera {
 		}
 		// 큐에 넣어
 		else {
-			mQueryNumber++;
-			String qq = String.format("%08d", mQueryNumber) + "," + query;
-			mQueryQue.add(qq);
+			int number = nextQueryNumber();
+			String qq = String.format("%08d", number) + "," + query;
+			synchronized(mQueryQue) { mQueryQue.add(qq); }
 			checkQueries();
 		}
 		
@@ -339,9 +346,10 @@ public class LiteCamera extends ACamera {
                 protected byte[] doInBackground(String... params) {
                     InputStream is = null;
                     byte[] imageData = null;
+                    HttpURLConnection http = null;
                     try {
                         URL url = new URL(params[0]);
-                        HttpURLConnection http = (HttpURLConnection) url.openConnection();
+                        http = (HttpURLConnection) url.openConnection();
                         http.setRequestMethod("GET");
                         http.setConnectTimeout(10000);
                         http.connect();
@@ -350,6 +358,11 @@ public class LiteCamera extends ACamera {
                         is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if(is != null) is.close();
+                        } catch (IOException e) {}
+                        if(http != null) http.disconnect();
                     }
 
                     // Falls back to the last preview frame when the snapshot fails. If decoding
@@ -507,14 +520,25 @@ public class LiteCamera extends ACamera {
 			URL url = new URL(LitePreference.getDeviceUrl(mContext, 80) + "/white_cal.jpg");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-			InputStream inputStream = conn.getInputStream();
+			InputStream inputStream = null;
+			try {
+				inputStream = conn.getInputStream();
 
-			byte[] imageData = Utils.getBytesFromInputStream(inputStream);
+				byte[] imageData = Utils.getBytesFromInputStream(inputStream);
 
-			FileOutputStream fos = new FileOutputStream(calFile);
-			fos.write(imageData);
-			fos.flush();
-			fos.close();
+				FileOutputStream fos = new FileOutputStream(calFile);
+				try {
+					fos.write(imageData);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				try {
+					if(inputStream != null) inputStream.close();
+				} catch(IOException e) {}
+				conn.disconnect();
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -546,9 +570,8 @@ public class LiteCamera extends ACamera {
 			    		    checkQueries();
 						}
 						else {
-							// Strips a leading NUL character. An empty line throws here, and the
-							// outer catch then ends the read loop.
-							if(str.charAt(0) == 0) {
+							// Strips a leading NUL character from a non-empty line.
+							if(str.length() > 0 && str.charAt(0) == 0) {
 								str = str.substring(1);
 							}
 							Log.v("READY", "call receiver, str : " + str);
@@ -701,7 +724,7 @@ public class LiteCamera extends ACamera {
 											mSendQueryMaps.remove(splits[0]);
 											// Resyncs the counter so the next outgoing query
 											// continues from the device's number.
-											mQueryNumber = Integer.parseInt(splits[0]);
+											synchronized(LiteCamera.class) { mQueryNumber = Integer.parseInt(splits[0]); }
 
 											// The ACK goes out directly, before the fields are
 											// parsed, so a packet that later fails to parse is
@@ -888,7 +911,7 @@ public class LiteCamera extends ACamera {
         			@Override
         			public void run() {
         				try {
-            				while(mCameraPingThread != null) {
+            				while(mCameraPingThread == Thread.currentThread()) {
         	    				String str = getWifiName();
 
         	    				if(!TextUtils.isEmpty(str) && (
@@ -966,13 +989,13 @@ public class LiteCamera extends ACamera {
      * The counter advances here and again in doQuery.
      */
     public void disconnectPrevSocket() {
-        mQueryNumber++;
+        nextQueryNumber();
         String str = "CONNECT_REQ";
         doQuery(str, false);
     }
     
     public void disconnectCurrentSocket() {
-        mQueryNumber++;
+        nextQueryNumber();
         String str = "DISCONNECT_REQ";
         doQuery(str, false);
     }
