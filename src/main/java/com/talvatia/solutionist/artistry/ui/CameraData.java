@@ -224,7 +224,7 @@ public class CameraData {
 	 * Reports false when no camera is set.
 	 */
 	public boolean isPingProcessRunning() {
-		return mInstance.getCameraInstance() != null ? mInstance.getCameraInstance().isPingRunning() : false;
+		return camera != null ? camera.isPingRunning() : false;
 	}
 
 	public boolean isPrevCameraUsing() {
