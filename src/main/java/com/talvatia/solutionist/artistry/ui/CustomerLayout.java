@@ -1181,6 +1181,15 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 		}
 		else
 		{
+			int viewHeight = 0;
+			if (mainImg != null) {
+				viewHeight = mainImg.getHeight();
+				if (viewHeight <= 0) {
+					mainImg.measure(0, 0);
+					viewHeight = mainImg.getMeasuredHeight();
+				}
+			}
+			final int mainHeight = viewHeight;
 			// Decoding runs in an AsyncTask; onPostExecute applies the result to bg_image.
 			AsyncTask<JSONObject, Object, Object[]> mainLoadTask = new AsyncTask<JSONObject, Object, Object[]>()
 			{
@@ -1197,11 +1206,7 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 									+ imgPath);
 							if (imgFile.exists()) {
 
-								int height = mainImg.getHeight();
-								if (height <= 0) {
-									mainImg.measure(0, 0);
-									height = mainImg.getMeasuredHeight();
-								}
+								int height = mainHeight;
 
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = true;
@@ -1889,9 +1894,12 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 							Bitmap bm = Utils.decodeFile(imgFile.toString(), newOptions);
 
 							OutputStream out = new FileOutputStream(thumbFile);
-							bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-							out.flush();
-							out.close();
+							try {
+								bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							myBitmap = bm;
 						}
 					} else {
@@ -2159,7 +2167,7 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 				switch (mSortOption) {
 				case 0:
 					if (!lhs.has(comparisonKey))
-						return 1;
+						return rhs.has(comparisonKey) ? 1 : 0;
 
 					if (!rhs.has(comparisonKey))
 						return -1;
@@ -2170,7 +2178,7 @@ public abstract class CustomerLayout extends RelativeLayout implements OnClickLi
 
 				case 1:
 					if (!lhs.has(comparisonKey))
-						return 1;
+						return rhs.has(comparisonKey) ? 1 : 0;
 
 					if (!rhs.has(comparisonKey))
 						return -1;
