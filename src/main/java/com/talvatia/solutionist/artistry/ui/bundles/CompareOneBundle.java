@@ -823,7 +823,8 @@ public abstract class CompareOneBundle extends Frag {
             // Separators are flattened so every image lands directly in TEMP_DIR. With "/" as
             // separator, "d/a.jpg" becomes TEMP_DIR + "d_a.jpg". A missing key or no extras gives
             // null.
-            orgFileName = Define.TEMP_DIR + mExtras.getString("ImagePath").replace(File.separator, "_");
+            if (mExtras != null)
+                orgFileName = Define.TEMP_DIR + mExtras.getString("ImagePath").replace(File.separator, "_");
         } catch (JSONException e) {
             Log.e("FILE", e.toString(), e);
         }
@@ -833,7 +834,8 @@ public abstract class CompareOneBundle extends Frag {
     public String getDiagFileName() {
         String diagFileName = null;
         try {
-            diagFileName = Define.TEMP_DIR + mExtras.getString("Result_Ext").replace(File.separator, "_");            
+            if (mExtras != null)
+                diagFileName = Define.TEMP_DIR + mExtras.getString("Result_Ext").replace(File.separator, "_");            
         } catch (JSONException e) {
             Log.e("FILE", e.toString(), e);
         }
