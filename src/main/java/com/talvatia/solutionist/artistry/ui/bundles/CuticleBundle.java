@@ -145,12 +145,16 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
                 try {
                     Log.v("FILE", "getDiagFileName() : " + getDiagFileName());
                     FileOutputStream out = new FileOutputStream(getDiagFileName());
-                    // Saved as JPEG at quality 100. The bitmap is recycled afterwards, so it
-                    // cannot be reused.
-                    larva.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
-                    larva.recycle();
+                    try {
+                        // Saved as JPEG at quality 100. The bitmap is recycled afterwards, so it
+                        // cannot be reused.
+                        larva.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                        out.close();
+                        larva.recycle();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     Log.e("FILE", e.toString(), e);
                 }
