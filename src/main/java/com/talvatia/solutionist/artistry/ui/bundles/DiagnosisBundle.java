@@ -796,14 +796,16 @@ public abstract class DiagnosisBundle extends Frag {
 				File file = new File(fileName);
 				file.delete();
 
-				FileOutputStream fos = new FileOutputStream(fileName);
-
 				// The capture is scaled to exactly 640x480, whatever its aspect, and written as
 				// JPEG at quality 100.
 				Bitmap bm = get640480bitmap(Utils.decodeByteArray(data, 0, data.length));
+				if (bm == null) {
+					throw new IOException("Capture image could not be decoded");
+				}
+
+				FileOutputStream fos = new FileOutputStream(fileName);
 
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.write(data);
 
 				fos.flush();
 				fos.close();
