@@ -277,13 +277,18 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         mSelectedLeftBitmap = Utils.decodeResource(getActivity().getResources(),
                 getActivity().getResources().getIdentifier("loss_" + getTypeFromSubSelect(mSelectedSubType) + "_" + mSelectedMainType + "_front", "drawable",
                         getActivity().getPackageName()));
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getLeftDiagFile());
+            fos = new FileOutputStream(getLeftDiagFile());
             mSelectedLeftBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (Exception ignored) { }
+            }
         }
     }
 
@@ -297,13 +302,18 @@ public class HairLossCompareBundle extends SebumCompareBundle {
                 getActivity().getResources().getIdentifier("loss_" + getTypeFromSubSelect(mSelectedSubType) + "_" + mSelectedMainType + "_temporal", "drawable",
                         getActivity().getPackageName()));
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getRightDiagFile());
+            fos = new FileOutputStream(getRightDiagFile());
             mSelectedRightBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (Exception ignored) { }
+            }
         }
     }
 
@@ -720,8 +730,8 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         int result = getResultValue();
         result = result % 1000;
         TextView subTitleText = (TextView) getView().findViewById(R.id.diagnosis_result_sub_result);
-        // A zero score hides the sub result line.
-        if (result == 0) {
+        // A zero score or a zero main type hides the sub result line.
+        if (result == 0 || mSelectedMainType == 0) {
             subTitleText.setText("");
             subTitleText.setVisibility(View.GONE);
         } else {
