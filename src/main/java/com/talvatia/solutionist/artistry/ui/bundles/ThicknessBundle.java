@@ -52,6 +52,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
     private View mHelperView = null;
     protected abstract double getDefaultRatio();
     private double mLastThickness = 0.0f;
+    private double mLastThicknessTemp = 0.0f;
     private static final boolean USE_CALIBRATION = true;
     private TextView mHairThickness = null;
 
@@ -198,6 +199,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
                 // committed mLeft/mRight (null after a new shot).
                 mLeftTemp = null;
                 mRightTemp = null;
+                mLastThicknessTemp = mLastThickness;
                 mHairThickness = (TextView) view.findViewById(R.id.thickness_length);
                 mHelperView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.thickness_helper_view, null);
                 
@@ -302,6 +304,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
         // place.
         mLeft = mLeftTemp;
         mRight = mRightTemp;
+        mLastThickness = mLastThicknessTemp;
 
         // Must run before dismiss, because the dismiss listener sets mDialog to null.
         calcThicknessResult(gestureView);
@@ -336,13 +339,17 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
         Bitmap bm = view.getDrawingCache();
         view.setWillNotDraw(true);
         
+        FileOutputStream out = null;
         try{
-            FileOutputStream out = new FileOutputStream(getDiagFileName());
+            out = new FileOutputStream(getDiagFileName());
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if (out != null) {
+                try { out.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
         }
         
        doResultAnimation();
@@ -381,13 +388,13 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
             double ratio = getDefaultRatio();
 
             Log.v("TK", "ratio : " + ratio + ", distance : " + distance);
-            // Thickness is distance times the subclass ratio. mLastThickness changes on every
-            // measurement, before OK, and is not restored on Cancel.
+            // Thickness is distance times the subclass ratio. It is kept as a temporary value
+            // that only OK commits to mLastThickness; Cancel leaves the committed value.
             double dbThickness = distance * ratio;
 
-            mLastThickness = dbThickness;
+            mLastThicknessTemp = dbThickness;
             if(mHairThickness != null) {
-                mHairThickness.setText(String.format(Locale.ENGLISH, "%.3f", mLastThickness * 1000 / 1000));
+                mHairThickness.setText(String.format(Locale.ENGLISH, "%.3f", mLastThicknessTemp * 1000 / 1000));
                 Log.v("TT", "dbThickness : " + dbThickness);
             }
         }
