@@ -202,10 +202,12 @@ public class ElasticityBundle extends DiagnosisBundle implements View.OnClickLis
      */
     private void startTimer() {
         stopTimer();
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -228,13 +230,14 @@ public class ElasticityBundle extends DiagnosisBundle implements View.OnClickLis
     }
 
     private void invalidateGraph() {
-        LinearLayout view = (LinearLayout) getView().findViewById(R.id.graph);
+        final LinearLayout view = (LinearLayout) getView().findViewById(R.id.graph);
         view.setVisibility(View.VISIBLE);
         view.invalidate();
         ViewTreeObserver vto = view.getViewTreeObserver(); vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // onGlobalLayout fires on every layout pass. Comparing against mSavedResultValue
+                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // Runs on the next layout pass only. Comparing against mSavedResultValue
                 // writes the capture file only when the result has changed since the last save.
                 if (getResultValue() != mSavedResultValue) {
                     saveGraph();
@@ -264,9 +267,16 @@ public class ElasticityBundle extends DiagnosisBundle implements View.OnClickLis
             fos = new FileOutputStream(Define.ELASTICITY_GRAPH_CAPTURE_FILE);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (java.lang.Exception e) {
             Log.e("MK", e.toString(), e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (java.lang.Exception e) {
+                    Log.e("MK", e.toString(), e);
+                }
+            }
         }
 
         view.setDrawingCacheEnabled(false);
