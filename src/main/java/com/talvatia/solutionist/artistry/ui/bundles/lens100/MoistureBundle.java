@@ -204,10 +204,12 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
      */
     private void startTimer() {
     	stopTimer();
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// TimerTask runs on the Timer's own thread, so all view and toast work is posted
 				// to the UI thread.
 				getActivity().runOnUiThread(new Runnable() {
@@ -233,14 +235,16 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
     
     private void invalidateGraph() {
         Log.e("TAG", "invalidateGraph");
-        LinearLayout view = (LinearLayout)getView().findViewById(R.id.graph);
+        final LinearLayout view = (LinearLayout)getView().findViewById(R.id.graph);
         view.setVisibility(View.VISIBLE);
         view.invalidate();
-        // Every call registers one more global layout listener. The value check means a layout
+        // Every call registers a global layout listener that removes itself after one layout
+        // pass. The value check means a layout
         // pass only re-captures the graph when the result has changed since the last capture.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
             @Override 
             public void onGlobalLayout() { 
+                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (getResultValue() != mSavedResultValue) {
                     saveGraph();
                 }
@@ -270,9 +274,12 @@ public class MoistureBundle extends DiagnosisBundle implements View.OnClickListe
         }
         try {
              FileOutputStream fos = new FileOutputStream(Define.HYDRATION_GRAPH_CAPTURE_FILE);                
-             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-             fos.flush();
-             fos.close();
+             try {
+                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                 fos.flush();
+             } finally {
+                 fos.close();
+             }
         } catch (Exception e) {
              Log.e("MK", e.toString(), e);
         }
