@@ -654,6 +654,7 @@ public class SebumBundle extends DiagnosisBundle {
 						@Override
 						public void run() {
 							if (isCameraPreviewRequest) {
+								isCameraPreviewRequest = false;
 								File tZoneOrgFile = new File(getLeftOrgFile());
 								File uZoneOrgFile = new File(getRightOrgFile());
 								
@@ -790,7 +791,9 @@ public class SebumBundle extends DiagnosisBundle {
 						com.talvatia.solutionist.artistry.utils.Log.v("FF", "onPageStarted");
 						super.onPageStarted(view, url, favicon);
 						
-						currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
+						if (currentPreview != null) {
+							currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
+						}
 						view.setVisibility(View.VISIBLE);
 					}
 				};
@@ -844,7 +847,6 @@ public class SebumBundle extends DiagnosisBundle {
 			Bitmap bm = Utils.decodeByteArray(picture, 0, picture.length);
 			bm = get640480bitmap(bm);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.write(picture);
 			fos.flush();
 			fos.close();
 			MediaScannerConnection.scanFile(getActivity(), new String[]{new File( fileName).getPath()},
