@@ -507,13 +507,21 @@ public class DensityBundle extends HairDiagnosisBundle implements View.OnClickLi
 		
 		// A write failure is only logged. The score and result still stand, and the UI refreshes
 		// below.
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(getDiagFileName());
+			fos = new FileOutputStream(getDiagFileName());
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		doResultAnimation();
