@@ -1447,7 +1447,7 @@ public class CoverPageFactory {
 
         if (SharedData.getInstance().getHydrationResultValue() > 0)
             totalPageSize++;
-        if (SharedData.getInstance().getSebumUResultValue() > 0)
+        if (SharedData.getInstance().getSebumUResultValue() > 0 && SharedData.getInstance().getSebumTResultValue() > 0)
             totalPageSize++;
         if (SharedData.getInstance().getPoreResultValue() > 0)
             totalPageSize++;
