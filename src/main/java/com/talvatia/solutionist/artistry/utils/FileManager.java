@@ -34,14 +34,15 @@ public class FileManager {
     }
 
     /**
-     * Does nothing when the source does not exist. The renameTo result is not checked.
+     * Does nothing when the source does not exist. The source is left in place if renameTo fails.
      */
     public static void fileRename(String srcDir, String dstDir) {
         File srcFile = new File(srcDir);
         if (srcFile.exists()) {
             File dstFile = new File(dstDir);
-            srcFile.renameTo(dstFile);
-            srcFile.delete();
+            if (srcFile.renameTo(dstFile)) {
+                srcFile.delete();
+            }
         }
     }
 
@@ -144,18 +145,22 @@ public class FileManager {
             // if file, then copy it
             // Use bytes stream to support all file types
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+            try {
+                OutputStream out = new FileOutputStream(dest);
+                try {
+                    byte[] buffer = new byte[1024];
 
-            byte[] buffer = new byte[1024];
-
-            int length;
-            // copy the file content in bytes
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+                    int length;
+                    // copy the file content in bytes
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
-            out.close();
         }
     }
 
