@@ -82,6 +82,7 @@ public class JpegUtil {
 		BufferedOutputStream bos = null;
 		TiffOutputSet outputSet = null;
 		File dst = null;
+		boolean written = false;
 
 		// getDescription drops the first and last character of the stored value's description.
 		value = value + " ";
@@ -137,15 +138,19 @@ public class JpegUtil {
 			Bitmap bm = Utils.decodeFile(getImage().toString());
 
 			FileOutputStream fos = new FileOutputStream(temp);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+				bm.recycle();
+			}
 
 			File f = new File(temp);
 
 			new ExifRewriter().updateExifMetadataLossless(f, os, outputSet);
+			written = true;
 			f.delete();
-			bm.recycle();
 		} catch (Exception e) {
 			Log.e("WRITE", e.toString(), e);
 			e.printStackTrace();
@@ -159,12 +164,17 @@ public class JpegUtil {
 				os.close();
 			}
 		} catch (IOException e) {
+			written = false;
 			e.printStackTrace();
 		}
 		
 		// The original is deleted before the rename so the new file takes over its path.
-		getImage().delete();
-		dst.renameTo(getImage());
+		if (written) {
+			getImage().delete();
+			dst.renameTo(getImage());
+		} else if (dst != null) {
+			dst.delete();
+		}
 	}
 
 	public String getDescription() {	
