@@ -69,14 +69,19 @@ public abstract class ResultView extends LinearLayout {
 	    	
 	    	drawPolygonResult(c, 580, 400);
 	    	
-	    	FileOutputStream fos = new FileOutputStream(Define.RESULT_GRAPH_CAPTURE_FILE);
-	    	
-	    	bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	    	
-	    	fos.flush();
-			fos.close();
-	    	
-	    	bm.recycle();
+	    	try {
+	    		FileOutputStream fos = new FileOutputStream(Define.RESULT_GRAPH_CAPTURE_FILE);
+	    		
+	    		try {
+	    			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	    			
+	    			fos.flush();
+	    		} finally {
+	    			fos.close();
+	    		}
+	    	} finally {
+	    		bm.recycle();
+	    	}
 	    	bm = null;
 	    	
 	    	File f = new File(Environment.getExternalStorageDirectory() + "/bm.jpg");
