@@ -375,7 +375,7 @@ public class SkinResultLayout extends ResultLayout {
         TextView acneResult =
             (TextView) parent.findViewById(R.id.result_acne_result_text);
 
-        // Views hidden in this branch are never set back to VISIBLE anywhere in this class.
+        // Views hidden in this branch are set back to VISIBLE when a non-zero score is shown.
         if( acneValue == 0){
 
             
@@ -394,6 +394,8 @@ public class SkinResultLayout extends ResultLayout {
             String resultTitleText = rsu.getResultTitle("MODE_TROUBLE",(int) acneValue, 100
                     , SharedData.getInstance().getSkinTypeValue(getContext()));
             acneResultTitle.setText(resultTitleText);
+            parent.findViewById(R.id.acne_colon).setVisibility(View.VISIBLE);
+            acneResultTitle.setVisibility(View.VISIBLE);
         }           
     }
 
@@ -422,6 +424,14 @@ public class SkinResultLayout extends ResultLayout {
             sebumUResult.setVisibility(View.INVISIBLE);
             sebumTResult.setVisibility(View.INVISIBLE);
             sebumTUResult.setVisibility(View.INVISIBLE);
+        } else {
+            parent.findViewById(R.id.sebum_u_colon).setVisibility(View.VISIBLE);
+            parent.findViewById(R.id.sebum_t_colon).setVisibility(View.VISIBLE);
+            parent.findViewById(R.id.skintype_colon).setVisibility(View.VISIBLE);
+
+            sebumUResult.setVisibility(View.VISIBLE);
+            sebumTResult.setVisibility(View.VISIBLE);
+            sebumTUResult.setVisibility(View.VISIBLE);
         }
 
         sebumTResult.setText(""+tValue);
@@ -467,6 +477,8 @@ public class SkinResultLayout extends ResultLayout {
             String resultTitleText = rsu.getResultTitle("MODE_SENSITIVITY",(int) sensitivityValue, 100
                     , SharedData.getInstance().getSkinTypeValue(getContext()));
             sensitivityResultTitle.setText(resultTitleText);
+            parent.findViewById(R.id.sensitivity_colon).setVisibility(View.VISIBLE);
+            sensitivityResultTitle.setVisibility(View.VISIBLE);
         }     
     }
 
