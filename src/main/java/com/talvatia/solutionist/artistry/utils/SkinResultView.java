@@ -294,6 +294,10 @@ public class SkinResultView extends ResultView {
             canvas.drawLine(x, y, nx, ny, paint);
 
             Rect bounds = new Rect();
+            if (isHtml) {
+                String label = ((TextView) mClickViews[loop].findViewById(R.id.text_view)).getText().toString();
+                textColor.getTextBounds(label, 0, label.length(), bounds);
+            }
 
             int marX = 0;
             int marY = 0;
