@@ -161,7 +161,15 @@ public class Utils {
     /** Copies the file src over dst; a failure is logged. */
     public static void fileCopy(File src, File dst) {
         try {
-            fileCopy(new FileInputStream(src), new FileOutputStream(dst));
+            FileInputStream in = new FileInputStream(src);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(dst);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            fileCopy(in, out);
         } catch (IOException e) {
             Log.e(TAG, "fileCopy " + src + " -> " + dst, e);
         }
