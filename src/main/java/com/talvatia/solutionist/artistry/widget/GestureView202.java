@@ -274,12 +274,12 @@ public class GestureView202 extends GestureView
 			{
 				index = i + j*nWidth;
 				
-				L = lImage[index];
+				L = lImage2[index];
 				gval1 = gImage[index];
 				
-				// makeHairImage leaves every pixel either 0 or at least 255. So the L threshold
-				// marks exactly the pixels whose L* was below 70, and dark grey below 70 marks the
-				// rest.
+				// makeHairImage leaves 0 where L* was 70 or more and the contrast times 5, capped at
+				// 255, elsewhere. So the L threshold marks the pixels whose filtered contrast
+				// reaches it, and dark grey below 70 marks the rest.
 				if ((L >= m_nHairLThr) || (gval1 < 70))
 				{
 					presultImg[index] = true;
@@ -439,8 +439,7 @@ public class GestureView202 extends GestureView
 				{
 					// Compares a dark pixel with every other collected point of the radius-30
 					// circle. It averages only the differences where the neighbour is not darker.
-					// The result is scaled by 5 and floored at 255, so dark pixels never come out
-					// as 0.
+					// The result is scaled by 5 and capped at 255.
 					for (int k=0; k<nCount; k+=2)
 					{
 						if (nMaskX[k]+i >= 0 && nMaskX[k]+i < width && nMaskY[k]+j >= 0 && nMaskY[k]+j < height)
@@ -462,7 +461,7 @@ public class GestureView202 extends GestureView
 					else
 						l = nSum/nPCount;
 					
-					if ((l*5) <255)
+					if ((l*5) >255)
 						nImage[index] = 255;
 					else
 						nImage[index] = l*5;
