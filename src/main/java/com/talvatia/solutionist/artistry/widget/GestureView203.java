@@ -516,7 +516,7 @@ public class GestureView203 extends GestureView
 
 					if( getWidth() - x < STROKE_VIEW_HELPER_SIZE_X)
 						x = getWidth() - STROKE_VIEW_HELPER_SIZE_X;
-					if( getHeight() - y < 180)
+					if( getHeight() - y < STROKE_VIEW_HELPER_SIZE_Y)
 						y = getHeight()- STROKE_VIEW_HELPER_SIZE_Y;
 
 					Bitmap crop = Bitmap.createBitmap( bm, x, y, STROKE_VIEW_HELPER_SIZE_X, STROKE_VIEW_HELPER_SIZE_Y);
@@ -553,7 +553,7 @@ public class GestureView203 extends GestureView
 
 					if( getWidth() - x < STROKE_VIEW_HELPER_SIZE_X)
 						x = getWidth() - STROKE_VIEW_HELPER_SIZE_X;
-					if( getHeight() - y < 180)
+					if( getHeight() - y < STROKE_VIEW_HELPER_SIZE_Y)
 						y = getHeight()- STROKE_VIEW_HELPER_SIZE_Y;
 
 					Bitmap crop = Bitmap.createBitmap( bm, x, y, STROKE_VIEW_HELPER_SIZE_X, STROKE_VIEW_HELPER_SIZE_Y);
