@@ -138,15 +138,13 @@ public class OneGestureView203 extends GestureView {
             {
                 int index = i + m_Width * j;
 
-                // doMeasure treats gray 0 as hair. After this step a hair pixel reaches 0 only
-                // when its gray was 0..4: 4 / 5 gives 0, while 150 / 5 gives 30.
+                // doMeasure treats gray 0 as hair, so every hair pixel is set to 0 here.
                 if (bHairImg[index])
                 {
                     // setPixel needs a mutable bitmap. Hair is painted black into the caller's
                     // bitmap itself, which show() then sets as the background.
                     mOrgbmp.setPixel(i,j,0xff000000);
-                    if (gray[index] > 200)   gray[index] = 40;
-                    else                       gray[index] = (short) (gray[index] / 5);
+                    gray[index] = 0;
                 }
             }
     }
@@ -207,10 +205,10 @@ public class OneGestureView203 extends GestureView {
       for (int j = 0; j < nHeight; j++)
 	     for (int i = 0; i < nWidth; i++){
 	         int index = i + j * nWidth;
-             // makeHairImage leaves lImage at 0 where L was 70 or more, and at 255 or above
-             // elsewhere. So the test against m_nHairLThr (40) is true exactly where L was below
-             // 70.
-             int L = lImage[index];
+             // makeHairImage leaves lImage at 0 where L was 70 or more, and at the contrast times
+             // 5, capped at 255, elsewhere. The median-filtered map is tested against
+             // m_nHairLThr (40).
+             int L = lImage2[index];
 	         int V = gImage[index];
 		
 	         if (L >= m_nHairLThr ||  V< 70)
@@ -379,9 +377,9 @@ public class OneGestureView203 extends GestureView {
 				  else				tLValue = nAve/nLCount;
 
 				  // The score is five times the mean of how much brighter the sampled points are,
-				  // floored at 255. Example: mean 60 gives 300, while mean 20, or no brighter
-				  // sample, gives 255.
-				  if (tLValue*5 < 255)	nImage[index] = 255;
+				  // capped at 255. Example: mean 60 gives 255, mean 20 gives 100, and no brighter
+				  // sample gives 0.
+				  if (tLValue*5 > 255)	nImage[index] = 255;
 				  else					nImage[index] = tLValue*5;
 			  }
 			  else							nImage[index] = 0;
@@ -610,19 +608,24 @@ public class OneGestureView203 extends GestureView {
             canvas.drawCircle(mTouch.x, mTouch.y, 40, mCirclePaint);
         }
 
+        // Stored points are in 640x480 image coordinates; map them back onto the view.
+        Rect rect = new Rect();
+        getGlobalVisibleRect(rect);
+        float scaleX = rect.width() / 640f;
+        float scaleY = rect.height() / 480f;
         for (MeasureData measureData : mResDatas) {
-            canvas.drawLine((float) (measureData.edge1sp.x),
-                    (float) (measureData.edge1sp.y),
-                    (float) (measureData.edge1ep.x),
-                    (float) (measureData.edge1ep.y), linePaint2);
-            canvas.drawLine((float) (measureData.edge2sp.x),
-                    (float) (measureData.edge2sp.y),
-                    (float) (measureData.edge2ep.x),
-                    (float) (measureData.edge2ep.y), linePaint2);
-            canvas.drawLine((float) (measureData.rstsp.x),
-                    (float) (measureData.rstsp.y),
-                    (float) (measureData.rstep.x),
-                    (float) (measureData.rstep.y), linePaint3);
+            canvas.drawLine((float) (measureData.edge1sp.x) * scaleX,
+                    (float) (measureData.edge1sp.y) * scaleY,
+                    (float) (measureData.edge1ep.x) * scaleX,
+                    (float) (measureData.edge1ep.y) * scaleY, linePaint2);
+            canvas.drawLine((float) (measureData.edge2sp.x) * scaleX,
+                    (float) (measureData.edge2sp.y) * scaleY,
+                    (float) (measureData.edge2ep.x) * scaleX,
+                    (float) (measureData.edge2ep.y) * scaleY, linePaint2);
+            canvas.drawLine((float) (measureData.rstsp.x) * scaleX,
+                    (float) (measureData.rstsp.y) * scaleY,
+                    (float) (measureData.rstep.x) * scaleX,
+                    (float) (measureData.rstep.y) * scaleY, linePaint3);
         }
     }
 
@@ -804,10 +807,11 @@ public class OneGestureView203 extends GestureView {
         }
 
         // If no pixel on the probe is 0, pn1 and pn2 keep the clamped endpoints, and distance is
-        // the whole probe length. For example, the horizontal probe away from the image edge gives
-        // 40.
+        // set to 0, meaning no measurement.
         distance = Math.sqrt((pn1.x - pn2.x) * (pn1.x - pn2.x) + (pn1.y - pn2.y)
                 *  (pn1.y - pn2.y));
+        if (grayImage.mpGray[m_Width * pn1.y + pn1.x] != 0)
+            distance = 0;
 
         measureData.rstsp.x = pn1.x;
         measureData.rstsp.y = pn1.y;
