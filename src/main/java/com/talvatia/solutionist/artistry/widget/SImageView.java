@@ -67,7 +67,7 @@ public class SImageView extends ImageView {
 		} else {
 			// Any type other than 0 turns the id back into its entry name, e.g. "btn_ok_skin", so
 			// the variant lookup can rename it.
-			switch (ConnectActivity.getRunningType(getContext())) {
+			switch (resId == 0 ? 0 : ConnectActivity.getRunningType(getContext())) {
 			case 0:
 				super.setImageResource(resId);
 				break;
@@ -85,7 +85,7 @@ public class SImageView extends ImageView {
 		if (isInEditMode()) {
 			super.setBackgroundResource(resId);
 		} else {
-			switch (ConnectActivity.getRunningType(getContext())) {
+			switch (resId == 0 ? 0 : ConnectActivity.getRunningType(getContext())) {
 			case 0:
 				super.setBackgroundResource(resId);
 				break;
@@ -241,7 +241,7 @@ public class SImageView extends ImageView {
 
 						int id = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
 
-						if (id >= 0) {
+						if (id > 0) {
 							Drawable d = getResources().getDrawable(id);
 							sld.addState(new int[] {}, d);
 						}
