@@ -62,7 +62,7 @@ public class SLinearLayout extends LinearLayout {
 			super.setBackgroundResource(resId);
 		} else {
 
-			switch (ConnectActivity.getRunningType(getContext())) {
+			switch (resId == 0 ? 0 : ConnectActivity.getRunningType(getContext())) {
 			case 0:
 				super.setBackgroundResource(resId);
 				break;
@@ -87,7 +87,11 @@ public class SLinearLayout extends LinearLayout {
 			// selectors are rebuilt from raw XML.
 			if (d instanceof BitmapDrawable) {
 
-				setBitmapDrawable(context, name);
+				try {
+					setBitmapDrawable(context, name);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 			} else if (d instanceof StateListDrawable) {
 
@@ -163,7 +167,11 @@ public class SLinearLayout extends LinearLayout {
 				}
 
 			} else if (d instanceof NinePatchDrawable) {
-				setBitmapDrawable(context, name);
+				try {
+					setBitmapDrawable(context, name);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 				try {
 					setBitmapDrawable(context, name);
@@ -200,7 +208,7 @@ public class SLinearLayout extends LinearLayout {
 
 						int id = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
 
-						if (id >= 0) {
+						if (id > 0) {
 							Drawable d = getResources().getDrawable(id);
 							sld.addState(new int[] {}, d);
 						}
