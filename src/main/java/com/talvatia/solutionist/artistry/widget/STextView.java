@@ -100,6 +100,10 @@ public class STextView extends TextView {
 			case 2:
 			case 3:
 			{
+				if (resId == 0) {
+					super.setBackgroundResource(resId);
+					break;
+				}
 				String name = getContext().getResources().getResourceEntryName(resId);
 				setBitmapDrawable(getContext(), name);
 			}
@@ -118,7 +122,11 @@ public class STextView extends TextView {
 			String name = context.getResources().getResourceEntryName(resId); 												// image name
 			Log.v("BBB", "name : " + name);
 			if (drawable instanceof BitmapDrawable) {
-				setBitmapDrawable(context, name);
+				try {
+					setBitmapDrawable(context, name);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else if (drawable instanceof StateListDrawable) {
 				try {
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -167,7 +175,11 @@ public class STextView extends TextView {
 					e.printStackTrace();
 				}
 			} else if (drawable instanceof NinePatchDrawable) {
-				setBitmapDrawable(context, name);
+				try {
+					setBitmapDrawable(context, name);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 				try {
 					setBitmapDrawable(context, name);
@@ -225,7 +237,7 @@ public class STextView extends TextView {
 					} else {
 						String id = xpp.getAttributeValue(0);
 						int resId = getResources().getIdentifier(id, "drawable", getContext().getPackageName());
-						if (resId >= 0) {
+						if (resId != 0) {
 							Drawable d = getResources().getDrawable(resId);
 							// An empty state set matches every state, and StateListDrawable picks
 							// the first match, so items after this one are never shown.
