@@ -28,6 +28,16 @@ public class ScreenFilterService extends Service {
         Log.v("SF", "onCreate");
     }
 
+    @Override
+    public void onDestroy() {
+        if (mColorFilterView != null) {
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(mColorFilterView);
+            mColorFilterView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * onStart covers older platforms; both entry points go through handleCommand.
      */
