@@ -68,13 +68,13 @@ public class ExposureOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Integ
         /* Result Image */
         Image resultimg = new Image(originalimg);
         
-        // An analysis exception is only printed, so the level is still read and the result image
-        // still written.
+        // An analysis exception ends the task without a level and without a result image.
         try {
         	/* Diagnosis process */
 			skina.doScalpRedness3(originalimg, resultimg, mAlgoHemoL, mAlgoHemoA, mAlgoHemoA2, mAlgoHemoW, mAlgoHemoHL, mAlgoHemoHG);
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}              
 		
 		int mResultValue = Utils.getDisplayValue(skina.m_SLevelScalpRedness);
@@ -94,6 +94,7 @@ public class ExposureOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Integ
 	        mResultbmp.recycle();
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}		
 		/* Return diagnosig result value */               
 		return mResultValue;
@@ -123,7 +124,11 @@ public class ExposureOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Integ
 		}
 		
 		if (mListener != null) {
-			mListener.onCompleteDiagnosis(result);
+			if (result != null) {
+				mListener.onCompleteDiagnosis(result);
+			} else {
+				mListener.onFailDiagnosis();
+			}
 		}
 	}
 	

@@ -70,13 +70,13 @@ public class KeratinOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Intege
         /* Result Image */
         Image resultimg = new Image(originalimg);
         
-        // An analysis exception is only printed, so the level is still read from skina and the
-        // result image still written.
+        // An analysis exception ends the task without a level and without a result image.
         try {
         	/* Diagnosis process */
 			skina.doScalpKeratin4(originalimg, resultimg, mAlgoKeratinTh1, mAlgoKeratinTh2, mAlgoKeratinTh3, mAlgoKeratinG, mAlgoKeratinW, mAlgoKeratinHL, mAlgoKeratinHG);
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}              
 		
 		int mResultValue = Utils.getDisplayValue(skina.m_SLevelScalpKeratin);
@@ -96,6 +96,7 @@ public class KeratinOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Intege
 	        mResultbmp.recycle();
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}		
 		/* Return diagnosig result value */               
 		return mResultValue;
@@ -125,7 +126,11 @@ public class KeratinOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Intege
 		}
 		
 		if (mListener != null) {
-			mListener.onCompleteDiagnosis(result);
+			if (result != null) {
+				mListener.onCompleteDiagnosis(result);
+			} else {
+				mListener.onFailDiagnosis();
+			}
 		}
 	}
 	

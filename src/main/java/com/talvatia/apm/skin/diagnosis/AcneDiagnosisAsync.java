@@ -67,13 +67,13 @@ public class AcneDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
         /* Result Image */
         Image resultimg = new Image(originalimg);
         
-        // An analysis exception is only printed, so the level is still read and the result image
-        // still written.
+        // An analysis exception ends the task without a level and without a result image.
         try {
         	/* Diagnosis process */
 			skina.doSkinAcne_T(originalimg, resultimg, newAcneW, newAcneR, newAcneS);
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}              
 		
 		int mAcneValue = Utils.getDisplayValue(skina.m_SLevelAcne);
@@ -93,6 +93,7 @@ public class AcneDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 	        mResultbmp.recycle();
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}		
 		/* Return diagnosig result value */               
 		return mAcneValue;
@@ -122,7 +123,11 @@ public class AcneDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 		}
 		
 		if (mListener != null) {
-			mListener.onCompleteDiagnosis(result);
+			if (result != null) {
+				mListener.onCompleteDiagnosis(result);
+			} else {
+				mListener.onFailDiagnosis();
+			}
 		}
 	}
 	

@@ -69,13 +69,13 @@ public class HemoDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
         /* Result Image */
         Image resultimg = new Image(originalimg);
         
-        // An analysis exception is only printed, so the level is still read and the result image
-        // still written.
+        // An analysis exception ends the task without a level and without a result image.
         try {
         	/* Diagnosis process */
 			skina.doSkinHemoglobin4(originalimg, resultimg, newHemoL, newHemoA, newHemoA2, newHemoW);
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}              
 		
 		int mSensitivityValue = Utils.getDisplayValue(skina.m_SLevelHemoglobin);
@@ -94,6 +94,7 @@ public class HemoDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 	        mResultbmp.recycle();
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}		
 		/* Return diagnosig result value */               
 		return mSensitivityValue;
@@ -118,7 +119,11 @@ public class HemoDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 		// Here the listener is told before the dialog is closed, the reverse of the scalp and acne
 		// tasks.
 		if (mListener != null) {
-			mListener.onCompleteDiagnosis(result);
+			if (result != null) {
+				mListener.onCompleteDiagnosis(result);
+			} else {
+				mListener.onFailDiagnosis();
+			}
 		}
 		if (dialog.isShowing()) {
 			dialog.dismiss();

@@ -139,6 +139,7 @@ public class MelaninDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 	        mResultbmp.recycle();
 		} catch (Exception e) {			
 			e.printStackTrace();
+			return null;
 		}		
 		/* Return diagnosig result value */               
 		return mMelaninValue;
@@ -162,7 +163,11 @@ public class MelaninDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 	protected void onPostExecute(Integer result) {		
 		// The listener is told before the dialog is closed.
 		if (mListener != null) {
-			mListener.onCompleteDiagnosis(result);
+			if (result != null) {
+				mListener.onCompleteDiagnosis(result);
+			} else {
+				mListener.onFailDiagnosis();
+			}
 		}
 		
 		if (dialog.isShowing()) {

@@ -62,13 +62,13 @@ public class PoreDiagnosisAsync extends AsyncTask<Object, Void, Integer>
 
 		try
 		{
-			// A failure is only logged. The score is still read from m_SLevelPore and the result
-			// image is still saved.
+			// A failure ends the task without a score and without saving the result image.
 			threedImg = skina.doSkinPore4(originalimg, resultimg, true, mValueH, mValueL, mValueS, mValueW);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		int m_nPore = Utils.getDisplayValue(skina.m_SLevelPore);
@@ -110,6 +110,7 @@ public class PoreDiagnosisAsync extends AsyncTask<Object, Void, Integer>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return m_nPore;
 	}
@@ -117,7 +118,11 @@ public class PoreDiagnosisAsync extends AsyncTask<Object, Void, Integer>
 	@Override
 	protected void onPostExecute(Integer result)
 	{
-		if(mListener != null) mListener.onCompleteDiagnosis(result);
+		if(mListener != null)
+		{
+			if(result != null) mListener.onCompleteDiagnosis(result);
+			else mListener.onFailDiagnosis();
+		}
 		if(dialog.isShowing()) dialog.dismiss();
 	}
 	
