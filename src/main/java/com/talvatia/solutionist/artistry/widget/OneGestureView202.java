@@ -394,11 +394,11 @@ public class OneGestureView202 extends GestureView {
 			for (int i = 0; i < nWidth; i++) {
 				int index = i + j * nWidth;
 
-				int intensity = lImage[index];
+				int intensity = lImage2[index];
 				int intensity2 = gImage[index];
 
-				// makeHairImage writes only 0 or values of 255 and above, so this threshold of 40
-				// separates pixels that were darker than 70 from the rest.
+				// makeHairImage writes 0 where L* was 70 or more and the contrast times 5, capped at
+				// 255, elsewhere; the median filter smooths that before the threshold of 40.
 				if (intensity >= m_nHairLThr || intensity2 < 70) {
 					presultImg[index] = true;
 				}
@@ -530,8 +530,8 @@ public class OneGestureView202 extends GestureView {
 				int k;
 				int intensity = tImage[index];
 				// Pixels of 70 or more become 0. Darker pixels get the mean non-negative
-				// difference to the ring samples, times 5, raised to at least 255. For example, a
-				// mean of 40 gives 255 and a mean of 60 gives 300.
+				// difference to the ring samples, times 5, capped at 255. For example, a mean of
+				// 40 gives 200 and a mean of 60 gives 255.
 				if (intensity < 70) {
 					// Only every second ring offset is compared.
 					for (k = 0; k < nCount; k += 2) {
@@ -556,7 +556,7 @@ public class OneGestureView202 extends GestureView {
 						intensity = nSum / nPCount;
 					}
 
-					if (intensity * 5 < 255) {
+					if (intensity * 5 > 255) {
 						nImage[index] = 255;
 					} else {
 						nImage[index] = intensity * 5;
