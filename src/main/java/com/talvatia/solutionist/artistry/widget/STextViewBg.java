@@ -70,6 +70,10 @@ public class STextViewBg extends TextView {
 			case 2:
 			case 3:
 			{
+				if (resId == 0) {
+					super.setBackgroundResource(resId);
+					break;
+				}
 				String name = getContext().getResources().getResourceEntryName(resId);
 				setBitmapDrawable(getContext(), name);
 			}
@@ -87,7 +91,11 @@ public class STextViewBg extends TextView {
 			String name = context.getResources().getResourceEntryName(resId); 												// image name
 			Log.v("BBB", "name : " + name);
 			if (drawable instanceof BitmapDrawable) {
-				setBitmapDrawable(context, name);
+				try {
+					setBitmapDrawable(context, name);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else if (drawable instanceof StateListDrawable) {
 				try {
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -134,7 +142,11 @@ public class STextViewBg extends TextView {
 					e.printStackTrace();
 				}
 			} else if (drawable instanceof NinePatchDrawable) {
-				setBitmapDrawable(context, name);
+				try {
+					setBitmapDrawable(context, name);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 				try {
 					setBitmapDrawable(context, name);
@@ -191,7 +203,7 @@ public class STextViewBg extends TextView {
 					} else {
 						String id = xpp.getAttributeValue(0);
 						int resId = getResources().getIdentifier(id, "drawable", getContext().getPackageName());
-						if (resId >= 0) {
+						if (resId != 0) {
 							Drawable d = getResources().getDrawable(resId);
 							// An empty state set matches everything, so it must be the last item
 							// to let the others show.
