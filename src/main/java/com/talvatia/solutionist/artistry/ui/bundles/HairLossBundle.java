@@ -296,26 +296,36 @@ public class HairLossBundle extends SebumBundle {
 
 	private void makeHairLossFrontDiagFile() {
 		mSelectedLeftBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + getTypeFromSubSelect(mSelectedSubType) + "_" + mSelectedMainType + "_front", "drawable", getActivity().getPackageName()));
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(getLeftDiagFile());
+			fos = new FileOutputStream(getLeftDiagFile());
 			mSelectedLeftBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception ignored) { }
+			}
+		}
 	}
 	
 	private void makeHairLossTemporalDiagFile() {
 		mSelectedRightBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + getTypeFromSubSelect(mSelectedSubType) + "_" + mSelectedMainType + "_temporal", "drawable", getActivity().getPackageName()));
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(getRightDiagFile());
+			fos = new FileOutputStream(getRightDiagFile());
 			mSelectedRightBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception ignored) { }
+			}
+		}
 	}
 	
 	public String getJSONKeyName() {
@@ -1222,9 +1232,9 @@ public class HairLossBundle extends SebumBundle {
 		int value = getResultValue();
 		value = value % 1000;
 		TextView view = (TextView) getView().findViewById(R.id.diagnosis_result_sub_result);
-		// For a non-zero result, mSelectedMainType must be 1–7, because it indexes the 7 Roman
-		// numerals and names the ClassNDesc string.
-		if(value == 0) {
+		// A zero result or a zero main type hides the class; otherwise mSelectedMainType is 1–7,
+		// because it indexes the 7 Roman numerals and names the ClassNDesc string.
+		if(value == 0 || mSelectedMainType == 0) {
 			view.setText("");
 		} else if(view != null) {
 			String type = getString(getActivity().getResources().getIdentifier("Class" + mSelectedMainType + "Desc", "string", getActivity().getPackageName()));
