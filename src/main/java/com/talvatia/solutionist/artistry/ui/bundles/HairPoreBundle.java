@@ -189,9 +189,12 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
 				// Overwrites the diagnosis file with the sample as a JPEG at quality 100. Any
 				// failure is only logged.
 				FileOutputStream out = new FileOutputStream(getDiagFileName());
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				// The bitmap is only needed for this write, so it is recycled afterwards.
 				bitmap.recycle();
 			} catch (Exception e) {

@@ -218,10 +218,12 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
 					fos = new FileOutputStream(getDiagFileName());
 					
 			        // Replaces the diagnosis file with the sample as a quality-100 JPEG.
-			        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			        
-			        fos.flush();
-			        fos.close();
+			        try {
+			        	bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			        	fos.flush();
+			        } finally {
+			        	fos.close();
+			        }
 			        
 			        bm.recycle();
 			        
