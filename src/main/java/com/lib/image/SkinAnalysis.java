@@ -1191,9 +1191,15 @@ public class SkinAnalysis {
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(fileName);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try
+			{
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -186,9 +186,12 @@ public abstract class HomeActivity extends ConnectActivity {
                 Log.v("WI", "new, h : " + obj.getInt("WRINKLE_H"));
                 
                 FileOutputStream fos = new FileOutputStream(algo);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 			}
 		} 
 		catch (Exception e1) {

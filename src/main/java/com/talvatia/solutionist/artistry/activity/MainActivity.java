@@ -302,12 +302,15 @@ public class MainActivity extends ConnectActivity {
             byte[] buffer = new byte[1024];
             int bytesRead;
             FileOutputStream fileOutStream = new FileOutputStream(file);
-            // read returns -1 at end of stream; a 0 also ends the loop.
-            while ((bytesRead = source.read(buffer, 0, buffer.length)) > 0) {
-                fileOutStream.write(buffer, 0, bytesRead);
-                fileOutStream.flush();
+            try {
+                // read returns -1 at end of stream; a 0 also ends the loop.
+                while ((bytesRead = source.read(buffer, 0, buffer.length)) > 0) {
+                    fileOutStream.write(buffer, 0, bytesRead);
+                    fileOutStream.flush();
+                }
+            } finally {
+                fileOutStream.close();
             }
-            fileOutStream.close();
             source.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -171,9 +171,12 @@ abstract public class GraphView extends ImageView {
 
 		try {
 			FileOutputStream out = new FileOutputStream(path);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e("MK", e.toString(), e);
 		}

@@ -113,12 +113,12 @@ public abstract class ResultView extends LinearLayout {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
-			
-			bitmap.compress(CompressFormat.JPEG, 100, fos);
-        	
-        	fos.flush();
-			fos.close();
-			fos = null;
+			try {
+				bitmap.compress(CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 		} catch (Exception e ) {Log.e("SAVE", e.toString(),e);}
 	}

@@ -804,11 +804,12 @@ public abstract class DiagnosisBundle extends Frag {
 				}
 
 				FileOutputStream fos = new FileOutputStream(fileName);
-
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-				fos.flush();
-				fos.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				// Registers the new file with the media scanner so it shows in the device gallery.
 				MediaScannerConnection.scanFile(getActivity(), new String[] { new File(fileName).getPath() }, new String[] { "image/jpeg", }, null);
 			} catch (IOException e) {

@@ -283,9 +283,12 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
 			// Writes the chosen sample as a quality-100 JPEG to the diagnosis file. A failed write
 			// is only logged, and the refreshes still run.
 			FileOutputStream fos = new FileOutputStream(getDiagFileName());
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -987,14 +987,20 @@ public class HairLossBundle extends SebumBundle {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(getLeftDiagFile());
-			mSelectedLeftBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				mSelectedLeftBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 			FileOutputStream fos2 = new FileOutputStream(getRightDiagFile());
-			mSelectedRightBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
-			fos2.flush();
-			fos2.close();
+			try {
+				mSelectedRightBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
+				fos2.flush();
+			} finally {
+				fos2.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();

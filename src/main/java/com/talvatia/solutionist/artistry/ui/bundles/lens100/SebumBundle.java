@@ -843,12 +843,18 @@ public class SebumBundle extends DiagnosisBundle {
 			diag.delete();
 			File file = new File(fileName);
 			file.delete();
-			FileOutputStream fos = new FileOutputStream(fileName);
 			Bitmap bm = Utils.decodeByteArray(picture, 0, picture.length);
 			bm = get640480bitmap(bm);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			if (bm == null) {
+				throw new IOException("Capture image could not be decoded");
+			}
+			FileOutputStream fos = new FileOutputStream(fileName);
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			MediaScannerConnection.scanFile(getActivity(), new String[]{new File( fileName).getPath()},
 					new String[]{"image/jpeg"}, null);
 		}catch(IOException e){

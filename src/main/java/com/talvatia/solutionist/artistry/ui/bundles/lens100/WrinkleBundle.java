@@ -59,9 +59,12 @@ public class WrinkleBundle extends DiagnosisBundle {
 			is.close();
 
 			fos = new FileOutputStream(file);
-			fos.write(buffer);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(buffer);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 			// The old diagnosis image and result are cleared before the refreshes below, so the
 			// screen shows the original image with no stale result.
