@@ -106,10 +106,15 @@ public class NewCustomerActivityTest {
         pick(1);
         type(form, R.id.memo, "dry cheeks");
         // The photo from the camera app, written where the form asked.
+        long asked = System.currentTimeMillis();
         form.findViewById(R.id.user_info_picture).performClick();
         pick(0);
         Intent shoot = shadowOf(form).getNextStartedActivityForResult().intent;
-        photo(form.getContentResolver().openOutputStream((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 80);
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The capture file is <now>.jpg right inside external storage.
+        long named = Long.parseLong(output.getLastPathSegment().replace(".jpg", ""));
+        assertTrue(output.toString(), named >= asked && named <= System.currentTimeMillis());
+        photo(form.getContentResolver().openOutputStream(output), 80);
         shadowOf(form).receiveResult(shoot, Activity.RESULT_OK, null);
         form.findViewById(R.id.btn_ok).performClick();
         assertTrue(form.isFinishing());

@@ -27,6 +27,7 @@ import com.talvatia.solutionist.artistry.utils.LitePreference;
 import com.talvatia.solutionist.artistry.utils.TouchImageView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +108,11 @@ public class ViewScreenTest {
         view.findViewById(R.id.btn_viewer_4).performClick();
         shoot(images, 3);
         assertTrue(device.received().contains("GET /?action=snapshot"));
+        // Each shot file is one JPEG: it ends at its first end-of-image marker, with no raw shot after it.
+        for (File shot : images.listFiles()) {
+            String saved = new String(Files.readAllBytes(shot.toPath()), "ISO-8859-1");
+            assertEquals(shot.getName(), saved.length() - 2, saved.indexOf("\u00ff\u00d9"));
+        }
 
         // Zoom: the long press menu of a tile with a shot.
         view.findViewById(R.id.view_4_1).performLongClick();
