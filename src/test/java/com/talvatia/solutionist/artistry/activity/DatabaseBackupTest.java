@@ -177,6 +177,12 @@ public class DatabaseBackupTest {
     public void exportedCustomersComeBackInAFreshApp() throws Exception {
         int kim = addCustomer("Kim", 1);
         addCustomer("Park", 2);
+        // Kim's hair2 diagnosis with a hair-loss result of no compare type (below 1000): exported without Index.
+        Files.write(new File(Define.USER_IMAGE_DIR + kim, DAY + "/HairLossFront.jpg").toPath(), "front of Kim".getBytes());
+        DatabaseAdapter db = new DatabaseAdapter(app).open();
+        db.addHair2Diagnosis(kim, new JSONArray("[{\"Name\":\"HairLoss\",\"Result\":3,\"ImagePath\":\"" + DAY
+                + "/HairLossFront.jpg\",\"ImagePath2\":\"" + DAY + "/HairLossTemporal.jpg\"}]"), "2024-01-02 03:04:05");
+        db.close();
         export("backup");
         File backup = new File(appDir, "backup.db");
         assertTrue(backup.isFile());
@@ -197,12 +203,14 @@ public class DatabaseBackupTest {
             assertEquals(first, new String(Files.readAllBytes(new File(user.getString("profile_image_path")).toPath())));
             JSONArray diagnoses = DBHelper.getSkinDiagList(app, id);
             assertEquals("Kim".equals(first) ? 1 : 2, diagnoses.length());
+            assertEquals("Kim".equals(first) ? 1 : 0, DBHelper.getHair2DiagList(app, id).length());
             JSONObject diagnosis = diagnoses.getJSONObject(0);
             assertEquals("2024-01-02 03:04:05", diagnosis.getString("diagnosis_date"));
             assertTrue(diagnosis.getString("diagnosis_data").contains("\"Result\":" + first.length() * 10 + ","));
             File day = new File(Define.USER_IMAGE_DIR + id, DAY);
             assertEquals("pore of " + first, new String(Files.readAllBytes(new File(day, "Pore.jpg").toPath())));
             assertEquals("found in " + first, new String(Files.readAllBytes(new File(day, "Pore_diag.jpg").toPath())));
+            if ("Kim".equals(first)) assertEquals("front of Kim", new String(Files.readAllBytes(new File(day, "HairLossFront.jpg").toPath())));
         }
     }
 

@@ -80,13 +80,16 @@ public class GroupListActivityTest {
         assertEquals("Gold;VIP;", names());
         assertEquals("0", text(row(groups, R.id.group_list_view, 1), R.id.group_count_member));
 
-        // Gold checked and renamed; a name in use is refused.
+        // Gold checked and renamed; a name in use or an empty name is refused.
         row(groups, R.id.group_list_view, 0).performClick();
         groups.findViewById(R.id.btn_rename_group).performClick();
         EditText editor = (EditText) groups.findViewById(R.id.group_editor);
         assertEquals("Gold", editor.getText().toString());
         enter(editor, "VIP");
         assertEquals(app.getString(R.string.ExistGroupName), message());
+        enter(editor, "");
+        assertEquals("Gold;VIP;", names());
+        assertEquals(app.getString(R.string.EmptyGroupName), message());
         enter(editor, "Silver");
         assertEquals("Silver;VIP;", names());
 
