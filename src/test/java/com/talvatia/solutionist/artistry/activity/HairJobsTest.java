@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.talvatia.apm.skin.diagnosis.DiagnosisTasksTest;
 import com.talvatia.solutionist.artistry.R;
@@ -105,9 +106,15 @@ public class HairJobsTest extends DiagnosisRig {
 
     /** The mode key opens the page's dialog (not the progress shown while it is made), which is returned. */
     AlertDialog dialog() throws InterruptedException {
+        return dialog(() -> device.press("AC"));
+    }
+
+    /** The dialog that open shows, for example with the page's diagnosis button. */
+    AlertDialog dialog(Runnable open) throws InterruptedException {
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-        key("AC", () -> ShadowAlertDialog.getLatestAlertDialog() != last && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        open.run();
+        assertTrue(frames(() -> ShadowAlertDialog.getLatestAlertDialog() != last && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 15000));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -222,6 +229,16 @@ public class HairJobsTest extends DiagnosisRig {
         assertEquals(20 * 0.00238, data.getExternResultValue("MODE_HAIR_THICKNESS"), 1e-9);
         assertEquals("0.048 mm", sub(5));
         assertEquals(37, bundle(5).getResultValue());
+        // Measured again beside the hair (0.000) and cancelled, it stays, also through an OK without measuring.
+        View again = bundle(5).getView().findViewById(R.id.diagnosis_btn);
+        dialog = dialog(again::performClick);
+        tap(dialog.findViewById(R.id.gesture_view_202), 100, 200);
+        tap(dialog.findViewById(R.id.gesture_view_202), 200, 200);
+        assertEquals("0.000", ((TextView) dialog.findViewById(R.id.thickness_length)).getText().toString());
+        click(dialog.findViewById(R.id.density_cancel));
+        click(dialog(again::performClick).findViewById(R.id.density_ok));
+        assertEquals(20 * 0.00238, data.getExternResultValue("MODE_HAIR_THICKNESS"), 1e-9);
+        assertEquals("0.048 mm", sub(5));
 
         // Hair pore: the good category's second sample.
         down(6);

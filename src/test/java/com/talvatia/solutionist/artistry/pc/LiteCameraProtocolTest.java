@@ -92,6 +92,8 @@ public class LiteCameraProtocolTest {
         connect(DeviceRig.SERIAL);
         device.send("ABCDEFGH,CB:1,AC:0,MU:0,MD:0,MS:0");
         device.send("00002000,CB:1,AC:0,MU:0,MD:0");
+        // An empty line does not end the reading either.
+        device.send("");
         device.press("MU");
         assertTrue(await(() -> keys.size() == 2, 3000));
         assertEquals("[KEY_ID_MENU_UP KEY_STATE_DOWN, KEY_ID_MENU_UP KEY_STATE_UP]", keys.toString());
