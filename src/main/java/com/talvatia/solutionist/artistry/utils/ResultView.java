@@ -69,14 +69,19 @@ public abstract class ResultView extends LinearLayout {
 	    	
 	    	drawPolygonResult(c, 580, 400);
 	    	
-	    	FileOutputStream fos = new FileOutputStream(Define.RESULT_GRAPH_CAPTURE_FILE);
-	    	
-	    	bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	    	
-	    	fos.flush();
-			fos.close();
-	    	
-	    	bm.recycle();
+	    	try {
+	    		FileOutputStream fos = new FileOutputStream(Define.RESULT_GRAPH_CAPTURE_FILE);
+	    		
+	    		try {
+	    			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	    			
+	    			fos.flush();
+	    		} finally {
+	    			fos.close();
+	    		}
+	    	} finally {
+	    		bm.recycle();
+	    	}
 	    	bm = null;
 	    	
 	    	File f = new File(Environment.getExternalStorageDirectory() + "/bm.jpg");
@@ -108,12 +113,12 @@ public abstract class ResultView extends LinearLayout {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
-			
-			bitmap.compress(CompressFormat.JPEG, 100, fos);
-        	
-        	fos.flush();
-			fos.close();
-			fos = null;
+			try {
+				bitmap.compress(CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 		} catch (Exception e ) {Log.e("SAVE", e.toString(),e);}
 	}

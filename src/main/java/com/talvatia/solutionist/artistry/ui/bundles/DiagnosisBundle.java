@@ -584,8 +584,8 @@ public abstract class DiagnosisBundle extends Frag {
 	}
 
 	/**
-	 * The running flag is set in onPrepare and cleared only at the end of onCompleteDiagnosis.
-	 * Keys stay blocked for the whole run.
+	 * The running flag is set in onPrepare and cleared at the end of onCompleteDiagnosis, or by
+	 * onFailDiagnosis. Keys stay blocked for the whole run.
 	 */
 	protected void runDiagnosis() {
 		AsyncTask diagnosisTask = getDiagnosisTask(new OnDiagnosisListener() {
@@ -616,6 +616,11 @@ public abstract class DiagnosisBundle extends Frag {
 				}
 
 				notifyDiagnosis();
+				DiagnosisBundle.this.setRunDiagnosis(false);
+			}
+
+			@Override
+			public void onFailDiagnosis() {
 				DiagnosisBundle.this.setRunDiagnosis(false);
 			}
 		});
@@ -791,17 +796,20 @@ public abstract class DiagnosisBundle extends Frag {
 				File file = new File(fileName);
 				file.delete();
 
-				FileOutputStream fos = new FileOutputStream(fileName);
-
 				// The capture is scaled to exactly 640x480, whatever its aspect, and written as
 				// JPEG at quality 100.
 				Bitmap bm = get640480bitmap(Utils.decodeByteArray(data, 0, data.length));
+				if (bm == null) {
+					throw new IOException("Capture image could not be decoded");
+				}
 
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.write(data);
-
-				fos.flush();
-				fos.close();
+				FileOutputStream fos = new FileOutputStream(fileName);
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				// Registers the new file with the media scanner so it shows in the device gallery.
 				MediaScannerConnection.scanFile(getActivity(), new String[] { new File(fileName).getPath() }, new String[] { "image/jpeg", }, null);
 			} catch (IOException e) {

@@ -392,6 +392,11 @@ public class SebumBundle extends DiagnosisBundle {
 				notifyDiagnosis();
 				setRunDiagnosis(false);
 			}
+
+			@Override
+			public void onFailDiagnosis() {
+				setRunDiagnosis(false);
+			}
 		});
 
 		task.execute(getLeftOrgFile(), getRightOrgFile(), AlgoUtil.getAlgo("SEBUM_R"));
@@ -649,6 +654,7 @@ public class SebumBundle extends DiagnosisBundle {
 						@Override
 						public void run() {
 							if (isCameraPreviewRequest) {
+								isCameraPreviewRequest = false;
 								File tZoneOrgFile = new File(getLeftOrgFile());
 								File uZoneOrgFile = new File(getRightOrgFile());
 								
@@ -785,7 +791,9 @@ public class SebumBundle extends DiagnosisBundle {
 						com.talvatia.solutionist.artistry.utils.Log.v("FF", "onPageStarted");
 						super.onPageStarted(view, url, favicon);
 						
-						currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
+						if (currentPreview != null) {
+							currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
+						}
 						view.setVisibility(View.VISIBLE);
 					}
 				};
@@ -835,13 +843,18 @@ public class SebumBundle extends DiagnosisBundle {
 			diag.delete();
 			File file = new File(fileName);
 			file.delete();
-			FileOutputStream fos = new FileOutputStream(fileName);
 			Bitmap bm = Utils.decodeByteArray(picture, 0, picture.length);
 			bm = get640480bitmap(bm);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.write(picture);
-			fos.flush();
-			fos.close();
+			if (bm == null) {
+				throw new IOException("Capture image could not be decoded");
+			}
+			FileOutputStream fos = new FileOutputStream(fileName);
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			MediaScannerConnection.scanFile(getActivity(), new String[]{new File( fileName).getPath()},
 					new String[]{"image/jpeg"}, null);
 		}catch(IOException e){
