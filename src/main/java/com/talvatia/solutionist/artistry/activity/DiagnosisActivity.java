@@ -764,7 +764,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 				String age = b.getString("ageGroup", "10");
 				String firstName = b.getString("firstName");
 				String lastName = b.getString("lastName");
-				String name = new StringBuilder(String.valueOf(firstName)).append(" ").append(lastName).toString();
+				String name = firstName + " " + lastName;
 				String imageProfilePath = b.getString("profileImagePath");
 				String email = b.getString("email");
 				String skinType = b.getString("skinType", "0");
@@ -1636,13 +1636,12 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 	};
 	private CompoundButton.OnCheckedChangeListener mAnalysisListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-			Integer n = (Integer)paramCompoundButton.getTag();
-			int typeIndex = n.intValue();
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			int typeIndex = (Integer) buttonView.getTag();
 
 			for(int loop = 0; loop < mAnalysisMenus[typeIndex].length; loop++){
-				if(paramCompoundButton.getId() == mAnalysisMenus[typeIndex][loop]){
-					Log.i("TEST", "onCheckChanged, typeIndex : " + typeIndex + ", index : " + loop + ", isChecked : " + paramBoolean);
+				if(buttonView.getId() == mAnalysisMenus[typeIndex][loop]){
+					Log.i("TEST", "onCheckChanged, typeIndex : " + typeIndex + ", index : " + loop + ", isChecked : " + isChecked);
 					break;
 				}
 			}
