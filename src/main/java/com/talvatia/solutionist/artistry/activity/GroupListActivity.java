@@ -262,7 +262,7 @@ public class GroupListActivity extends ConnectActivity {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// Focus and the keyboard go back to the new-name field after the alert closes.
-				sgiwKeyboard();
+				showKeyboard();
 			}
 		});
 		AramDialog.getInstance().showDialog(dialog);
@@ -287,7 +287,7 @@ public class GroupListActivity extends ConnectActivity {
 				
 				@Override
 				public void run() {
-					sgiwKeyboard();					
+					showKeyboard();					
 				}
 			},50);
 			break;
@@ -311,7 +311,7 @@ public class GroupListActivity extends ConnectActivity {
 							et.setVisibility(View.VISIBLE);
 							et.setText(mCurrentEditItem.getString("group_name"));
 							et.requestFocus();
-							sgiwKeyboard(et);
+							showKeyboard(et);
 							
 							et.setOnKeyListener(new View.OnKeyListener() {
 								
@@ -418,7 +418,7 @@ public class GroupListActivity extends ConnectActivity {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						EditText et = (EditText) findViewById(R.id.group_editor);
-						sgiwKeyboard(et);
+						showKeyboard(et);
 					}
 				});
 				AramDialog.getInstance().showDialog(dialog);
@@ -469,7 +469,7 @@ public class GroupListActivity extends ConnectActivity {
 		overridePendingTransition(-1, R.anim.downtopout);
 	}
 	
-	private void sgiwKeyboard() {
+	private void showKeyboard() {
 		EditText et = (EditText) mFooterView.findViewById(R.id.group_name);
 		et.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -480,7 +480,7 @@ public class GroupListActivity extends ConnectActivity {
 		lv.setSelection(mAdapter.getCount());
 	}
 	
-	private void sgiwKeyboard(EditText et) {
+	private void showKeyboard(EditText et) {
 		et.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);

@@ -267,7 +267,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
             
             @Override
             public void onDismiss(DialogInterface dialog) {
-                sgiwKeyboard();
+                showKeyboard();
             }
         });
         AramDialog.getInstance().showDialog(dialog);       
@@ -301,7 +301,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sgiwKeyboard();
+                    showKeyboard();
                 }
             }, 50);
         }
@@ -361,7 +361,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
                                         hideKeyboard();
                                     }
                                 });
-                                sgiwKeyboard(mGroupNameEditor);
+                                showKeyboard(mGroupNameEditor);
                                 break;
                             }
                         }
@@ -490,7 +490,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
         mFooterView.setVisibility(View.GONE);
         hideKeyboard();
     }
-    private void sgiwKeyboard() {
+    private void showKeyboard() {
         EditText et = (EditText)mFooterView.findViewById(R.id.group_name);
         et.requestFocus();        
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -507,7 +507,7 @@ public class PhoneGroupListActivity extends ConnectActivity {
     /**
      * Variant for the rename dialog's editor; it does not scroll the list.
      */
-    private void sgiwKeyboard(EditText et) {
+    private void showKeyboard(EditText et) {
         et.requestFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);       
