@@ -1472,7 +1472,7 @@ public class CustomerListActivity extends ViewActivity {
             }
 
             ImageView imageView = new ImageView(getActivity());
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int)Utils.getDipFromPx(getActivity(), bm640480.getWidth()), (int)Utils.getDipFromPx(getActivity(), bm640480.getHeight()));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int)Utils.getPxFromDip(getActivity(), bm640480.getWidth()), (int)Utils.getPxFromDip(getActivity(), bm640480.getHeight()));
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageBitmap(bm640480);

@@ -394,11 +394,11 @@ public abstract class HomeActivity extends ConnectActivity {
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.leftMargin = (int)Utils.getDipFromPx(this, 50);
+		params.leftMargin = (int)Utils.getPxFromDip(this, 50);
 		
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params1.leftMargin = (int)Utils.getDipFromPx(this, 50);
+		params1.leftMargin = (int)Utils.getPxFromDip(this, 50);
 		
 		applybackgroundImages();
 		

@@ -2255,7 +2255,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 							LayoutInflater inflater = getLayoutInflater();
 							LinearLayout list = (LinearLayout) mGeneral.findViewById(R.id.setting_wifi_searched_list);
 							list.removeAllViews();
-							int margin = (int) Utils.getDipFromPx(SettingActivity.this, 10);
+							int margin = (int) Utils.getPxFromDip(SettingActivity.this, 10);
 							
 							for (final ApInfo info : result) {
 								ViewGroup item = (ViewGroup) inflater.inflate(R.layout.ap_list_item, null);

@@ -202,9 +202,9 @@ public class SkinResultView extends ResultView {
         paint.setAntiAlias(true);
 
         // The radius is half the width minus the margin. Only on-screen drawing passes the margin
-        // through Utils.getDipFromPx. HTML at width 600 gives 300 - 50 = 250.
+        // through Utils.getPxFromDip. HTML at width 600 gives 300 - 50 = 250.
         int r = (width >> 1) - (int) (!isInEditMode() && !isHtml
-                ? Utils.getDipFromPx(getContext(), getViewMargin(isHtml)) : getViewMargin(isHtml));
+                ? Utils.getPxFromDip(getContext(), getViewMargin(isHtml)) : getViewMargin(isHtml));
 
         int x = width >> 1;
         // Without needs, the centre sits at height / 2.5, for example 200 for a height of 500.

@@ -112,7 +112,7 @@ public class Utils {
     }
 
     /** dp to pixels on this device. */
-    public static float getDipFromPx(Context context, float dp) {
+    public static float getPxFromDip(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 

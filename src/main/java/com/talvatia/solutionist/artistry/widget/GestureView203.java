@@ -711,12 +711,12 @@ public class GestureView203 extends GestureView
 			canvas.drawCircle(
 					getGlobalPosition(realX,rstsp.x,640),
 					getGlobalPosition(realY,rstsp.y,480),
-					Utils.getDipFromPx(getContext(),2f), linePaint2 );
+					Utils.getPxFromDip(getContext(),2f), linePaint2 );
 
 			canvas.drawCircle(
 					getGlobalPosition(realX,rstep.x,640),
 					getGlobalPosition(realY,rstep.y,480),
-					Utils.getDipFromPx(getContext(),2f), linePaint2 );
+					Utils.getPxFromDip(getContext(),2f), linePaint2 );
 
 
 			canvas.drawLine(	getGlobalPosition(realX,rstsp.x,640),

@@ -849,8 +849,8 @@ public class OneGestureView202 extends GestureView {
 		int realY = global.height();
 
 		for (MeasureData data : mResDatas) {
-			 canvas.drawCircle(getGlobalPosition(realX, data.rstsp.x, 640), getGlobalPosition(realY, data.rstsp.y, 480), Utils.getDipFromPx(getContext(), 2F), linePaint2);
-			 canvas.drawCircle(getGlobalPosition(realX, data.rstep.x, 640), getGlobalPosition(realY, data.rstep.y, 480), Utils.getDipFromPx(getContext(), 2F), linePaint2);
+			 canvas.drawCircle(getGlobalPosition(realX, data.rstsp.x, 640), getGlobalPosition(realY, data.rstsp.y, 480), Utils.getPxFromDip(getContext(), 2F), linePaint2);
+			 canvas.drawCircle(getGlobalPosition(realX, data.rstep.x, 640), getGlobalPosition(realY, data.rstep.y, 480), Utils.getPxFromDip(getContext(), 2F), linePaint2);
 
 			canvas.drawLine(getGlobalPosition(realX, data.rstsp.x, 640), getGlobalPosition(realY, data.rstsp.y, 480), getGlobalPosition(realX, data.rstep.x, 640),
 					getGlobalPosition(realY, data.rstep.y, 480), linePaint3);

@@ -415,9 +415,9 @@ public class CompareBundle extends Frag {
             layoutContainer.addView(mLeft.getView());
 
             lp = new LinearLayout.LayoutParams( 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-            // The right side gets a gap of 10 passed through Utils.getDipFromPx, applied as its
+            // The right side gets a gap of 10 passed through Utils.getPxFromDip, applied as its
             // left margin.
-            lp.leftMargin = (int) Utils.getDipFromPx(getActivity(), 10.0f);
+            lp.leftMargin = (int) Utils.getPxFromDip(getActivity(), 10.0f);
             mRight.getView().setLayoutParams(lp);
             layoutContainer.addView(mRight.getView());
         }

@@ -308,8 +308,8 @@ public class QuestionBundle extends DiagnosisBundle implements
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container
 				.getLayoutParams();
 		// Each item reuses the container's own layout params, with the top margin set from
-		// Utils.getDipFromPx with 8.0.
-		params.topMargin = (int) Utils.getDipFromPx(getActivity(), 8.0f);
+		// Utils.getPxFromDip with 8.0.
+		params.topMargin = (int) Utils.getPxFromDip(getActivity(), 8.0f);
 		container.addView(item, params);
 
 		titleTextView.setText(title);

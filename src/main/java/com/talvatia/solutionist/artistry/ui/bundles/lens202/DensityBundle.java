@@ -94,7 +94,7 @@ public class DensityBundle extends HairDiagnosisBundle implements View.OnClickLi
 			
 			mPaint = new Paint();
 			mTextPaint = new Paint();
-			mTextPaint.setTextSize(Utils.getDipFromPx(getActivity(), 22));
+			mTextPaint.setTextSize(Utils.getPxFromDip(getActivity(), 22));
 			mTextPaint.setTextAlign(Paint.Align.CENTER);
 			mTextPaint.setDither(true);
 			mTextPaint.setAntiAlias(true);
@@ -124,8 +124,8 @@ public class DensityBundle extends HairDiagnosisBundle implements View.OnClickLi
 			
 			// Draws the dot at the view's centre with its weight just above it. onDialogOk repeats
 			// this geometry when it bakes the markers into the saved image.
-			canvas.drawCircle(WIDTH >> 1, HEIGHT >> 1, Utils.getDipFromPx(getActivity(), 3), mPaint);
-			canvas.drawText(""+mCount, WIDTH /2, HEIGHT / 2 - Utils.getDipFromPx(getActivity(), 7), mTextPaint);
+			canvas.drawCircle(WIDTH >> 1, HEIGHT >> 1, Utils.getPxFromDip(getActivity(), 3), mPaint);
+			canvas.drawText(""+mCount, WIDTH /2, HEIGHT / 2 - Utils.getPxFromDip(getActivity(), 7), mTextPaint);
 		}
 	}
 	
@@ -230,8 +230,8 @@ public class DensityBundle extends HairDiagnosisBundle implements View.OnClickLi
 	 * Field initialisers run after the superclass constructor returns, so these depend on
 	 * getActivity() being usable by then. CountDots reads them for size and placement.
 	 */
-	private final int WIDTH = (int)Utils.getDipFromPx(getActivity(), 50);
-	private final int HEIGHT = (int)Utils.getDipFromPx(getActivity(), 70);
+	private final int WIDTH = (int)Utils.getPxFromDip(getActivity(), 50);
+	private final int HEIGHT = (int)Utils.getPxFromDip(getActivity(), 70);
 	
 	/**
 	 * Sums marker weights, not markers: weights 1, 2 and 3 give 6.
@@ -493,8 +493,8 @@ public class DensityBundle extends HairDiagnosisBundle implements View.OnClickLi
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) dot.getLayoutParams();
 			// Uses the same centre-and-offset geometry as CountDots.onDraw, shifted by each
 			// marker's margins.
-			canvas.drawCircle((WIDTH >> 1) + param.leftMargin, (HEIGHT >> 1) + param.topMargin, Utils.getDipFromPx(getActivity(), 3), dot.mPaint);
-			canvas.drawText(""+dot.mCount, (WIDTH >> 1) + param.leftMargin, (HEIGHT >> 1) - Utils.getDipFromPx(getActivity(), 7) + param.topMargin, dot.mTextPaint);
+			canvas.drawCircle((WIDTH >> 1) + param.leftMargin, (HEIGHT >> 1) + param.topMargin, Utils.getPxFromDip(getActivity(), 3), dot.mPaint);
+			canvas.drawText(""+dot.mCount, (WIDTH >> 1) + param.leftMargin, (HEIGHT >> 1) - Utils.getPxFromDip(getActivity(), 7) + param.topMargin, dot.mTextPaint);
 		}
 		
 		// The image is always scaled to 640 by 480, regardless of the view's aspect ratio.

@@ -196,7 +196,7 @@ public class DensityCompareBundle extends HairCompareBundle {
 			
 			mPaint = new Paint();
 			mTextPaint = new Paint();
-			mTextPaint.setTextSize(Utils.getDipFromPx(getActivity(), 22));
+			mTextPaint.setTextSize(Utils.getPxFromDip(getActivity(), 22));
 			mTextPaint.setTextAlign(Paint.Align.CENTER);
 			mTextPaint.setDither(true);
 			mTextPaint.setAntiAlias(true);
@@ -222,8 +222,8 @@ public class DensityCompareBundle extends HairCompareBundle {
 		public void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
 			
-			canvas.drawCircle(WIDTH >> 1, HEIGHT >> 1, Utils.getDipFromPx(getActivity(), 3), mPaint);
-			canvas.drawText(""+mCount, WIDTH /2, HEIGHT / 2 - Utils.getDipFromPx(getActivity(), 7), mTextPaint);
+			canvas.drawCircle(WIDTH >> 1, HEIGHT >> 1, Utils.getPxFromDip(getActivity(), 3), mPaint);
+			canvas.drawText(""+mCount, WIDTH /2, HEIGHT / 2 - Utils.getPxFromDip(getActivity(), 7), mTextPaint);
 		}
 	}
 	
@@ -231,6 +231,6 @@ public class DensityCompareBundle extends HairCompareBundle {
 	 * These are initialised after the superclass constructor returns, so getActivity() must be
 	 * usable by then. CountDots uses them for size and drawing.
 	 */
-	private final int WIDTH = (int)Utils.getDipFromPx(getActivity(), 50);
-	private final int HEIGHT = (int)Utils.getDipFromPx(getActivity(), 70);
+	private final int WIDTH = (int)Utils.getPxFromDip(getActivity(), 50);
+	private final int HEIGHT = (int)Utils.getPxFromDip(getActivity(), 70);
 }
