@@ -534,7 +534,7 @@ public class ConnectActivity extends WakeLockActivity {
 				front.setRunningType(3);
 				front.startActivity(new Intent(front, getMyClass(front, "HomeActivity"))
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-						.putExtra(front.getPackageName() + "." + "extra_show_insuitable_dlg", true));
+						.putExtra(front.getPackageName() + "." + Define.EXTRA_SHOW_INSUITABLE_DLG, true));
 			}
 		}
 	};

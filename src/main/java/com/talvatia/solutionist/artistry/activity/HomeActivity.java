@@ -470,7 +470,7 @@ public abstract class HomeActivity extends ConnectActivity {
 	 * 1001 reaches the handler that doCheckAutoUpdate installs, which offers their products.
 	 */
 	private void doCheckAutoDownload(){
-		if(!LitePreference.getBoolean(getActivity(), "AUTO_DOWNLOAD", true)){
+		if(!LitePreference.getBoolean(getActivity(), LitePreference.PrefKey.AUTO_DOWNLOAD, true)){
 			return;
 		}
 		ArrayList<Integer> rows = new ArrayList<Integer>();
