@@ -311,7 +311,6 @@ public class MainActivity extends ConnectActivity {
             } finally {
                 fileOutStream.close();
             }
-            source.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -606,7 +606,6 @@ public class HtmlGenerator {
             fos = new FileOutputStream(sdCardDirectory);
             fos.write(coverStr.getBytes());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -355,7 +355,6 @@ public class LiteCamera extends ACamera {
                         http.connect();
                         is = http.getInputStream();
                         imageData = Utils.getBytesFromInputStream(is);
-                        is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

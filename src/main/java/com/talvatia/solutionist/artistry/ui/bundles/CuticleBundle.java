@@ -150,7 +150,6 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
                         // cannot be reused.
                         larva.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        out.close();
                         larva.recycle();
                     } finally {
                         out.close();

@@ -301,7 +301,6 @@ public class HairLossBundle extends SebumBundle {
 			fos = new FileOutputStream(getLeftDiagFile());
 			mSelectedLeftBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -318,7 +317,6 @@ public class HairLossBundle extends SebumBundle {
 			fos = new FileOutputStream(getRightDiagFile());
 			mSelectedRightBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -282,7 +282,6 @@ public class HairLossCompareBundle extends SebumCompareBundle {
             fos = new FileOutputStream(getLeftDiagFile());
             mSelectedLeftBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -307,7 +306,6 @@ public class HairLossCompareBundle extends SebumCompareBundle {
             fos = new FileOutputStream(getRightDiagFile());
             mSelectedRightBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
