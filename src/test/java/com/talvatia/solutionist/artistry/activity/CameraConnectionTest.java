@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CameraDevice;
 
-/** J4: Home connects to the camera device (the stand-in) on its Wi-Fi and shows the connection. */
+/** Home connects to the camera device (the stand-in) on its Wi-Fi and shows the connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class CameraConnectionTest {

@@ -54,8 +54,8 @@ import org.robolectric.annotation.Config;
 import standin.CameraDevice;
 
 /**
- * J10: two stored diagnoses of a customer compared side by side, from the customer's detail, skin
- * and hair; J11: the HTML report e-mailed from the result screen and from the compare screen.
+ * Two stored diagnoses of a customer compared side by side, from the customer's detail, skin
+ * and hair; the HTML report e-mailed from the result screen and from the compare screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")

@@ -44,7 +44,7 @@ import org.robolectric.fakes.BaseCursor;
 
 import standin.CameraDevice;
 
-/** J15: a customer's detail, opened from the list: the diagnosis history and the image management. */
+/** A customer's detail, opened from the list: the diagnosis history and the image management. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class CustomerLayoutTest {
@@ -64,7 +64,7 @@ public class CustomerLayoutTest {
     @Test
     public void historyOfSkinDiagnosesSortsOpensComparesAndDeletes() throws Exception {
         Activity crm = Crm.crm(Crm.home(Crm.certified("China")));
-        // Ann's diagnoses: two skin ones and a hair one, saved by the diagnosis screens (issue 10).
+        // Ann's diagnoses: two skin ones and a hair one, saved by the diagnosis screens.
         Crm.enter(crm, "Ann", "Lee", "", false);
         DatabaseAdapter db = new DatabaseAdapter(app).open();
         db.addSkinDiagnosis(1, new JSONArray("[{\"Name\":\"Hydration\",\"Result\":40},{\"Name\":\"Pore\",\"Result\":30}]"), "2024-01-01 10:00:00");

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J12: the customer list from the main menu, and the chooser that other screens open. */
+/** The customer list from the main menu, and the chooser that other screens open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class CustomerListActivityTest {
@@ -60,7 +60,7 @@ public class CustomerListActivityTest {
         Activity crm = Crm.crm(Crm.home(Crm.certified("China")));
         Crm.enter(crm, "Ann", "Lee", "ann@example.com", false);
         Crm.enter(crm, "Bob", "Cho", "", true);
-        // Bob's skin diagnosis (saved by the diagnosis screen, issue 10).
+        // Bob's skin diagnosis (saved by the diagnosis screen).
         new DatabaseAdapter(app).open().addSkinDiagnosis(2, new JSONArray("[{\"Name\":\"Pore\",\"Result\":30}]"), "2024-03-05 10:00:00");
 
         // By date, up and down: a customer without a diagnosis comes last.

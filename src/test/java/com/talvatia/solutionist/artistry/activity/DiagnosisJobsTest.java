@@ -37,8 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Skin diagnosis (J5) from Home's main menu, as the app starts it, with the camera device stand-in
- * serving a picture made here; saving (J8) and reviewing (J9) it; harmless mistakes.
+ * Skin diagnosis from Home's main menu, as the app starts it, with the camera device stand-in
+ * serving a picture made here; saving and reviewing it; harmless mistakes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -206,7 +206,7 @@ public class DiagnosisJobsTest extends DiagnosisRig {
         assertTrue(screen.isFinishing());
         Activity home = next();
 
-        // J9: the diagnosis opened from the customer's history is read-only.
+        // The diagnosis opened from the customer's history is read-only.
         home.findViewById(R.id.main_menu_crm).performClick();
         Activity crm = next();
         Crm.row(crm, R.id.customer_list, 0).performClick();

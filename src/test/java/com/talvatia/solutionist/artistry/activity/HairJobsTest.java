@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Hair diagnosis (J6) from Home's main menu in the hair mode that the last start with a device of
+ * Hair diagnosis from Home's main menu in the hair mode that the last start with a device of
  * both hair lenses kept, the camera device stand-in serving a scalp picture made here and the
- * tablet's own camera taking the hair loss photos; the result, and saving it to a customer (J8).
+ * tablet's own camera taking the hair loss photos; the result, and saving it to a customer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp", shadows = HairJobsTest.TabletCamera.class)

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J13 with J25's consent: a customer entered, edited and deleted on the screens the list opens. */
+/** A customer entered, edited and deleted on the screens the list opens, after the terms' consent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class NewCustomerActivityTest {

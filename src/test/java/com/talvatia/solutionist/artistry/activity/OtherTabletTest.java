@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.CameraDevice;
 
-/** J26: one device serves one tablet; the other tablets are plain sockets on the stand-in. */
+/** One device serves one tablet; the other tablets are plain sockets on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class OtherTabletTest {

@@ -48,7 +48,7 @@ import standin.CertificationServer;
 import standin.ProductServer;
 import standin.UpdateServer;
 
-/** The server jobs from the program's start: activation (refused), product download (J20), update check (J3). */
+/** The server jobs from the program's start: activation (refused), product download, update check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class ServerJobsTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.CameraDevice;
 
-/** The settings jobs from the program's start (J17-J19, J23-J25). */
+/** The settings jobs from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class SettingJobsTest {

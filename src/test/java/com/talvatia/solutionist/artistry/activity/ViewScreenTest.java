@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CameraDevice;
 
-/** J16: the View screen, opened from Home's menu, with live video and shots from the device stand-in. */
+/** The View screen, opened from Home's menu, with live video and shots from the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class ViewScreenTest {
