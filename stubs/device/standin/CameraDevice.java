@@ -104,9 +104,9 @@ public class CameraDevice {
 	/** Writes 127.0.0.1 and these ports into the app's device setting. */
 	public void pointAppAt(Context context) {
 		LitePreference.setString(context, LitePreference.PrefKey.DEVICE_HOST, "127.0.0.1");
-		LitePreference.setInt(context, LitePreference.PrefKey.DEVICE_PORT + 5000, mControl.getLocalPort());
-		LitePreference.setInt(context, LitePreference.PrefKey.DEVICE_PORT + 8080, mStream.getLocalPort());
-		LitePreference.setInt(context, LitePreference.PrefKey.DEVICE_PORT + 80, mFiles.getLocalPort());
+		LitePreference.setInt(context, LitePreference.PrefKey.DEVICE_PORT_PREFIX + 5000, mControl.getLocalPort());
+		LitePreference.setInt(context, LitePreference.PrefKey.DEVICE_PORT_PREFIX + 8080, mStream.getLocalPort());
+		LitePreference.setInt(context, LitePreference.PrefKey.DEVICE_PORT_PREFIX + 80, mFiles.getLocalPort());
 	}
 
 	public int[] ports() {

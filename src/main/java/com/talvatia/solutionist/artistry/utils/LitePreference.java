@@ -73,7 +73,7 @@ public class LitePreference {
         public static final String QUESTION_CHECKED_ID = "QUESTION_CHECKED_ID";
 
 		public static final String DEVICE_HOST = "DEVICE_HOST";
-		public static final String DEVICE_PORT = "DEVICE_PORT_";
+		public static final String DEVICE_PORT_PREFIX = "DEVICE_PORT_";
 	}
 	
 	private static final String PREF_NAME = "LITE";
@@ -536,8 +536,8 @@ public class LitePreference {
 	}
 
 	/**
-	 * The camera device's address. Its own AP gives it 192.168.1.1; a stand-in on this machine
-	 * sets DEVICE_HOST, and its ports under DEVICE_PORT_<fixed port>.
+	 * The camera device's address. Its own AP gives it 192.168.1.1; DEVICE_HOST, and
+	 * DEVICE_PORT_<fixed port> for its ports, point the app at a device elsewhere.
 	 */
 	public static String getDeviceHost(Context context) {
 		return getString(context, PrefKey.DEVICE_HOST, "192.168.1.1");
@@ -547,7 +547,7 @@ public class LitePreference {
 	 * The port that stands for one of the device's fixed ports (5000, 8080 or 80).
 	 */
 	public static int getDevicePort(Context context, int port) {
-		return getInt(context, PrefKey.DEVICE_PORT + port, port);
+		return getInt(context, PrefKey.DEVICE_PORT_PREFIX + port, port);
 	}
 
 	/**
