@@ -140,7 +140,7 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
                 fileName += (selected[1] + 1);
                 Resources resources = getActivity().getResources();
                 final int resourceId = resources.getIdentifier(fileName, "drawable", getActivity().getPackageName());
-                Bitmap larva = Utils.decodeResource(resources, resourceId);
+                Bitmap sample = Utils.decodeResource(resources, resourceId);
 
                 try {
                     Log.v("FILE", "getDiagFileName() : " + getDiagFileName());
@@ -148,9 +148,9 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
                     try {
                         // Saved as JPEG at quality 100. The bitmap is recycled afterwards, so it
                         // cannot be reused.
-                        larva.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        sample.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        larva.recycle();
+                        sample.recycle();
                     } finally {
                         out.close();
                     }
@@ -192,15 +192,12 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
                 fileName += (selected[1] + 1);
                 Resources resources = getActivity().getResources();
                 final int resourceId = resources.getIdentifier(fileName, "drawable", getActivity().getPackageName());
-                Bitmap larva = Utils.decodeResource(resources, resourceId);
-
-                file = larva;
+                file = Utils.decodeResource(resources, resourceId);
             } else {
                 file = Utils.decodeFile(getDiagFileName());
             }
         } else {
-            Bitmap bitmap = Utils.decodeFile(getDiagFileName());
-            file = bitmap;
+            file = Utils.decodeFile(getDiagFileName());
         }
 
         return file;
