@@ -1499,46 +1499,14 @@ public class SkinAnalysis {
      * that take no parameters. The constructor sets mnSeriesName and mnOEMMode through SetFULLOEMMode.
      */
 	/**
-	 * The switch cases in this class are values read from these tables by enum ordinal, not the
-	 * ordinals themselves: each table holds ordinal + 1, so case 4 of an OEMMODE switch is SMARTA
-	 * and case 2 / 5 of a SERIESNAME switch are APM / ASN2.
-	 *
-	 * Indexed by mnOEMMode.ordinal() through the method of the same name. Its entries, not the
-	 * ordinals, are the case labels in the switches below, so adding or reordering enum constants
-	 * changes which branch runs.
-	 */
-	private static int[] $SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE;
-	private static int[] $SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME;
-
-	private static int[] $SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE() {
-		if ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE == null) {
-			int[] table = new int[SkinLevel.OEMMODE.values().length];
-			for (int i = 0; i < table.length; i++)
-				table[i] = i + 1;
-			$SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE = table;
-		}
-		return $SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE;
-	}
-
-	private static int[] $SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME() {
-		if ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME == null) {
-			int[] table = new int[SkinLevel.SERIESNAME.values().length];
-			for (int i = 0; i < table.length; i++)
-				table[i] = i + 1;
-			$SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME = table;
-		}
-		return $SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME;
-	}
-
-	/**
-	 * Only case 2 is handled here; the later melanin variants also accept case 5.
+	 * Only APM is handled here; the later melanin variants also accept ASN2.
 	 */
 	public void doSkinMelanin4(Image pcolorImg, Image pResultImg,  
 			int nTL, int nDGB, int nDRB1, int nDRB2) {
 		// 새로운 멜라닌 추출.
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-		case 2:
+		switch (mnSeriesName) {
+		case APM:
 			// The copy is taken after removeBodyHair2, so any change it makes to pcolorImg is
 			// carried into the result.
 			removeBodyHair2(pcolorImg, pcolorImg.mWidth, pcolorImg.mHeight);
@@ -1560,9 +1528,9 @@ public class SkinAnalysis {
 			int nTL, int nDGB, int nDRB1, int nDRB2, int nWeight) {
 		// 새로운 멜라닌 추출.
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-		case 2:
-		case 5:
+		switch (mnSeriesName) {
+		case APM:
+		case ASN2:
 			removeBodyHair2(pcolorImg, pcolorImg.mWidth, pcolorImg.mHeight);
 			pResultImg.CopyFrom(pcolorImg);
 			m_nTMelaninL = nTL;
@@ -1582,9 +1550,9 @@ public class SkinAnalysis {
 	public void doSkinMelaninTest(Image pcolorImg, Image pResultImg,  
 			int nTL, int nDGB, int nDRB1, int nDRB2, int nWeight) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-		case 2:
-		case 5:
+		switch (mnSeriesName) {
+		case APM:
+		case ASN2:
 			removeBodyHair2(pcolorImg, pcolorImg.mWidth, pcolorImg.mHeight);
 			pResultImg.CopyFrom(pcolorImg);
 			m_nTMelaninL = nTL;
@@ -1604,9 +1572,9 @@ public class SkinAnalysis {
 	public void doSkinMelanin6(Image pcolorImg, Image pResultImg,  
 			int nTL, int nTB1, int nTA, int nTB2, int nTW) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-		case 2:
-		case 5:
+		switch (mnSeriesName) {
+		case APM:
+		case ASN2:
 			removeBodyHair2(pcolorImg, pcolorImg.mWidth, pcolorImg.mHeight);
 			pResultImg.CopyFrom(pcolorImg);
 
@@ -1627,9 +1595,9 @@ public class SkinAnalysis {
 	public void doSkinMelanin7(Image pcolorImg, Image refImg, Image pResultImg,  
 			int nTL, int nTB1, int nTA, int nTB2, int nRef1, int nRefL, int nTW) {
 	
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-		case 2:
-		case 5:
+		switch (mnSeriesName) {
+		case APM:
+		case ASN2:
 			removeBodyHair2(pcolorImg, pcolorImg.mWidth, pcolorImg.mHeight);
 			pResultImg.CopyFrom(pcolorImg);
 
@@ -1651,11 +1619,11 @@ public class SkinAnalysis {
 
 	public void doSkinHemoglobin(Image pcolorImg, Image pResultImg) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-			case 2:
+		switch (mnSeriesName) {
+			case APM:
 				pResultImg.CopyFrom(pcolorImg);
 				// These reset the fields to their declared defaults, so values left by
-				// doSkinHemoglobin3 or 4 do not leak in. Case 5 does not reset and uses whatever
+				// doSkinHemoglobin3 or 4 do not leak in. ASN2 does not reset and uses whatever
 				// values were last stored.
 				m_nTL = 75;
 				m_nTA = 5;
@@ -1663,7 +1631,7 @@ public class SkinAnalysis {
 				
 				StartHemoglobin2(pcolorImg, pResultImg);
 				break;
-			case 5:
+			case ASN2:
 				pResultImg.CopyFrom(pcolorImg);
 				StartHemoglobin(pcolorImg, pResultImg);
 				break;
@@ -1675,9 +1643,9 @@ public class SkinAnalysis {
 
 	public void doSkinHemoglobin2(Image pcolorImg, Image pResultImg, int nTL, int nTA) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-			case 2:
-			case 5:
+		switch (mnSeriesName) {
+			case APM:
+			case ASN2:
 				pResultImg.CopyFrom(pcolorImg);
 				m_nTL = nTL;
 				m_nTA = nTA;
@@ -1692,8 +1660,8 @@ public class SkinAnalysis {
 
 	public void doSkinHemoglobin3(Image pcolorImg, Image pResultImg, int nTL, int nTA, int nTA2) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-			case 2:
+		switch (mnSeriesName) {
+			case APM:
 				pResultImg.CopyFrom(pcolorImg);
 				m_nTL = nTL;
 				m_nTA = nTA;
@@ -1712,9 +1680,9 @@ public class SkinAnalysis {
 
 	public void doSkinHemoglobin4(Image pcolorImg, Image pResultImg, int nTL, int nTA, int nTA2, int nW) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$SERIESNAME()[mnSeriesName.ordinal()]) {
-			case 2:
-			case 5:
+		switch (mnSeriesName) {
+			case APM:
+			case ASN2:
 				pResultImg.CopyFrom(pcolorImg);
 				m_nTL = nTL;
 				m_nTA = nTA;
@@ -1795,13 +1763,13 @@ public class SkinAnalysis {
 
 	public Image doSkinTexture(Image pcolorImg, Image pResultImg, boolean b3D) {
 
-		// A fresh image of the input size is always returned. Only the b3D path in cases 4 and 6
+		// A fresh image of the input size is always returned. Only the b3D path for SMARTA and KERASKIN
 		// passes it to reSize_3D; otherwise it is returned as created.
 		Image p3DImage = new Image(pcolorImg.mWidth, pcolorImg.mHeight, false);
 
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-			case 4:
-			case 6:
+		switch (mnOEMMode) {
+			case SMARTA:
+			case KERASKIN:
 			{
 				Image tempImg;
 				
@@ -1998,8 +1966,8 @@ public class SkinAnalysis {
 
 	public void doHairDensity(Image pcolorImg, Image pResultImg) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-			case 4:
+		switch (mnOEMMode) {
+			case SMARTA:
 			{
 				Image tempImg = StartHairdensity(pcolorImg);
 				pResultImg.CopyFrom(tempImg);
@@ -2016,8 +1984,8 @@ public class SkinAnalysis {
 	 */
 	public void doHairDensity2(Image pcolorImg, Image pResultImg, int nLThr) {
 		
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-			case 4:
+		switch (mnOEMMode) {
+			case SMARTA:
 			{
 				Image tempImg = StartHairdensity2(pcolorImg, nLThr);
 				pResultImg.CopyFrom(tempImg);
@@ -2033,8 +2001,8 @@ public class SkinAnalysis {
 	 * Uses the cuticle fields as last set by doHairCuticle2, or their declared defaults.
 	 */
 	public void doHairCuticle(Image pcolorImg, Image maskImg, Image pResultImg) {
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-			case 4:
+		switch (mnOEMMode) {
+			case SMARTA:
 			{
 				Image tempImg = StartHaircuticle(pcolorImg, maskImg);
 				pResultImg.CopyFrom(tempImg);
@@ -2047,8 +2015,8 @@ public class SkinAnalysis {
 	}
 
 	public void doHairCuticle2(Image pcolorImg, Image maskImg, Image pResultImg, int nTh1, int nTh2, int nRSize, int nRDo, int nW) {
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-			case 4:
+		switch (mnOEMMode) {
+			case SMARTA:
 			{
 				m_nCuticleTh1 = nTh1;
 				m_nCuticleTh2 = nTh2;
@@ -5336,23 +5304,23 @@ public class SkinAnalysis {
 		// check eye position
 		eyeoffset = 0;
 		
-        switch($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()])
+        switch(mnOEMMode)
 		{			
-			case 1:
-			case 4:
-			case 6:
+			case SKINVIEW:
+			case SMARTA:
+			case KERASKIN:
 				// nThreshold - noffset equals the Otsu result plus 15.
 				bleft = mimgpro.BlendColorImageWrinkle(pMedianFilter, image,(short)(nThreshold - noffset));
 				eyeoffset = image.mWidth/3;
 				break;
-			case 2:
+			case INNISFREE:
                 // The crop is overwritten with the hair-removed gray before blending, so the
                 // returned image shows that version.
                 mimgpro.GrayToRGB(pRemoveHairImage, image);
 				bleft = mimgpro.BlendColorImageWrinkleInnisfree(pMedianFilter, image,(short)(nThreshold - noffset));
 				eyeoffset = image.mWidth/3;
 				break;		
-			case 3:
+			case NIVEA:
 				bleft = mimgpro.BlendColorImageWrinkleNivea(pMedianFilter, image,(short)(nThreshold - noffset));
 				break;
 			default:
@@ -15795,8 +15763,8 @@ public class SkinAnalysis {
 
 		int nColor;
 		// Labels not listed fall to default, which draws nothing.
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-		case 2:
+		switch (mnOEMMode) {
+		case INNISFREE:
 			// Opaque black in ARGB.
 			nColor = 0xff000000;
 			// pInvertImage is reused as scratch output here; its earlier content was only needed
@@ -15809,14 +15777,14 @@ public class SkinAnalysis {
 			mimgpro.BlendColorImagePoreInnisfree(pInvertImage, pcolorimg, (short) 128, nColor);
 
 			break;
-		case 1:
-		case 4:
-		case 6:
+		case SKINVIEW:
+		case SMARTA:
+		case KERASKIN:
 			// Opaque red in ARGB.
 			nColor = 0xffff0000;
 			mimgpro.Makecontour(pThresImage8, pcolorimg, nColor);
 			break;
-		case 3:
+		case NIVEA:
 			nColor = 0xff4174c6;
 			mimgpro.Makecontour(pThresImage8, pcolorimg, nColor);
 			break;
@@ -15962,8 +15930,8 @@ public class SkinAnalysis {
 		cLabel4.FilterAreaCDF(pThresImage8, nResultBolbsThresholdPercent, blackThresMin, blackThresMax);
 
 		int nColor;
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-		case 2:
+		switch (mnOEMMode) {
+		case INNISFREE:
 			nColor = 0xff000000;
 			mimgpro.InvertImage(pThresImage8, pInvertImage);
 
@@ -15971,13 +15939,13 @@ public class SkinAnalysis {
 			mimgpro.BlendColorImagePoreInnisfree(pInvertImage, pcolorimg, (short) 128, nColor);
 
 			break;
-		case 1:
-		case 4:
-		case 6:
+		case SKINVIEW:
+		case SMARTA:
+		case KERASKIN:
 			nColor = 0xffff0000;
 			mimgpro.Makecontour(pThresImage8, pcolorimg, nColor);
 			break;
-		case 3:
+		case NIVEA:
 			nColor = 0xff4174c6;
 			mimgpro.Makecontour(pThresImage8, pcolorimg, nColor);
 			break;
@@ -16041,15 +16009,15 @@ public class SkinAnalysis {
 
 	public Image StartSebumT(Image pcolorimg) {
 		// Source and destination are the same image, so the input is changed in place and
-		// returned. Labels 1 and 2 use Sebumold; unlisted labels return it untouched.
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-		case 1:
-		case 2:
+		// returned. SKINVIEW and INNISFREE use Sebumold; unlisted modes return it untouched.
+		switch (mnOEMMode) {
+		case SKINVIEW:
+		case INNISFREE:
 			Sebumold(pcolorimg, pcolorimg);
 			break;
-		case 3:
-		case 4:
-		case 6:
+		case NIVEA:
+		case SMARTA:
+		case KERASKIN:
 			SebumT(pcolorimg, pcolorimg);
 			break;
 		default:
@@ -16061,14 +16029,14 @@ public class SkinAnalysis {
 	}
 
 	public Image StartSebum(Image pcolorimg) {
-		switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-		case 1:
-		case 2:
+		switch (mnOEMMode) {
+		case SKINVIEW:
+		case INNISFREE:
 			Sebumold(pcolorimg, pcolorimg);
 			break;
-		case 3:
-		case 4:
-		case 6:
+		case NIVEA:
+		case SMARTA:
+		case KERASKIN:
 			Sebum(pcolorimg, pcolorimg);
 			break;
 		default:
@@ -18600,20 +18568,19 @@ public class SkinAnalysis {
     {       
     	double nSebum = 0;
     	 
-    	// case numbers come from the OEM mode switch table
-    	switch($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()])
+    	switch(mnOEMMode)
     	 {	
-        case 3:
+        case NIVEA:
 		    {
 		    	nSebum = SebumCore(pcolorimg,presultcolorimg);
 		    }
         	break;
-        case 4:
+        case SMARTA:
         {
 		    	nSebum = SebumNew(pcolorimg,presultcolorimg);
         }
         	break;
-        case 6:
+        case KERASKIN:
         {
 		    	nSebum = SebumCoreK(pcolorimg,presultcolorimg);
       }
@@ -18632,20 +18599,19 @@ public class SkinAnalysis {
     {
     	double nSebum = 0;
     	 
-    	// case numbers come from the OEM mode switch table
-    	switch($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()])
+    	switch(mnOEMMode)
     	 {	
-        case 3:
+        case NIVEA:
 		    {
 		    	nSebum = SebumCore(pcolorimg,presultcolorimg);
 		    }
         	break;
-        case 4:
+        case SMARTA:
         {
 		    	nSebum = SebumNew(pcolorimg,presultcolorimg);
         }
       	break;
-        case 6:
+        case KERASKIN:
         {
 		    	nSebum = SebumCoreK(pcolorimg,presultcolorimg);
       }
@@ -18858,11 +18824,10 @@ public class SkinAnalysis {
 					{
 						nSum += nfind;
 						nCount++;
-						// case numbers come from the OEM mode switch table
-						switch ($SWITCH_TABLE$com$lib$image$SkinLevel$OEMMODE()[mnOEMMode.ordinal()]) {
-						case 1:
-						case 2:
-						case 4: {
+						switch (mnOEMMode) {
+						case SKINVIEW:
+						case INNISFREE:
+						case SMARTA: {
 							// With nfind=1 and r=150: 165, then 165+265*20/255 = 185.
 							r = r + (nfind * 15);
 							r = r + (r + 100) * 20 / 255;
@@ -18880,11 +18845,11 @@ public class SkinAnalysis {
 							pTempRGB[i] = Image.GetRGBValue(r, g, b);
 						}
 							break;
-						case 3: {
+						case NIVEA: {
 							pTempRGB[i] = -12487482;
 						}
 							break;
-						case 6: {
+						case KERASKIN: {
 							pTempRGB[i] = -263172016;
 						}
 							break;
