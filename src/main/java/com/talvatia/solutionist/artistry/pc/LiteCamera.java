@@ -358,9 +358,6 @@ public class LiteCamera extends ACamera {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            if(is != null) is.close();
-                        } catch (IOException e) {}
                         if(http != null) http.disconnect();
                     }
 
@@ -519,9 +516,8 @@ public class LiteCamera extends ACamera {
 			URL url = new URL(LitePreference.getDeviceUrl(mContext, 80) + "/white_cal.jpg");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-			InputStream inputStream = null;
 			try {
-				inputStream = conn.getInputStream();
+				InputStream inputStream = conn.getInputStream();
 
 				byte[] imageData = Utils.getBytesFromInputStream(inputStream);
 
@@ -533,9 +529,6 @@ public class LiteCamera extends ACamera {
 					fos.close();
 				}
 			} finally {
-				try {
-					if(inputStream != null) inputStream.close();
-				} catch(IOException e) {}
 				conn.disconnect();
 			}
 		} catch(Exception e) {
