@@ -105,8 +105,14 @@ public class LabelImage {
                     for (int i=0;i<8;i++){
                         if (pGray[n8Connect[i]] == 0){
                             mlabelimage[n8Connect[i]] = nt;
-                            if (n8Label[i]!=nt && n8Label[i]!=0)
-                                pnTable[n8Label[i]] = nt;
+                            if (n8Label[i]!=nt && n8Label[i]!=0) {
+                                // Joins the two labels' representatives, so an equivalence
+                                // recorded earlier is kept.
+                                short nr1 = n8Label[i], nr2 = nt;
+                                while (pnTable[nr1] != nr1) nr1 = pnTable[nr1];
+                                while (pnTable[nr2] != nr2) nr2 = pnTable[nr2];
+                                pnTable[Math.max(nr1, nr2)] = (short)Math.min(nr1, nr2);
+                            }
                         }
                     }
                 }
@@ -142,10 +148,13 @@ public class LabelImage {
                 }
             }
         }
+        // Compares against the labels before compaction, so a pixel already renamed to p is not
+        // renamed again by a later p.
+        short[] pnLabelOld = mlabelimage.clone();
         for (int p=1;p<n;p++) {
             for (y=0;y<mheight;y++) {
                 for (x=0;x<mwidth;x++) {
-                    if (mlabelimage[y*mwidth+x] == pnTable2[p]) mlabelimage[y*mwidth+x] = (short)p;
+                    if (pnLabelOld[y*mwidth+x] == pnTable2[p]) mlabelimage[y*mwidth+x] = (short)p;
                 }
             }
         }
@@ -279,9 +288,8 @@ public class LabelImage {
 
     public int BlobsAreaMean()
     {
-        // Integer division happens before the double conversion. Width 320 gives 2, width 400
-        // gives 1, and widths over 640 give 0.
-        double scaling = 640/mwidth;
+        // Width 320 gives 2, width 400 gives 1.6, and width 1280 gives 0.5.
+        double scaling = 640.0/mwidth;
         double dFullness = 1.0*mactiveBlackCount/(mwidth*mheight);
 
         // Arithmetic is in double here, so zero counts yield Infinity or NaN. The int cast turns
