@@ -13812,7 +13812,7 @@ public class SkinAnalysis {
                         z = (nSum / nPCount);
                     }
 
-                    if((z*5)<255) {
+                    if((z*5)>255) {
                         nImage[i] = 255;
                     }
                     else

@@ -33,5 +33,9 @@ public class ScalpDiagnosisTasksTest {
 		assertTrue(marked("ExposureOfScalp", 60, 60));
 		int many = score(ExposureOfScalpDiagnosisAsync::new, "ExposureOfScalp", spots(pale, red, 16, 12), false, keys);
 		assertTrue(few + " < " + many, few > 0 && few < many);
+		// a scalp dark red all over has no hair edges, so all of it counts
+		int darkRed = Color.rgb(170, 60, 70);
+		int flat = score(ExposureOfScalpDiagnosisAsync::new, "ExposureOfScalp", spots(darkRed, darkRed, 1, 1), false, keys);
+		assertTrue(many + " < " + flat, many < flat);
 	}
 }
