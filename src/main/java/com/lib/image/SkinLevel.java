@@ -1,5 +1,7 @@
 package com.lib.image;
 
+import java.util.EnumSet;
+
 /**
  * Holds one measured value with the modes that select its conversion tables. It turns the raw
  * value into a standardized value (0..99), a level, a display value (0..100) and an age-average
@@ -710,10 +712,21 @@ public class SkinLevel {
     }
 
     /**
-     * Leaves rangeDisp untouched, so display values use whatever anchors the last setter wrote. On
-     * a new object these are all zeros. OEM modes not listed leave range10 unchanged too.
+     * Anchors are reset first for the same reason as in SetWrinkleRangeA10. OEM modes not listed
+     * leave range10 unchanged.
      */
     private void SetRoughnessRangeA10() {
+        rangeDisp[0] = 0;
+        rangeDisp[1] = 10;
+        rangeDisp[2] = 20;
+        rangeDisp[3] = 30;
+        rangeDisp[4] = 40;
+        rangeDisp[5] = 50;
+        rangeDisp[6] = 60;
+        rangeDisp[7] = 70;
+        rangeDisp[8] = 80;
+        rangeDisp[9] = 90;
+        rangeDisp[10] = 100;
         switch (mnOEMMode) {
             case SKINVIEW:
             case INNISFREE:
@@ -836,9 +849,20 @@ public class SkinLevel {
     }
 
     /**
-     * Like SetRoughnessRangeA10, this writes range10 only and leaves rangeDisp as last set.
+     * Anchors are reset first for the same reason as in SetWrinkleRangeA10.
      */
     private void SetSpotRangeA10() {
+        rangeDisp[0] = 0;
+        rangeDisp[1] = 10;
+        rangeDisp[2] = 20;
+        rangeDisp[3] = 30;
+        rangeDisp[4] = 40;
+        rangeDisp[5] = 50;
+        rangeDisp[6] = 60;
+        rangeDisp[7] = 70;
+        rangeDisp[8] = 80;
+        rangeDisp[9] = 90;
+        rangeDisp[10] = 100;
         switch (mnOEMMode) {
             case SKINVIEW:
             case INNISFREE:
@@ -1514,9 +1538,10 @@ public class SkinLevel {
             ageindex = 0;
         else if (ageindex > 10)
             ageindex = 10;
-        // Returns the stored display value with no conversion. For PModes whose case above fills
-        // only ageavg, this reads ageavgNew as last filled.
-        if (mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN)
+        // Returns the stored display value with no conversion, only for the PModes whose case
+        // above fills ageavgNew. The others convert ageavg.
+        if (mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN && EnumSet.of(PMODE.pMoisture, PMODE.pSebum,
+                PMODE.pSebumT, PMODE.pWrinkle, PMODE.pWPowder, PMODE.pPore, PMODE.pMelanin, PMODE.pHemoglobin, PMODE.pAcne).contains(mnPMode))
             nDispValue = ageavgNew[ageindex];
         else {
             // Converts the average exactly like a live value, rebuilding range10 and rangeDisp.
@@ -1856,8 +1881,10 @@ public class SkinLevel {
         int lv2 = sl2.GetStandardLevel();
         int nValue;
 
-        // The default table accepts only 0..2. Levels from D5 or D6 modes must take the K rule.
+        // The default table accepts only 0..2. Levels from D5, D6 or D10 modes must take the K rule.
         switch (mnOEMMode) {
+            case NIVEA:
+            case SMARTA:
             case KERASKIN:
             case KIEL:
             case KIEHLS10:

@@ -39,4 +39,21 @@ public class SkinLevelTest {
 			assertEquals(modes[i].name(), expectedLevel[i], sebum.GetStandardLevel());
 		}
 	}
+
+	@Test
+	public void textureAndSpotScoresInSmartaMode() {
+		SkinLevel texture = new SkinAnalysis(FULLOEMMODE.APM_ARAM).m_SLevelTexture;
+		SkinAnalysis asn = new SkinAnalysis(FULLOEMMODE.ASN_ARAM);
+		// a fresh object shows texture and spot on the linear display anchors
+		texture.SetCurrentValue(10.5);
+		asn.m_SLevelSpot.SetCurrentValue(100);
+		assertEquals(43, texture.GetStandardValue());
+		assertEquals(43, texture.GetDisplayValue());
+		assertEquals(64, asn.m_SLevelSpot.GetDisplayValue());
+		// texture has no display-scale age table, so its age average comes from its raw one
+		assertEquals(46, texture.GetAgeStandardValue(35));
+		// spot levels 4 and 5 of the five-level scale combine to 5
+		asn.m_SLevelSpot2.SetCurrentValue(300);
+		assertEquals(5, asn.m_SLevelSpot.GetSumLevel(asn.m_SLevelSpot, asn.m_SLevelSpot2));
+	}
 }
