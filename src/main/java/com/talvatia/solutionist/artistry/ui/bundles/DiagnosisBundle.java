@@ -1300,7 +1300,7 @@ public abstract class DiagnosisBundle extends Frag {
 					if (!Utils.isNowWaitingCamResolution()) {
 						if (!CameraData.getInstance().isPreviewVisible()) {
 							if (isOrgImageExist()) {
-								if (!enableReAnalysis() || !isDiagnosised()) {
+								if (enableReAnalysis() || !isDiagnosised() || isAlwaysAnalysis()) {
 									runDiagnosis();
 								}
 							}
