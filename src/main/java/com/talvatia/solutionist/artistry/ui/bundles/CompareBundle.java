@@ -209,13 +209,14 @@ public class CompareBundle extends Frag {
     }
 
     /**
-     * Replacing the customer also re-runs onAnimationEnd, so both sides refresh against the new
-     * customer.
+     * Replacing the customer hands it to both sides, and each side re-runs its onAnimationEnd, so
+     * both refresh against the new customer.
      */
     public void setCustomerInfo( JSONObject customerInfo ) {
         mCustomerInfo = customerInfo;
         Log.v("PR", "call onAnimationEnd, 6");
-        onAnimationEnd();
+        mLeft.setCustomerInfo(customerInfo);
+        mRight.setCustomerInfo(customerInfo);
     }
 
     /**
