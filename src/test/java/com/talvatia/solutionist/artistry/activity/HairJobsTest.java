@@ -198,6 +198,8 @@ public class HairJobsTest extends DiagnosisRig {
         down(1);
         shoot("ScalpStatus");
         choose(1, 2);
+        // The sensitive category, right of the oily one, shows its name.
+        assertEquals(app.getString(R.string.Sensitivity), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.to_right_text)).getText().toString());
         assertEquals(58, bundle(1).getResultValue());
         assertEquals(string("ScalpStatusOily3"), body(1));
 

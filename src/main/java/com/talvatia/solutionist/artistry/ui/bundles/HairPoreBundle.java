@@ -91,7 +91,7 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
 				"good", 5);
 		Model oilyModel = new Model(getString(R.string.Oily),
 				"oily", 5);
-		Model sensitiveModel = new Model("Sensitivity_CODEIN",
+		Model sensitiveModel = new Model(getString(R.string.Sensitivity),
 				"sensitive", 5);
 		Model dryModel = new Model(getString(R.string.Dry),
 				"dry", 5);

@@ -125,7 +125,7 @@ public class ExposureOfScalpsVesselBundle extends HairDiagnosisBundle {
 			
 			// A single model whose file pattern has one string slot and one number slot.
 			DiagnosisBundle.CompareAnalysisView ca = new DiagnosisBundle.CompareAnalysisView(new DiagnosisBundle.Models(new DiagnosisBundle.Model[]{
-																	new DiagnosisBundle.Model("Sensitivity_CODEIN", "sensitivity", 5)
+																	new DiagnosisBundle.Model(getString(R.string.Sensitivity), "sensitivity", 5)
 																	}, "hair_sample_"+"exposure_of_scalps_vessel_%s_%d"),
 																	getActivity().getString(R.string.ExposureOfScalp));
 			

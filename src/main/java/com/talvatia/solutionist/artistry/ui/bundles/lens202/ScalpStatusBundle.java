@@ -120,7 +120,7 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
 		// hair_loss.
 		DiagnosisBundle.CompareAnalysisView ca = new DiagnosisBundle.CompareAnalysisView(new DiagnosisBundle.Models(new DiagnosisBundle.Model[]{new DiagnosisBundle.Model(getString(R.string.Good), "good", 5)
 																				, new DiagnosisBundle.Model(getString(R.string.Oily), "oily", 5)
-																				, new DiagnosisBundle.Model("Sensitivity_CODEIN", "sensitive", 5)
+																				, new DiagnosisBundle.Model(getString(R.string.Sensitivity), "sensitive", 5)
 																				, new DiagnosisBundle.Model(getString(R.string.Dry), "dry", 5)
 																				, new DiagnosisBundle.Model(getString(R.string.Dandruff), "dandruff", 5)
 																				, new DiagnosisBundle.Model(getString(R.string.Seborrhea), "seborrhea", 5)
