@@ -46,6 +46,10 @@ public class MainActivity extends ConnectActivity {
 
     private boolean isLanguageUpdate = false;
 
+    // The folder and product copy of onCreate. It runs again once the storage permission is
+    // granted, because a copy before the grant fails.
+    private Runnable mProductCopy = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +68,7 @@ public class MainActivity extends ConnectActivity {
         /*
          * assets 의 Product 폴더 파일들을 외부 저장소 경로로 복사
          */
-        new Thread(new Runnable() {
+        mProductCopy = new Runnable() {
             @Override
             public void run() {
                 // This work runs on a separate thread so onCreate is not blocked. The thread is
@@ -103,7 +107,8 @@ public class MainActivity extends ConnectActivity {
                 }
 
             }
-        }).start();
+        };
+        new Thread(mProductCopy).start();
 
         makeShotcut();
     }
@@ -378,7 +383,8 @@ public class MainActivity extends ConnectActivity {
                 // If only one permission was requested and it is denied, the activity finishes at
                 // once. With several requested, any negative result (PERMISSION_DENIED is -1)
                 // shows the settings dialog. For example, a denied CAMERA alone finishes; CAMERA
-                // and storage with one denied shows the dialog.
+                // and storage with one denied shows the dialog. With none denied, the copy of
+                // onCreate runs again.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     finish();
                 } else {
@@ -390,6 +396,8 @@ public class MainActivity extends ConnectActivity {
 
                     if (isCheck) {
                         showPermissionInfoDlg();
+                    } else {
+                        new Thread(mProductCopy).start();
                     }
                 }
                 break;

@@ -64,6 +64,10 @@ public class MainActivityTest {
 
         File root = new File(Environment.getExternalStorageDirectory(), "Artistry/Solutionist");
         assertTrue(waitFor(new File(root, "Product/solutions_logo.png")));
+        // A copy made before storage was granted leaves no file; the grant copies again.
+        new File(root, "Product/solutions_logo.png").delete();
+        main.onRequestPermissionsResult(0, PERMISSIONS, new int[PERMISSIONS.length]);
+        assertTrue(waitFor(new File(root, "Product/solutions_logo.png")));
         assertTrue(waitFor(new File(Define.USER_THUMBNAIL_DIR)));
         assertTrue(new File(Define.VIEW_TAKEN_FOLDER).isDirectory());
         assertTrue(waitFor(app.getDatabasePath(DataBaseHelper.DB_NAME)));
