@@ -196,6 +196,7 @@ public class HairwidthView extends ImageView{
 	{
 
 		Bitmap loadedImage = null;
+		mOrgbmp = null;
 		File imageFile = new File(m_sDiagnosisImage);
 		Uri imageUri = Uri.fromFile(imageFile);
 		try 
@@ -215,8 +216,7 @@ public class HairwidthView extends ImageView{
 			e.printStackTrace();
 		}
 		
-		// A failed load does not clear mOrgbmp, so a bitmap from an earlier load, if any, is
-		// processed again.
+		// A failed load leaves mOrgbmp null, so nothing is processed.
 		if (mOrgbmp != null)
 		{
 			m_Width = mOrgbmp.getWidth();
