@@ -140,8 +140,9 @@ public class ServerJobsTest {
             LitePreference.setBoolean(app, "AUTO_DOWNLOAD", true);
             next(Robolectric.buildActivity(MainActivity.class).setup().get());
             // The refusal is kept, as Settings' activation keeps it.
-            assertTrue(DeviceRig.await(() -> LitePreference.getDeviceInfoList(app).get(0).getCertificationState() == 0, 5000));
-            assertEquals(0, LitePreference.getCurrentDevice(app).getCertificationState());
+            // The list is stored before the current device: wait for both.
+            assertTrue(DeviceRig.await(() -> LitePreference.getDeviceInfoList(app).get(0).getCertificationState() == 0
+                    && LitePreference.getCurrentDevice(app).getCertificationState() == 0, 5000));
             assertEquals(Arrays.asList("/certification?serial=" + SERIAL), server.requests());
         } finally {
             server.stop();
